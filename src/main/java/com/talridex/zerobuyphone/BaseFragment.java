@@ -1,0 +1,31 @@
+package com.talridex.zerobuyphone;
+
+import android.support.v4.a.e;
+
+import com.talridex.zerobuyphone.app.AppConfig;
+import com.umeng.a.b_2;
+
+/**
+ * 基础fragment类（所有其他class如fragment需继承此class） 处理与友盟相关的事宜
+ */
+public class BaseFragment extends e {
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    // Keyed by the concrete subclass name, so each fragment is reported separately; skipped while
+    // Umeng is disabled.
+    if (AppConfig.getInstance().isUmengEnabled()) {
+      b_2.b(this.getClass().getName());
+    }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (AppConfig.getInstance().isUmengEnabled()) {
+      b_2.a(this.getClass().getName());
+    }
+  }
+
+}

@@ -1,0 +1,48 @@
+package com.talridex.zerobuyphone;
+
+import android.os.Bundle;
+import android.support.v4.a.j;
+
+import com.cmsc.zerobuyphone.R;
+import com.talridex.zerobuyphone.app.AppConfig;
+import com.umeng.a.b_2;
+import com.umeng.message.g;
+
+/**
+ * 基础fragmentActivity类（所有其他class如fragment activity需继承此activity） 注册友盟推送服务
+ */
+public class BaseFragmentActivity extends
+    j {
+
+  private g mPushAgent;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    mPushAgent = g.a(this);
+    // Key and channel are read from string resources and set on the agent before mPushAgent.a()
+    // runs, on every onCreate including recreation.
+    mPushAgent.a(getString(R.string.umeng_app_key), "");
+    mPushAgent.a(getString(R.string.umeng_channel_id));
+    mPushAgent.a();
+    g.a(this).g();
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    // Runs only while Umeng is enabled in AppConfig.
+    if (AppConfig.getInstance().isUmengEnabled()) {
+      b_2.a(this);
+    }
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    if (AppConfig.getInstance().isUmengEnabled()) {
+      b_2.b(this);
+    }
+  }
+
+}

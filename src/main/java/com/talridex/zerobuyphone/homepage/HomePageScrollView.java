@@ -1,0 +1,46 @@
+package com.talridex.zerobuyphone.homepage;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that declines to intercept moves it judges horizontal, so those moves reach its
+ * children.
+ */
+public class HomePageScrollView extends ScrollView {
+
+    public HomePageScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                ev.getX();
+                ev.getY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dx = ev.getX();
+                float dy = ev.getY();
+                // let horizontal moves through to the children
+                if (Math.abs(dx) + 0f > Math.abs(dy) + 0f) {
+                    return false;
+                }
+                break;
+            default:
+                break;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        // Scroll changes with l equal to 0 are not passed to ScrollView's own handling.
+        if (l != 0) {
+            super.onScrollChanged(l, t, oldl, oldt);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.umeng.socialize.share;
+
+public final class CustomPlatform extends PlatformBase {
+
+	@Override
+	public String toString() {
+		// oauth, bind, usid and account are printed as fixed values.
+		return "CustomPlatform [keyword=" + keyword + ", showWord=" + showWord
+				+ ", icon=" + icon + ", grayIcon=" + grayIcon + ", oauth=" + false
+				+ ", bind=" + false + ", usid="
+				+ null + ", account=" + null + "]";
+	}
+
+	public CustomPlatform(String k, String str, int resId) {
+		// The base constructor derives platform from the keyword.
+		super(k);
+		showWord = str;
+		icon = resId;
+	}
+}

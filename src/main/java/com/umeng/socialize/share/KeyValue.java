@@ -1,0 +1,15 @@
+package com.umeng.socialize.share;
+
+/**
+ * PlatformShareInfo compares key against SharePlatform.toString() values.
+ */
+public class KeyValue {
+
+	public String key;
+	public String value;
+
+	public KeyValue(String k, String v) {
+		this.key = k;
+		this.value = v;
+	}
+}
