@@ -1,6 +1,6 @@
 package com.talridex.zerobuyphone;
 
-import android.support.v4.a.e;
+import android.support.v4.app.Fragment;
 
 import com.talridex.zerobuyphone.app.AppConfig;
 import com.umeng.a.b_2;
@@ -8,7 +8,7 @@ import com.umeng.a.b_2;
 /**
  * 基础fragment类（所有其他class如fragment需继承此class） 处理与友盟相关的事宜
  */
-public class BaseFragment extends e {
+public class BaseFragment extends Fragment {
 
   @Override
   public void onPause() {

@@ -1,7 +1,7 @@
 package com.talridex.zerobuyphone;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.app.AppConfig;
@@ -12,7 +12,7 @@ import com.umeng.message.g;
  * 基础fragmentActivity类（所有其他class如fragment activity需继承此activity） 注册友盟推送服务
  */
 public class BaseFragmentActivity extends
-    j {
+    FragmentActivity {
 
   private g mPushAgent;
 

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.e;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -47,7 +47,7 @@ import retrofit.client.Response;
  */
 public class HomePageActivity extends BaseFragmentActivity
     implements OnLoginOutItemClickListener {
-  e mContent;
+  Fragment mContent;
   private boolean appUpdateAvailable;
   SlidingMenu menu;
   MenuFragment menuFrag;
@@ -372,18 +372,18 @@ public class HomePageActivity extends BaseFragmentActivity
       if (getIntent().getStringExtra("notificationCenter") != null) {
         mContent = new NotificationCenterFragment();
         mContent.setArguments(data);
-        getSupportFragmentManager().a().a(R.id.home_page, mContent)
-            .a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_page, mContent)
+            .commit();
         
         getIntent().removeExtra("notificationCenter");
       } else {
-        getSupportFragmentManager().a().a(R.id.home_page, mContent)
-            .a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_page, mContent)
+            .commit();
       }
       initMenu();
       menuFrag.setNotifyMessageNum(mUnreadMessageNum);
-      getSupportFragmentManager().a().a(R.id.menu_frame, menuFrag)
-          .a();
+      getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, menuFrag)
+          .commit();
       if (mContent instanceof HomePageFragment) {
         menuFrag.setHomePageFragment(mHomePage);
         ((HomePageFragment) mContent).setMenu(menu);
@@ -446,7 +446,7 @@ public class HomePageActivity extends BaseFragmentActivity
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     if (savedInstanceState != null) {
-      mContent = getSupportFragmentManager().a(
+      mContent = getSupportFragmentManager().getFragment(
           savedInstanceState, CONTENT);
     }
 
@@ -598,14 +598,14 @@ public class HomePageActivity extends BaseFragmentActivity
    * The swap and menu close run 200 ms later; until then mContent still holds the old fragment, so
    * instanceof checks see the previous page.
    */
-  public void switchContent(final e fragment) {
+  public void switchContent(final Fragment fragment) {
     Handler handler = new Handler(Looper.getMainLooper());
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
         mContent = fragment;
-        getSupportFragmentManager().a().a(R.id.home_page, mContent)
-            .a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_page, mContent)
+            .commit();
         menu.e();
       }
     }, 200);

@@ -16,6 +16,7 @@ import com.cmsc.zerobuyphone.R;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.talridex.zerobuyphone.BaseFragment;
 import com.talridex.zerobuyphone.HomePageActivity;
+import com.talridex.zerobuyphone.homepage.dialog.ShareDialog;
 import com.talridex.zerobuyphone.launchpage.GuideActivity;
 import com.talridex.zerobuyphone.menufragment.HintPointListener;
 import com.talridex.zerobuyphone.utils.Util;
@@ -52,6 +53,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 		mFeaturesBtn.setOnClickListener(this);
 		mUserProtocalBtn = (Button)aboutLayout.findViewById(R.id.user_protocal_btn);
 		mUserProtocalBtn.setOnClickListener(this);
+		aboutLayout.findViewById(R.id.share_btn).setOnClickListener(this);
 		homeContent.addView(aboutLayout);
 		return homePage;
 	}
@@ -103,6 +105,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 			getActivity().startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.in_from_right,
 					R.anim.out_to_left);
+			break;
+		case R.id.share_btn:
+			new ShareDialog(getActivity(), R.style.DialogStyle).show();
 			break;
 		default:
 			break;

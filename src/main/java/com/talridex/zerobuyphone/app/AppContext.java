@@ -7,13 +7,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c.c;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g;
-import com.c.a.b.i;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.talridex.zerobuyphone.HomePageActivity;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
 import com.talridex.zerobuyphone.utils.Util;
@@ -26,7 +25,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import org.android.agoo.a.a_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 /**
  * Application entry point. onCreate sets up crash handling, config, image loading, user data, the
@@ -38,12 +37,14 @@ public class AppContext extends Application {
   private static final String UMENG_DEVICE_TOKEN = "umengDeviceToken";
 
   private void initImageLoader() {
-    d_2 options = new e_2().b(true).c(true).a(d.EXACTLY)
-        .a(Bitmap.Config.RGB_565).a(new c()).a();
-    g config = new i(this.getApplicationContext())
-        .a().a(new a_2()).a(com.c.a.b.a.g.LIFO).a(52428800)
-        .a(options).b().c();
-    f_2.a().a(config);
+    DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
+        .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+        .bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
+    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext())
+        .denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+        .tasksProcessingOrder(QueueProcessingType.LIFO).diskCacheSize(52428800)
+        .defaultDisplayImageOptions(options).writeDebugLogs().build();
+    ImageLoader.getInstance().init(config);
   }
 
   private void initUmengNotificationHandler() {

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.a.e;
-import com.c.a.b.f.a_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.utils.Util;
 
@@ -78,7 +78,7 @@ public class BankCardListView {
     private RelativeLayout initUI(String[] images, int layoutId) {
         creditCardList = new ArrayList<View>(images.length);
         final RelativeLayout parent = new RelativeLayout(context);
-        e targetSize = new e(200, 60);
+        ImageSize targetSize = new ImageSize(200, 60);
         for (int i = 0; i < images.length; i++) {
             final int index = i;
             final RelativeLayout listItem = new RelativeLayout(context);
@@ -90,7 +90,7 @@ public class BankCardListView {
             final int screenWidth = displaySize.x;
             final int screenHeight = displaySize.y;
 
-            f_2.a().a(images[i], targetSize, new a_2() {
+            ImageLoader.getInstance().loadImage(images[i], targetSize, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view,
                                               Bitmap loadedImage) {

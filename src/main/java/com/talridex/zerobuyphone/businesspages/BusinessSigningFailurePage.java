@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.BaseActivity;
 import com.talridex.zerobuyphone.HomePageActivity;
+import com.talridex.zerobuyphone.userdata.UserInfoData;
 
 /**
  * Shown when signing fails. The hardware back key leads to the home page.
@@ -35,8 +36,31 @@ public class BusinessSigningFailurePage extends BaseActivity implements View.OnC
             case R.id.bottom_btn:
                 backToHomePage();
                 break;
+            case R.id.change_bank_card_btn:
+                changeBankCard();
+                break;
+            case R.id.retry_btn:
+                // Back to the step whose submit failed, where it can be sent again.
+                finish();
+                overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+                break;
 
         }
+    }
+
+    /**
+     * Opens the bank card step again with the same extras the home page passes it, then
+     * finishes this page.
+     */
+    private void changeBankCard() {
+        Intent intent = new Intent();
+        intent.setClass(this, BusinessStep2Page.class);
+        intent.putExtra("IsFromHomePage", true);
+        intent.putExtra("userType", UserInfoData.getInstance().getUserInfoStrValue(
+                UserInfoData.getInstance().getCurrentUserId(), "userType"));
+        startActivity(intent);
+        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+        finish();
     }
 
     @Override

@@ -20,9 +20,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.c.a.b.a.e;
-import com.c.a.b.f.a_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.BaseActivity;
 import com.talridex.zerobuyphone.app.Configuration;
@@ -79,9 +79,9 @@ public class BusinessStep2_5Page extends BaseActivity implements OnClickListener
         String userId = UserInfoData.getInstance().getCurrentUserId();
         ((TextView)findViewById(R.id.user_name)).setText("姓名："+UserInfoData.getInstance().getUserInfoStrValue(userId,"userName"));
         ((TextView)findViewById(R.id.user_id_card)).setText("身份证："+UserInfoData.getInstance().getUserInfoStrValue(userId,"idCardNumber"));
-        e mImageSize = new e(Util.dp2px(getApplicationContext(),60),Util.dp2px(getApplicationContext(),40));
+        ImageSize mImageSize = new ImageSize(Util.dp2px(getApplicationContext(),60),Util.dp2px(getApplicationContext(),40));
         logoIv = (ImageView)findViewById(R.id.bank_logo);
-        f_2.a().a(logoImgUrl,mImageSize, new a_2() {
+        ImageLoader.getInstance().loadImage(logoImgUrl,mImageSize, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 logoIv.setImageBitmap(loadedImage);

@@ -711,7 +711,7 @@ public class BusinessStep3Page extends BaseActivity implements OnClickListener
             @Override
             public void onInitOk() {
                 try {
-                    mPhotoGraph = WeiposProvider.getInstance().getFeature();
+                    mPhotoGraph = WeiposProvider.getInstance().getPhotoFeature();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -187,7 +187,7 @@ public class InformationSupplementPage extends BaseActivity implements
 	final void goToBindingFailurePage() {
 		Intent intent = new Intent();
 		intent.setClass(InformationSupplementPage.this,
-				BusinessBindingFailurePage.class);
+				BusinessSigningFailurePage.class);
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	}

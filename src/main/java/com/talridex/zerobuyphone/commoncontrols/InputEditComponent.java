@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.utils.Util;
 
@@ -94,12 +93,12 @@ public class InputEditComponent extends LinearLayout {
     private void setResource(Context context, AttributeSet attrs) {
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(attrs,
-                a_2.c, 0, 0);
+                R.styleable.InputEditComponent, 0, 0);
 
         int num = typedArray.getIndexCount();
         for (int i = 0; i < num; ++i) {
-            // index is a position in the a_2.c array. Only attributes actually present in attrs
-            // are visited.
+            // index is a position in the R.styleable.InputEditComponent array. Only attributes
+            // actually present in attrs are visited.
             int index = typedArray.getIndex(i);
             switch (index) {
                 case 0:

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.utils.Util;
 
@@ -93,11 +92,12 @@ public class InputEditTextCommon extends LinearLayout {
     private void setResource(Context context, AttributeSet attrs) {
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(attrs,
-                a_2.c, 0, 0);
+                R.styleable.InputEditComponent, 0, 0);
 
         int num = typedArray.getIndexCount();
         for (int i = 0; i < num; ++i) {
-            // index is a position within a_2.c. Attributes not set in attrs are never visited.
+            // index is a position within R.styleable.InputEditComponent. Attributes not set in attrs
+            // are never visited.
             int index = typedArray.getIndex(i);
             switch (index) {
                 case 0:

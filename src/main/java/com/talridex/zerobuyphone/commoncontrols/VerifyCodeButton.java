@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.a.a.a_2;
+import com.cmsc.zerobuyphone.R;
 
 /**
  * 倒计时按钮
@@ -40,7 +40,7 @@ public class VerifyCodeButton extends Button {
 	private void setResource(Context context, AttributeSet attrs) {
 		Resources.Theme theme = context.getTheme();
 		TypedArray typedArray = theme.obtainStyledAttributes(attrs,
-				a_2.e, 0, 0);
+				R.styleable.VerifyCodeButton, 0, 0);
 
 		int num = typedArray.getIndexCount();
 		for (int i = 0; i < num; ++i) {

@@ -27,7 +27,7 @@ public class ContractDetialAsynctask extends AsyncTask<Void, Void, Void> {
         // With no contract passed in, the current user's contract is fetched with their access
         // token and handed back to the activity, so the context must be a ContractDetailActivity.
         if (contractDetailData == null) {
-            ApiClient apiClient = ApiClient.getApiClient(userInfoData.getUserInfoStrValue(
+            ApiClient.ClientApiInterface apiClient = ApiClient.getApiClient(userInfoData.getUserInfoStrValue(
                     userInfoData.getCurrentUserId(), "userAccessToken"));
             Object jsonObject = apiClient.getContractInfo(Integer.parseInt(userInfoData
                     .getCurrentUserId()));

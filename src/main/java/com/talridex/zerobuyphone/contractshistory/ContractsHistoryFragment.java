@@ -84,7 +84,7 @@ public class ContractsHistoryFragment extends BaseFragment implements View.OnCli
         String userId = UserInfoData.getInstance().getCurrentUserId();
         String userAccessToken = UserInfoData.getInstance().getUserInfoStrValue(userId,
                 "userAccessToken");
-        ApiClient api = ApiClient.getApiClient(userAccessToken);
+        ApiClient.ClientApiInterface api = ApiClient.getApiClient(userAccessToken);
         api.getHistoryContract(Integer.parseInt(userId), new DefaultRetrofitCallback<Object>(
                 listener));
         FrameLayout layout = (FrameLayout) inflater.inflate(R.layout.home_page, null);

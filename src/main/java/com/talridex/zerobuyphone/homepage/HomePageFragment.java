@@ -200,7 +200,7 @@ public class HomePageFragment extends BaseFragment implements
             editor.commit();
 
             // 合约有效时获取 合约状态
-            ApiClient apiclient = ApiClient.getApiClient(UserInfoData.getInstance().getUserInfoStrValue(UserInfoData.getInstance().getCurrentUserId(), "userAccessToken"));
+            ApiClient.ClientApiInterface apiclient = ApiClient.getApiClient(UserInfoData.getInstance().getUserInfoStrValue(UserInfoData.getInstance().getCurrentUserId(), "userAccessToken"));
             // The contract id is turned into a string for this call.
             apiclient.getContractProcesses("" + HomePageDataUtils.getInstance().getContractData().getContractId(),
                     new DefaultRetrofitCallback<List<ContractProcessData>>(processListener));
@@ -276,7 +276,7 @@ public class HomePageFragment extends BaseFragment implements
     // 手机列表点击按钮实现
     public void OnItemClick(int position, List<PhoneListModelsType> mModels) {
         // 进入手机详情之前获取合约信息
-        if (ButtonClickUtil.isFastDoubleClick()) {
+        if (!ButtonClickUtil.isFastDoubleClick()) {
             getContractInfo();
             Intent intent = new Intent();
             intent.putExtra("model_id", mModels.get(position).getModelId());
@@ -333,7 +333,7 @@ public class HomePageFragment extends BaseFragment implements
         // Does nothing, and shows no dialog, when not logged in.
         if (mPreferences.getBoolean("loginStatus", false)) {
             dialog.show();
-            ApiClient apiclient = ApiClient.getApiClient(UserInfoData.getInstance().getUserInfoStrValue(UserInfoData.getInstance()
+            ApiClient.ClientApiInterface apiclient = ApiClient.getApiClient(UserInfoData.getInstance().getUserInfoStrValue(UserInfoData.getInstance()
                     .getCurrentUserId(), "userAccessToken"));
             // The current user id must be a decimal integer string, or parseInt throws.
             apiclient.getContractInfo(Integer.parseInt(UserInfoData.getInstance().getCurrentUserId()), ContractCallBack);

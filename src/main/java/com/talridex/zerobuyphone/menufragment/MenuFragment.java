@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.e;
-import android.support.v4.a.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +35,7 @@ import com.talridex.zerobuyphone.utils.Util;
 /**
  * 菜单fragment
  */
-public class MenuFragment extends y implements OnReadAllMessagesBtnClickListener{
+public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnClickListener{
 	/**
 	 * Row order built in onActivityCreated is fixed: code reads rows 3, 6 and 8 by index and
 	 * treats positions 0, 2, 3, 5 and 7 as pages.
@@ -232,7 +232,7 @@ public class MenuFragment extends y implements OnReadAllMessagesBtnClickListener
 	
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		e fragment = null;
+		Fragment fragment = null;
 		// Clicking the row already shown only calls mMenu.f(); the last row is exempt so it can be
 		// clicked repeatedly.
 		if (!(mLastPosition == position && position != mAdapter.getCount() - 1)) {
@@ -398,7 +398,7 @@ public class MenuFragment extends y implements OnReadAllMessagesBtnClickListener
 		setListAdapter(mAdapter);
     }
 	
-	public void switchFragment(e fragment) {
+	public void switchFragment(Fragment fragment) {
 		// Does nothing once detached or when hosted by any activity other than HomePageActivity.
 		if (getActivity() == null)
 			return;

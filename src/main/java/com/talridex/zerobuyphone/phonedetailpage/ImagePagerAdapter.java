@@ -1,24 +1,24 @@
 package com.talridex.zerobuyphone.phonedetailpage;
 
 import android.graphics.Bitmap;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.c.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.cmsc.zerobuyphone.R;
 
-import org.android.agoo.d.d;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import uk.co.senab.photoview.PhotoView;
 
 /**
  * Builds one zoomable PhotoView page per picture URL.
  */
-class ImagePagerAdapter extends q {
+class ImagePagerAdapter extends PagerAdapter {
 
     private String[] images;
     private LayoutInflater inflater;
@@ -61,7 +61,7 @@ class ImagePagerAdapter extends q {
         // This is declared final so the load callback can reach this page's own spinner.
         final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
-        activity.imageLoader.a(images[position], imageView, activity.options, new a_2() {
+        activity.imageLoader.displayImage(images[position], imageView, activity.options, new SimpleImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -71,10 +71,10 @@ class ImagePagerAdapter extends q {
             }
 
             @Override
-            public void onLoadingFailed$55580a0c(String imageUri, View view, d failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // The failure reason becomes a short toast text. The default case leaves it null.
                 String message = null;
-                switch (failReason.a()) {
+                switch (failReason.getType()) {
                     case IO_ERROR:
                         message = "Input/Output error";
                         break;

@@ -2,18 +2,17 @@ package com.talridex.zerobuyphone.phonedetailpage;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.view.P;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c.b_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.BaseActivity;
 import com.talridex.zerobuyphone.utils.Util;
@@ -27,11 +26,11 @@ public class PhoneDetailImageViewPager extends BaseActivity implements View.OnCl
 	 */
 	private ViewPager pager;
 	private String imgUrls[];
-	private P mOnPageChangeListener;
+	private OnPageChangeListener mOnPageChangeListener;
 	private int previewPicPos;
-	f_2 imageLoader ;
+	ImageLoader imageLoader ;
 	ImageView[] mHintPoints;
-	d_2 options ;
+	DisplayImageOptions options ;
 	
 	@Override
 	public void onClick(View v) {
@@ -59,17 +58,17 @@ public class PhoneDetailImageViewPager extends BaseActivity implements View.OnCl
         /**
          * 获取ImageLoader实例
          */
-    	imageLoader = f_2.a();
-    	options = new e_2()
-		.a(R.drawable.logo_grey)
-		.b(R.drawable.logo_grey)
-		.a(true)
-		.c(true)
-		.a(d.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.d(true)
-		.a(new b_2(300))
-		.a();  
+    	imageLoader = ImageLoader.getInstance();
+    	options = new DisplayImageOptions.Builder()
+		.showImageForEmptyUri(R.drawable.logo_grey)
+		.showImageOnFail(R.drawable.logo_grey)
+		.resetViewBeforeLoading(true)
+		.cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.considerExifParams(true)
+		.displayer(new FadeInBitmapDisplayer(300))
+		.build();  
 
     	ViewGroup group = (ViewGroup)this.findViewById(R.id.phone_detail_img_indicator);  
         
@@ -98,9 +97,9 @@ public class PhoneDetailImageViewPager extends BaseActivity implements View.OnCl
         pager = (ViewPager)findViewById(R.id.view_pager_phone_img);
         // The adapter reads imageLoader and options from this activity when it builds pages, so
         // both must be set before this line.
-        pager.a(new ImagePagerAdapter(this, imgUrls));
-        pager.a(mOnPageChangeListener);
-        pager.a(previewPicPos);
+        pager.setAdapter(new ImagePagerAdapter(this, imgUrls));
+        pager.setOnPageChangeListener(mOnPageChangeListener);
+        pager.setCurrentItem(previewPicPos);
     }
 
 }

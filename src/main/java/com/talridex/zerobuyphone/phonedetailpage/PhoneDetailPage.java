@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.BaseActivity;
 import com.talridex.zerobuyphone.app.Configuration;
@@ -816,7 +816,7 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
             public void run() {
                 // Only the first picture is passed here. Each other index is passed when its page
                 // becomes current.
-                f_2.a().a(picUrls[0], previewImgs[0]);
+                ImageLoader.getInstance().displayImage(picUrls[0], previewImgs[0]);
             }
         });
         this.phonePreviewImgs.setOnClickListener(onClickListener);
@@ -832,7 +832,7 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
 
                     @Override
                     public void run() {
-                        f_2.a().a(picUrls[view],previewImgs[view]);
+                        ImageLoader.getInstance().displayImage(picUrls[view],previewImgs[view]);
                     }
                 });
 

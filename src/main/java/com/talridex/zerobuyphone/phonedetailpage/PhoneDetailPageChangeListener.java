@@ -1,13 +1,13 @@
 package com.talridex.zerobuyphone.phonedetailpage;
 
-import android.support.v4.view.P;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 import com.cmsc.zerobuyphone.R;
 
 /**
  * Keeps the indicator dots in step with the shown picture.
  */
-class PhoneDetailPageChangeListener  implements P{
+class PhoneDetailPageChangeListener  implements OnPageChangeListener{
 	
 	final PhoneDetailImageViewPager pager;
 	PhoneDetailPageChangeListener(PhoneDetailImageViewPager pager){

@@ -1,7 +1,6 @@
 package com.tencent.sdk.message;
 
 import android.os.Bundle;
-import android.support.v4.a.L;
 import com.tencent.sdk.open.base.BaseReq;
 import com.tencent.sdk.log.SdkLog;
 
@@ -25,7 +24,7 @@ public final class SendMessageReq extends BaseReq {
     public final void toBundle(Bundle bundle) {
         // The base fields are written first, so message and scene keys overwrite any equal keys.
         super.toBundle(bundle);
-        bundle.putAll(L.a(message));
+        bundle.putAll(message.toBundle());
         bundle.putInt("_wxapi_sendmessagetowx_req_scene", scene);
     }
 
@@ -37,10 +36,10 @@ public final class SendMessageReq extends BaseReq {
             return false;
         }
 
-        // A type-6 object sent to scene 2 must be an a_2, or the cast throws ClassCastException.
+        // A type-6 object sent to scene 2 must be a WXFileObject, or the cast throws ClassCastException.
         // This runs before validation, even if later checks fail.
         if (message.mediaObject != null && message.mediaObject.getType() == 6 && scene == 2) {
-            ((android.support.v4.c.a_2) message.mediaObject).a(26214400);
+            ((WXFileObject) message.mediaObject).setContentLengthLimit(26214400);
         }
         // A null mediaObject counts as type 0 here. It skips the thumbnail rule and is rejected
         // further down.

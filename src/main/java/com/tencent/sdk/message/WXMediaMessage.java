@@ -1,5 +1,7 @@
 package com.tencent.sdk.message;
 
+import android.os.Bundle;
+
 /**
  * 微信终端传递数据的一个载体
  * 
@@ -32,6 +34,20 @@ public final class WXMediaMessage {
     }
 
     private WXMediaMessage(MediaObject mediaObject) {
+    }
+
+    /**
+     * The message fields, then the media object's type and its own fields. Expects a mediaObject
+     * (SendMessageReq.checkArgs requires one).
+     */
+    public Bundle toBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putString("_wxobject_title", title);
+        bundle.putString("_wxobject_description", description);
+        bundle.putByteArray("_wxobject_thumbdata", thumbData);
+        bundle.putInt("_wxobject_type", mediaObject.getType());
+        mediaObject.toBundle(bundle);
+        return bundle;
     }
 
 }

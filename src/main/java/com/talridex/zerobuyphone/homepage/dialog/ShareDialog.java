@@ -16,14 +16,15 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.b.b.a_2;
-import com.b.b.b_2;
-import com.c.a.c.e;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.website.ResourceUrlsInstance;
-import com.umeng.socialize.share.h;
-import com.umeng.socialize.c.c;
-import com.umeng.socialize.c.d;
+import com.umeng.socialize.core.SocialService;
+import com.umeng.socialize.share.SharePlatform;
 import com.umeng.socialize.h.j;
 import com.umeng.socialize.h.m;
 
@@ -37,7 +38,7 @@ public class ShareDialog extends Dialog implements OnClickListener {
 	private static String appID = "YOUR_WEIXIN_APP_ID";
 	private static String appSecret = "YOUR_WEIXIN_APP_SECRET";
 	private static final String share_message = "0首付，手机不要钱，还等什么？猛戳这里http://xxx.com";
-	private final d mController = c.a("myshare");
+	private final SocialService mController = SocialService.get("myshare");
 	private ImageView imageView;
 	private int QR_WIDTH = 100, QR_HEIGHT = 100;
 
@@ -51,15 +52,15 @@ public class ShareDialog extends Dialog implements OnClickListener {
 	        if (url == null || "".equals(url) || url.length() < 1) {  
 	            return;  
 	        }  
-	        Hashtable<b_2, String> hst = new Hashtable<b_2, String>();  
-	        hst.put(b_2.CHARACTER_SET, "utf-8");  
+	        Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();  
+	        hst.put(EncodeHintType.CHARACTER_SET, "utf-8");  
 	        //生成二维矩阵,编码时指定大小  
-	        com.b.b.a.b_2 matrix = new e().a(url, a_2.QR_CODE, QR_WIDTH, QR_HEIGHT, hst);  
+	        BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hst);  
 	        //二维矩阵转为一维像素数组,也就是一直横着排了  
 	        int[] pixels = new int[QR_WIDTH * QR_HEIGHT];  
 	        for (int y = 0; y < QR_HEIGHT; y++) {  
 	            for (int x = 0; x < QR_WIDTH; x++) {  
-	                if (matrix.a(x, y)) {  
+	                if (matrix.get(x, y)) {  
 	                    pixels[y * QR_WIDTH + x] = 0xff000000;  
 	                }  
 	                else {  
@@ -71,7 +72,7 @@ public class ShareDialog extends Dialog implements OnClickListener {
 	        Bitmap bitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888);  
 	        bitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);  
 	        imageView.setImageBitmap(bitmap);  
-	    } catch (com.b.b.c e) {  
+	    } catch (WriterException e) {  
 	        e.printStackTrace();  
 	    }  
 	}  
@@ -84,43 +85,43 @@ public class ShareDialog extends Dialog implements OnClickListener {
 		case R.id.qq_button:
 			m qqSsoHandler = new m((Activity)context, APP_ID, APP_KEY); 
 			qqSsoHandler.g(); 		
-			mController.a(share_message);
-			mController.a(context, h.QQ, new SnsShareListener(context));
+			mController.setShareContent(share_message);
+			mController.performAction(context, SharePlatform.QQ, new SnsShareListener(context));
 			dismiss();
 			break;
 		case R.id.qq_qzone_button:
 			com.umeng.socialize.h.a_2 qZoneSsoHandler = new com.umeng.socialize.h.a_2((Activity)context,APP_ID,APP_KEY);
 			qZoneSsoHandler.g();
-			mController.a(share_message);
-			mController.a(context, h.QZONE, new SnsShareListener(context));
+			mController.setShareContent(share_message);
+			mController.performAction(context, SharePlatform.QZONE, new SnsShareListener(context));
 			dismiss();
 			break;
 		case R.id.sina_weibo_button:
-			mController.a().a(new com.umeng.socialize.h.h());
-			mController.a(share_message);
-			mController.a(context, h.SINA, new SnsShareListener(context));
+			mController.getConfig().setSsoHandler(new com.umeng.socialize.h.h());
+			mController.setShareContent(share_message);
+			mController.performAction(context, SharePlatform.SINA, new SnsShareListener(context));
 			dismiss();
 			break;
 		case R.id.sms_share_button:
 			j smsHandler = new j();
 			smsHandler.g();
-			mController.a(share_message);
-			mController.a(context, h.SMS, new SnsShareListener(context));
+			mController.setShareContent(share_message);
+			mController.performAction(context, SharePlatform.SMS, new SnsShareListener(context));
 			dismiss();
 			break;
 		case R.id.weixin_button:
 	        com.umeng.socialize.j.a.a_2 wxHandler = new com.umeng.socialize.j.a.a_2(context, appID, appSecret); 
 	        wxHandler.g();
-			mController.a(share_message);
-			mController.a(context, h.WEIXIN, new SnsShareListener(context));
+			mController.setShareContent(share_message);
+			mController.performAction(context, SharePlatform.WEIXIN, new SnsShareListener(context));
 			dismiss();
 			break;
 		case R.id.friend_circle_button:
 	        com.umeng.socialize.j.a.a_2 wxCircleHandler = new com.umeng.socialize.j.a.a_2(context, appID, appSecret);
 	        wxCircleHandler.b(true);
 	        wxCircleHandler.g();
-			mController.a(share_message);
-			mController.a(context, h.WEIXIN_CIRCLE, new SnsShareListener(context));
+			mController.setShareContent(share_message);
+			mController.performAction(context, SharePlatform.WEIXIN_CIRCLE, new SnsShareListener(context));
 			dismiss();
 			break;
 		default:

@@ -2,12 +2,12 @@ package com.talridex.zerobuyphone.homepage.dialog;
 
 import android.content.Context;
 
-import com.umeng.socialize.share.h;
-import com.umeng.socialize.share.m;
-import com.umeng.socialize.c.b.c;
+import com.umeng.socialize.core.listener.ActionListener;
+import com.umeng.socialize.share.ShareEntity;
+import com.umeng.socialize.share.SharePlatform;
 import com.umeng.socialize.i.i;
 
-public class SnsShareListener implements c {
+public class SnsShareListener implements ActionListener {
 
 	private Context context;
 	public SnsShareListener(Context context){
@@ -18,8 +18,8 @@ public class SnsShareListener implements c {
 	}
 
 	@Override
-	public void onComplete(h platform, int eCode,
-			m arg2) {
+	public void onComplete(SharePlatform platform, int eCode,
+			ShareEntity arg2) {
 		if (eCode != 200) {
 			i.b("分享失败 : error code : ", "" + eCode);	
 		}

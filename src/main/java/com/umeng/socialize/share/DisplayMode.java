@@ -1,0 +1,5 @@
+package com.umeng.socialize.share;
+
+public enum DisplayMode {
+	NORMAL
+}

@@ -1,0 +1,4 @@
+package com.umeng.socialize.share;
+
+public interface ShareCallback {
+}

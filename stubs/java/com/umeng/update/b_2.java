@@ -1,0 +1,165 @@
+package com.umeng.update;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Properties;
+
+/**
+ * Stand-in for the Umeng update agent (no registry serves the update SDK; the service is not
+ * rebuilt). A check reads the latest version from the class-path resource update.properties
+ * (versionCode, versionName, notes) instead of a server, compares it with the app's versionCode
+ * and answers the listener on the main thread with status 0 (newer) or 1 (none); with auto popup
+ * on, a newer version also shows the dialog. The dialog reports its button to the dialog
+ * listener: 7 update, 8 later, 9 ignore this version (kept, see c(Context, o)). Nothing is
+ * downloaded or installed.
+ */
+public class b_2 {
+  private static final String TAG = "UmengUpdate";
+  private static final String PREFS = "umeng_update_stub";
+  private static final String IGNORED = "ignoredVersionCode";
+  private static boolean autoPopup = true;
+  private static k updateListener;
+  private static a_2 dialogListener;
+
+  /** Back to the default settings. */
+  public static void a() {
+    autoPopup = true;
+  }
+
+  /** App key. */
+  public static void a(String appKey) {
+    Log.d(TAG, "app key " + appKey);
+  }
+
+  /** Channel. */
+  public static void b(String channel) {
+    Log.d(TAG, "channel " + channel);
+  }
+
+  /** Whether a check that finds a newer version shows the dialog itself. */
+  public static void a(boolean popup) {
+    autoPopup = popup;
+  }
+
+  /** A check setting (wifi only); no effect in the stand-in. */
+  public static void b(boolean setting) {
+  }
+
+  /** A check setting; no effect in the stand-in. */
+  public static void c(boolean setting) {
+  }
+
+  public static void a(k listener) {
+    updateListener = listener;
+  }
+
+  public static void a(a_2 listener) {
+    dialogListener = listener;
+  }
+
+  /** Checks for a newer version. */
+  public static void b(Context context) {
+    check(context);
+  }
+
+  /** Checks for a newer version at the user's request. */
+  public static void a(Context context) {
+    check(context);
+  }
+
+  private static void check(final Context context) {
+    final o answer = readLatest(context);
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        if (updateListener != null) {
+          updateListener.onUpdateReturned(answer.hasUpdate ? 0 : 1, answer);
+        }
+        if (answer.hasUpdate && autoPopup) {
+          a(context, answer);
+        }
+      }
+    });
+  }
+
+  private static o readLatest(Context context) {
+    Properties latest = new Properties();
+    InputStream in = b_2.class.getResourceAsStream("update.properties");
+    try {
+      if (in != null) {
+        latest.load(new InputStreamReader(in, "UTF-8"));
+        in.close();
+      } else {
+        Log.w(TAG, "update.properties is missing: no newer version");
+      }
+    } catch (IOException e) {
+      Log.e(TAG, "cannot read update.properties", e);
+    }
+    int latestCode = Integer.parseInt(latest.getProperty("versionCode", "0").trim());
+    int appCode = 0;
+    try {
+      appCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+    } catch (PackageManager.NameNotFoundException e) {
+      Log.e(TAG, "no package info", e);
+    }
+    return new o(latestCode > appCode, latestCode, latest.getProperty("versionName", ""),
+        latest.getProperty("notes", ""));
+  }
+
+  /** Shows the update dialog for the answer. */
+  public static void a(final Context context, final o updateInfo) {
+    DialogInterface.OnClickListener buttons = new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int which) {
+        int status;
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+          status = 7;
+          d(context, updateInfo);
+        } else if (which == DialogInterface.BUTTON_NEUTRAL) {
+          status = 9;
+          context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+              .putInt(IGNORED, updateInfo.versionCode).commit();
+        } else {
+          status = 8;
+        }
+        if (dialogListener != null) {
+          dialogListener.onClick(status);
+        }
+      }
+    };
+    new AlertDialog.Builder(context).setTitle("发现新版本 " + updateInfo.versionName)
+        .setMessage(updateInfo.notes).setPositiveButton("立即更新", buttons)
+        .setNeutralButton("忽略此版本", buttons).setNegativeButton("以后再说", buttons).show();
+  }
+
+  /** Whether the user chose to ignore the answer's version. */
+  public static boolean c(Context context, o updateInfo) {
+    return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(IGNORED, -1)
+        == updateInfo.versionCode;
+  }
+
+  /** The downloaded package of the answer's version: the stand-in downloads none. */
+  public static File b(Context context, o updateInfo) {
+    return null;
+  }
+
+  /** Installs a downloaded package; the stand-in only logs it. */
+  public static void a(Context context, File apk) {
+    Log.d(TAG, "install " + apk);
+  }
+
+  /** Downloads the answer's version; the stand-in has nothing to download and only logs it. */
+  public static void d(Context context, o updateInfo) {
+    Log.d(TAG, "download version " + (updateInfo == null ? null : updateInfo.versionCode));
+  }
+}
