@@ -191,7 +191,7 @@ public class ApiClient {
          */
         @GET("/zerobuyphone/users/{userId}/bizQualification")
         void getBizQualification(@Path("userId") String UserId,
-                                 @Query("userName") String userName, @Query("") String edId,
+                                 @Query("userName") String userName, @Query("idCardNumber") String edId,
                                  Callback<Object> callback);
         /**
          * contractId goes in the path and scope in the query string. The remaining values go

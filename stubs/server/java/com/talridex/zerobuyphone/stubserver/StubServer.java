@@ -680,7 +680,7 @@ public class StubServer {
         for (User u : users.values()) {
             if (id.equals(u.idCard)) {
                 if (!name.equals(u.name)) {
-                    throw new ApiError(401, "322301", "姓名与身份证号不符");
+                    throw new ApiError(403, "322301", "姓名与身份证号不符");
                 }
                 return u;
             }
@@ -694,11 +694,14 @@ public class StubServer {
         return t;
     }
 
-    /** The user whose token came in the userAccessToken header; the path's user id must be that user. */
+    /**
+     * The user whose token came in the userAccessToken header; the path's user id must be that user.
+     * Refusals are 403, not 401: the JDK's HttpURLConnection gives no body for a 401 to a streamed POST.
+     */
     private User user(Req r, String pathId) {
         Integer id = tokens.get(String.valueOf(r.headers.getFirst("userAccessToken")));
         if (id == null) {
-            throw new ApiError(401, "322301", "用户未登录");
+            throw new ApiError(403, "322301", "用户未登录");
         }
         if (pathId != null && Req.num(pathId, 0) != id) {
             throw new ApiError(403, "322301", "用户不匹配");
@@ -1069,6 +1072,8 @@ public class StubServer {
                 if (!c.validation.containsKey(key.trim())) {
                     throw new ApiError(400, "322303", "资料项错误");
                 }
+            }
+            for (String key : redo.split(",")) {
                 c.validation.put(key.trim(), 0);
             }
         }
