@@ -15,13 +15,14 @@ public class DefaultRetrofitCallback<T> implements Callback<T> {
     }
 
     /**
-     * Final, and it never calls the listener, so callers get no failure notice through it.
+     * Final; the listener hears the failure with no result.
      */
     @Override
     public final void failure(RetrofitError error) {
         if (error.getResponse() == null) {
             error.isNetworkError();
         }
+        listener.onFailure(null);
     }
 
     /**
