@@ -20,7 +20,7 @@ class Contract {
 
     int contractId, userId, status, paidPeriod, changeBankCardStatus, deliveryStatus;
     String contractNumber, created, ended, phoneNumber, userName, idCardNumber;
-    String bankCardNumber, bankName, bankLogo, contactTel, address, recommender, operatorCode;
+    String bankCardNumber, bankName, bankLogo, contactTel, address, recommender;
     boolean needPay;
     JsonObject model, edition, pkg;
     /** Profile item name to 1 (accepted) or 0 (to supply again). */

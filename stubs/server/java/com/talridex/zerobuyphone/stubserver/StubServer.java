@@ -5,10 +5,11 @@
  * files in stubs/server/data/ (pictures are solid placeholder PNGs made in code). The /admin calls
  * stand in for the back office (contract checks, monthly withholding) and for the SMS gateway.
  *
- * Replies follow the rules the app's parsers need (shared/inventory/C_api.md A3/A4): contract
- * objects list contractId and the scalars, then selectedModel, selectedPackage and
- * realnameProfileValidation; tokens and values read through org.json are single tokens; errors are
- * {"errorCode": "<string>", "errorMsg": "<one token>", "requestId": n}.
+ * Replies follow what the app's parsers need (they read gson's map text, see
+ * HomePageDataUtils.initContractData and WebErrorHandler): contract objects list contractId and the
+ * scalars, then selectedModel, selectedPackage and realnameProfileValidation; tokens and values read
+ * through org.json are single tokens; errors are {"errorCode": "<string>", "errorMsg": "<one token>",
+ * "requestId": n}, "322302" when the user has no current contract.
  *
  * Run: java -cp <classes>:<gson.jar> com.talridex.zerobuyphone.stubserver.StubServer [port]
  * from the project directory (data: -Dstubserver.data, config.xml: -Dstubserver.config, 3DES key:
@@ -267,8 +268,8 @@ public class StubServer {
     }
 
     static class Res {
-        int status = 200;
-        String type = "application/json; charset=UTF-8", location;
+        int status;
+        String type, location;
         byte[] body;
 
         Res(int status, String type, byte[] body) {
@@ -822,7 +823,6 @@ public class StubServer {
                     c.model = m.getAsJsonObject();
                     c.edition = e.getAsJsonObject();
                     c.pkg = p.getAsJsonObject();
-                    c.operatorCode = r.headers.getFirst("OperatorCode");
                     contracts.put(c.contractId, c);
                     process(c, "合约已创建");
                     return c;
