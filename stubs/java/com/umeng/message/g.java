@@ -8,7 +8,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Umeng push agent (no registry serves the push SDK; the service is not
- * rebuilt). One agent per process: it keeps the click handler, and enabling it makes a device
+ * rebuilt). One agent per application: it keeps the click handler, and enabling it makes a device
  * token once and keeps it in the preferences that t reads. Messages arrive as broadcasts to
  * MessageReceiver, which hands them to the click handler.
  */
@@ -24,7 +24,7 @@ public class g {
   }
 
   public static synchronized g a(Context context) {
-    if (instance == null) {
+    if (instance == null || instance.context != context.getApplicationContext()) {
       instance = new g(context.getApplicationContext());
     }
     return instance;

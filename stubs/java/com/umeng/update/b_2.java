@@ -18,10 +18,10 @@ import java.util.Properties;
  * Stand-in for the Umeng update agent (no registry serves the update SDK; the service is not
  * rebuilt). A check reads the latest version from the class-path resource update.properties
  * (versionCode, versionName, notes) instead of a server, compares it with the app's versionCode
- * and answers the listener on the main thread with status 0 (newer) or 1 (none); with auto popup
- * on, a newer version also shows the dialog. The dialog reports its button to the dialog
- * listener: 7 update, 8 later, 9 ignore this version (kept, see c(Context, o)). Nothing is
- * downloaded or installed.
+ * and answers the listener on the main thread half a second later with status 0 (newer) or 1
+ * (none); with auto popup on, a newer version also shows the dialog. The dialog reports its
+ * button to the dialog listener: 7 update, 8 later, 9 ignore this version (kept, see
+ * c(Context, o)). Nothing is downloaded or installed.
  */
 public class b_2 {
   private static final String TAG = "UmengUpdate";
@@ -79,7 +79,9 @@ public class b_2 {
 
   private static void check(final Context context) {
     final o answer = readLatest(context);
-    new Handler(Looper.getMainLooper()).post(new Runnable() {
+    // Half a second later, as the update server's answer would come: the page that listens for
+    // it is built on the next turn of the main looper.
+    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
       @Override
       public void run() {
         if (updateListener != null) {
@@ -89,7 +91,7 @@ public class b_2 {
           a(context, answer);
         }
       }
-    });
+    }, 500);
   }
 
   private static o readLatest(Context context) {

@@ -535,7 +535,16 @@ public class HomePageActivity extends BaseFragmentActivity
     }
     // The menu is built after loading; until then initHomePage handles the extra
     if (menuFrag != null && getIntent().getStringExtra("notificationCenter") != null) {
-      this.switchContent(menuFrag.getNotificationCenterFragment());
+      // Set up as menu row 3 sets up its list; a new one, so the notices are fetched again.
+      NotificationCenterFragment noticeFrag = new NotificationCenterFragment();
+      Bundle data = new Bundle();
+      data.putInt("notificationUnreadMessagesNumber", getUnreadMessagesNum());
+      data.putBoolean("appUpdateHint", preferences.getBoolean("appUpdateHint", false));
+      noticeFrag.setArguments(data);
+      noticeFrag.setMenu(menu);
+      noticeFrag.setOnReadAllMessagesBtnClickListener(menuFrag);
+      menuFrag.setNotificationCenterFragment(noticeFrag);
+      this.switchContent(noticeFrag);
       menuFrag.setMenuLastPosition(3);
       getIntent().removeExtra("notificationCenter");
     }

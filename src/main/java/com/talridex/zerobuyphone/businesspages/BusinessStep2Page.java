@@ -174,7 +174,7 @@ public class BusinessStep2Page extends BaseActivity implements
 	            @Override
 	            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	                if(actionId == EditorInfo.IME_ACTION_DONE) {
-	                    Util.checkBankCardNumValid(Util.trimSpace(mCardNum),
+	                    Util.checkBankCardNumValid(mCardNum.length() > 0 ? Util.trimSpace(mCardNum) : mCardNum,
 	                            getApplicationContext());
 	                }
 	                // Returning false leaves the done action unconsumed, so the keyboard's default

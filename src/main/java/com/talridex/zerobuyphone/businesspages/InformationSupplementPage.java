@@ -474,10 +474,10 @@ public class InformationSupplementPage extends BaseActivity implements
 			secondLayout.setVisibility(View.VISIBLE);
 			if (identityStatus == 0) {
 				if (bankCardStatus == 0) {
-					((TextView) firstLayout.findViewById(R.id.second_photo_text))
+					((TextView) secondLayout.findViewById(R.id.second_photo_text))
 							.setText(getResources().getString(
 									R.string.str_bank_card_face_photo));
-					((ImageView) firstLayout
+					((ImageView) secondLayout
 							.findViewById(R.id.img_owner_face_photo))
 							.setBackgroundResource(R.drawable.btn_bank_card_face_photo_bg);
 				}

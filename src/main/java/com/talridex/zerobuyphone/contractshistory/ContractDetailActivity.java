@@ -147,11 +147,12 @@ public class ContractDetailActivity extends BaseActivity implements
         else
             ((TextView) findViewById(R.id.user_status_text)).setText(""
                     + contractDetailData.getContractStatusCN());
-        // Opening a contract records its id as the current user's contractId. A successful
-        // cancellation resets it to -1.
-        UserInfoData.getInstance().putUserInfoValue(
-                UserInfoData.getInstance().getCurrentUserId(),
-                contractDetailData.getContractId(), "contractId");
+        // Opening the current contract records its id as the current user's contractId; a history
+        // contract leaves it. A successful cancellation resets it to -1.
+        if (!getIntent().getBooleanExtra("isHistoryContract", false))
+            UserInfoData.getInstance().putUserInfoValue(
+                    UserInfoData.getInstance().getCurrentUserId(),
+                    contractDetailData.getContractId(), "contractId");
         ((TextView) findViewById(R.id.contract_number_text)).setText(""
                 + contractDetailData.getContractNumber());
         ((ImageView) findViewById(R.id.phone_log))
@@ -355,18 +356,17 @@ public class ContractDetailActivity extends BaseActivity implements
             ((TextView) findViewById(R.id.card_end_text))
                     .setText(contractDetailData.getEndCardNumber());
             remainTimeTextView.setText(""
-                    + HomePageDataUtils.getInstance().getContractData()
+                    + contractDetailData
                             .getPaidPeriod());
             totalTimeTextView.setText("/"
-                    + HomePageDataUtils.getInstance().getContractData()
+                    + contractDetailData
                             .getPackages().getTotalPeriod());
-            // In this status the circle and its counters come from the home page's contract data,
-            // not from contractDetailData. The same rule applies: 360 degrees for a full term, and
-            // totalPeriod must be non-zero.
-            bar.setCircular(HomePageDataUtils.getInstance().getContractData()
+            // The same rule applies: 360 degrees for a full term, and totalPeriod must be
+            // non-zero.
+            bar.setCircular(contractDetailData
                     .getPaidPeriod()
                     * 360
-                    / HomePageDataUtils.getInstance().getContractData()
+                    / contractDetailData
                             .getPackages().getTotalPeriod());
             bar.barAnimation();
             break;
@@ -456,6 +456,7 @@ public class ContractDetailActivity extends BaseActivity implements
         case R.id.contract_circle_layout:
             Intent toPayMent = new Intent(ContractDetailActivity.this,
                     PaymentDetailActivity.class);
+            toPayMent.putExtra("contractId", contractDetailData.getContractId());
             startActivity(toPayMent);
             break;
         case R.id.change_new_card_button:

@@ -44,8 +44,8 @@ public class HistoryContractAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A view is inflated only when there is none to reuse; every text field is rewritten on
-        // each call.
+        // A view is inflated only when there is none to reuse; every text field and the status
+        // colour are rewritten on each call.
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.contract_history_listview_item, null);
@@ -59,6 +59,9 @@ public class HistoryContractAdapter extends BaseAdapter {
         if (31 == info[position].getContractStatus()) {
             ((TextView) convertView.findViewById(R.id.contract_status_text))
                     .setTextColor(context.getResources().getColor(R.color.red));
+        } else {
+            ((TextView) convertView.findViewById(R.id.contract_status_text))
+                    .setTextColor(context.getResources().getColor(R.color.prompt_text_color));
         }
         ((TextView) convertView.findViewById(R.id.contract_status_text)).setText(info[position]
                 .getContractStatusCN());

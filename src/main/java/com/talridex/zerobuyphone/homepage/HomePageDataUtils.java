@@ -134,10 +134,10 @@ public class HomePageDataUtils {
     }
 
     /**
-     * Appends to adsBitmap without clearing it, so calling this twice puts each ad image in the
-     * list twice. Downloads block, as in resolveBitmap.
+     * Replaces the ad images with one per ad, in ad order. Downloads block, as in resolveBitmap.
      */
     public void resolveAdsBitmap(Context context) {
+        adsBitmap.clear();
         for (int i = 0; i < adslist.size(); i++) {
             Bitmap bitmap = getBitMap(context, adslist.get(i).getPictureUrl());
             adsBitmap.add(bitmap);
@@ -348,7 +348,8 @@ public class HomePageDataUtils {
     public void getAdsList(String adData) {
         // Splits the ad text on commas and strips a trailing "}" or "}]" from each piece. A piece
         // containing adId starts a new ad, and the pieces up to the next adId, or to the end, fill
-        // it in. Results are appended to adslist, and earlier entries stay.
+        // it in. The results replace the earlier ads.
+        adslist.clear();
         String[] data = adData.trim().split(",");
         for (int i = 0; i < data.length; i++) {
             if (data[i].endsWith("}")) {

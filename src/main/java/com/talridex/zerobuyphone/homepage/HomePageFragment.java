@@ -787,8 +787,9 @@ public class HomePageFragment extends BaseFragment implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Each handled message queues the next one 5 ms later, so the header check keeps
-            // polling after the finger lifts and while a fling settles.
-            if (msg.what == touchEventId) {
+            // polling after the finger lifts and while a fling settles, until the page's view is
+            // gone; a touch restarts the one chain.
+            if (msg.what == touchEventId && getView() != null) {
                 handler.sendMessageDelayed(handler.obtainMessage(touchEventId, homeScrollView), 5);
                 moveHeader.getLocationOnScreen(location); // move
                 staticHeader.getLocationOnScreen(location2);
@@ -816,6 +817,7 @@ public class HomePageFragment extends BaseFragment implements
     // 滑动时检查分类栏位置，决定是否显示悬停的分类栏
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        handler.removeMessages(touchEventId);
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             handler.sendMessageDelayed(handler.obtainMessage(touchEventId, v), 5);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -836,7 +838,8 @@ public class HomePageFragment extends BaseFragment implements
     @Override
     public void show() {
         hintPoint.setVisibility(View.VISIBLE);
-        ((HomePageActivity) getActivity()).getMenuFrag().setUpdateItemMessage("update");
+        // The answer may come after the user left this page, so the activity is the hint's own.
+        ((HomePageActivity) hintPoint.getContext()).getMenuFrag().setUpdateItemMessage("update");
         Editor editor = mPreferences.edit();
         // Persisted so the update hint can be restored later.
         editor.putBoolean("appUpdateHint", true);

@@ -10,6 +10,7 @@ import android.widget.ScrollView;
  * children.
  */
 public class HomePageScrollView extends ScrollView {
+    private float downX, downY;
 
     public HomePageScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -19,12 +20,12 @@ public class HomePageScrollView extends ScrollView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                ev.getX();
-                ev.getY();
+                downX = ev.getX();
+                downY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dx = ev.getX();
-                float dy = ev.getY();
+                float dx = ev.getX() - downX;
+                float dy = ev.getY() - downY;
                 // let horizontal moves through to the children
                 if (Math.abs(dx) + 0f > Math.abs(dy) + 0f) {
                     return false;

@@ -526,7 +526,9 @@ public class OldUserLoginActivity extends BaseActivity implements View.OnClickLi
         }
 
         //判断用户是否已登录
+        // Back from NewUserLoginActivity logged in: its login result goes on to this screen's caller.
         if (mPreferences.getBoolean("loginStatus", false)) {
+            setResult(102);
             finish();
         }
 

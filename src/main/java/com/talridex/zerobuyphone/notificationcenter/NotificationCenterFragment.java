@@ -129,6 +129,9 @@ public class NotificationCenterFragment extends BaseFragment implements
                                 .getNoticeId());
                         jsonObj.put("noticeReaded", false);
                         noticeReadstatusArray.put(jsonObj);
+                        // Published since the count was taken: counted as unread too.
+                        mUnreadMessageNum++;
+                        mHintPoint.setVisibility(View.VISIBLE);
                     }
                 }
                 // 将最新的公告通知状态存入本地

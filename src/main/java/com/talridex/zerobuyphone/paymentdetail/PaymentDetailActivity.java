@@ -62,7 +62,7 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * checkedId is the index into the items array built in onClick: 0 all, 1 "交易处理中", 2 "失败", 3
+     * checkedId is the index into the items array built in onClick: 0 all, 1 "处理中", 2 "失败", 3
      * "成功". Any other id leaves the list unchanged. An empty filter result clears the list and
      * shows a toast.
      */
@@ -72,7 +72,8 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
             PaymentDetailListAdapter adapter = new PaymentDetailListAdapter(this, info);
             listView.setAdapter(adapter);
         } else if (1 == checkedId) {
-            PaymentDetailInfo[] mInfo = getStatusData("交易处理中");
+            // The label of a processing record is "处理中" (PaymentDetailData.getTransStatus).
+            PaymentDetailInfo[] mInfo = getStatusData("处理中");
             if (null == mInfo) {
                 listView.setAdapter(null);
                 Util.toastMessage("无记录！", this);
@@ -127,13 +128,14 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
         dialog.show();
         listView = (ListView) findViewById(R.id.payment_detail_listview);
 
-        // The access token is read for the current user id, and the contract id is joined to "" to
-        // pass it as a String. The reply goes to listener, which writes back into this activity's
-        // fields.
+        // The access token is read for the current user id, and the contract id (the one shown by
+        // the contract detail page, else the home page's) is joined to "" to pass it as a String.
+        // The reply goes to listener, which writes back into this activity's fields.
         ApiClient.getApiClient(UserInfoData.getInstance().getUserInfoStrValue(
                 UserInfoData.getInstance().getCurrentUserId(), "userAccessToken"))
                 .getPaymentDetail(""
-                        + HomePageDataUtils.getInstance().getContractData().getContractId(),
+                        + (getIntent().hasExtra("contractId") ? getIntent().getIntExtra("contractId", -1)
+                        : HomePageDataUtils.getInstance().getContractData().getContractId()),
                 new DefaultRetrofitCallback<>(listener));
     }
 }

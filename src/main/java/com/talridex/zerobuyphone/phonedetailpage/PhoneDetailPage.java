@@ -343,14 +343,13 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
                 if (!mIsWebViewLoaded) {
                     initPhoneDetailWebView();
                     mIsWebViewLoaded = true;
-                } else if (position == 0) {
-                    mIsWebScrollTop = false;
                 }
             } else {
                 // Only this listener sets mIsDetailPage, and it is attached only in the
                 // large-screen layout. On normal screens the back key therefore always leaves the
                 // page.
                 mIsDetailPage = false;
+                mIsWebScrollTop = false;
             }
         }
     };
@@ -1043,6 +1042,9 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
             int inventory = editions.get(i).getInventory();
             if (inventory == 0) {
                 outOfProuduct++;
+            } else if (outOfProuduct == i) {
+                // The first edition in stock is the dialog's default.
+                mLastVersionItemSelectedPos = i;
             }
         }
         if (outOfProuduct == editions.size()) {

@@ -1077,6 +1077,8 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
      */
     private void searchSegment(final int position) {
         phoneSegment.get(position).isCurrent = true;
+        phoneSegment.get(position).pagePos = 1;
+        phoneSegment.get(position).isLoadedOver = false;
         this.mFilterPosition = position;
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
@@ -1411,6 +1413,8 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                 // At least two digits are needed, and the input filter allows at most four.
                 if (searchNum.length() > 1) {
                     isSearchNum = true;
+                    searchPhoneNumber.pagePos = 1;
+                    searchPhoneNumber.isLoadedOver = false;
                     final String segment = (phoneSegment.get(mFilterPosition).segment.equals(SEGMENT_NO_LIMIT) ? ""
                             : phoneSegment.get(mFilterPosition).segment);
                     if (!loadingDialog.isShowing()) {
@@ -1524,7 +1528,8 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                     return;
                 }
             }
-            // Tapping the segment already selected still reloads it from page 1.
+            // Tapping the segment already selected still reloads it from page 1, leaving search mode.
+            isSearchNum = false;
             searchSegment(position);
             mLastSearchItemSelectedPos = position;
         } else if (parent == mNewCardNumGridView) {
@@ -1536,6 +1541,9 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                         .getItem(position)).number;
                 minMonthlyAmount = ((NumberItem)searchPhoneNumber.numbersAdatper.getItem(position)).minMonthlyAmount;
                 minUsedPeriod =((NumberItem)searchPhoneNumber.numbersAdatper.getItem(position)).minUsedPeriod;
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    setNewCardNumItemDefaultColor(parent.getChildAt(i));
+                }
                 setNewCardNumItemSelectedColor(view);
                 setNextBtnAvailable();
                 String mRemark = ((NumberItem) searchPhoneNumber.numbersAdatper

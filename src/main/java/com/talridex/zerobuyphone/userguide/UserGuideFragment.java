@@ -1,6 +1,7 @@
 package com.talridex.zerobuyphone.userguide;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,7 @@ public class UserGuideFragment extends BaseFragment implements HintPointListener
         String userGuideUrl = ResourceUrlsInstance.getInstance().getUserGuideUrl();
         // With no guide URL only a toast is shown, and the page is never added, so the content
         // area stays empty.
-        if (userGuideUrl == null) {
+        if (TextUtils.isEmpty(userGuideUrl)) {
             Util.toastMessage(getString(R.string.no_user_guide_tip), getActivity());
         } else {
             webview = WebViewUtil.initWebView(webview, userGuideUrl, getActivity());

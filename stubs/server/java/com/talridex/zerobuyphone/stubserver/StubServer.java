@@ -574,6 +574,20 @@ public class StubServer {
             String result = r.q("transStatus") == null ? "00" : r.q("transStatus");
             pay(c, c.price("monthlyPayAmount"), result);
             return json(c.toJson(r.base));
+        } else if (r.at("POST", "/admin/notice")) {
+            // A notice published (title=) or withdrawn again (remove=noticeId).
+            if (r.q("remove") != null) {
+                for (int n = notices.size() - 1; n >= 0; n--) {
+                    if (s(notices.get(n), "noticeId").equals(r.q("remove"))) {
+                        notices.remove(n);
+                    }
+                }
+                return json(notices);
+            }
+            JsonObject notice = obj("noticeId", 100 + notices.size(), "title", r.q("title"),
+                    "content", r.q("title"), "pubDatetime", "2024-06-01 08:00:00");
+            notices.add(notice);
+            return json(notice);
         } else if (r.at("GET", "/admin/lastCode")) {
             return json(obj("phoneNumber", r.q("phoneNumber"), "code", lastCodes.get(r.q("phoneNumber"))));
         }
