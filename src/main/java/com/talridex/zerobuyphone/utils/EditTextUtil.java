@@ -99,10 +99,10 @@ public class EditTextUtil {
         } else if (str.length() >= 9 && str.length() < 13) {
             editText.setText(str.subSequence(0, 4) + " " + str.subSequence(4, 8) + " "
                     + str.subSequence(8, str.length()));
-        } else if (str.length() >= 13 && str.length() < 18) {
+        } else if (str.length() >= 13 && str.length() < 17) {
             editText.setText(str.subSequence(0, 4) + " " + str.subSequence(4, 8) + " "
                     + str.subSequence(8, 12) + " " + str.subSequence(12, str.length()));
-        } else if (str.length() >= 18) {
+        } else if (str.length() >= 17) {
             editText.setText(str.subSequence(0, 4) + " " + str.subSequence(4, 8) + " "
                     + str.subSequence(8, 12) + " " + str.subSequence(12, 16) + " "
                     + str.subSequence(16, str.length()));

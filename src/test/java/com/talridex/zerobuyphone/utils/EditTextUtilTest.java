@@ -1,0 +1,31 @@
+package com.talridex.zerobuyphone.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditTextUtilTest {
+
+    /** A digit deleted inside the number regroups the rest by four, at every length. */
+    @Test
+    public void deletingInsideRegroupsByFour() {
+        EditText edit = new EditText(RuntimeEnvironment.getApplication());
+        String[][] cases = {
+                {"1234 678 9012 3456 78", "1234 6789 0123 4567 8"},
+                {"1234 678 9012 3456 7", "1234 6789 0123 4567"},
+                {"1234 678 9012 3", "1234 6789 0123"},
+        };
+        for (String[] c : cases) {
+            edit.setText(c[0]);
+            edit.setSelection(5);
+            EditTextUtil.handleBankNumEditText(edit, edit.getText(), 0);
+            assertEquals(c[1], edit.getText().toString());
+        }
+    }
+}
