@@ -421,17 +421,17 @@ public class BusinessStep3Page extends BaseActivity implements OnClickListener
                 String photoPath = null;
                 if (mPhotoKind == ID_FACE_PHOTO)
                 {
-                    photoPath = getExternalCacheDir().getAbsolutePath() + File.separator
+                    photoPath = tempPathStored.getParent() + File.separator
                             + ID_FACE_PHOTO_NAME;
                 }
                 else if (mPhotoKind == OWNER_FACE_PHOTO)
                 {
-                    photoPath = getExternalCacheDir().getAbsolutePath() + File.separator
+                    photoPath = tempPathStored.getParent() + File.separator
                             + OWNER_FACE_PHOTO_NAME;
                 }
                 else if (mPhotoKind == CARD_FACE_PHOTO)
                 {
-                    photoPath = getExternalCacheDir().getAbsolutePath() + File.separator
+                    photoPath = tempPathStored.getParent() + File.separator
                             + CARD_FACE_PHOTO_NAME;
                 }
                 intent.putExtra("keyPhotoUri", photoPath);

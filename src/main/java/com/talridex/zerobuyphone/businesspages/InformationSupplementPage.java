@@ -692,13 +692,13 @@ public class InformationSupplementPage extends BaseActivity implements
 						PhotoViewActivity.class);
 				String path = null;
 				if (mPhotoKind == ID_FACE_PHOTO) {
-					path = getExternalCacheDir().getAbsolutePath()
+					path = tempPathStored.getParent()
 							+ File.separator + ID_FACE_PHOTO_NAME;
 				} else if (mPhotoKind == OWNER_FACE_PHOTO) {
-					path = getExternalCacheDir().getAbsolutePath()
+					path = tempPathStored.getParent()
 							+ File.separator + OWNER_FACE_PHOTO_NAME;
 				} else if (mPhotoKind == CARD_FACE_PHOTO) {
-					path = getExternalCacheDir().getAbsolutePath()
+					path = tempPathStored.getParent()
 							+ File.separator + CARD_FACE_PHOTO_NAME;
 				}
 				intent.putExtra("keyPhotoUri", path);

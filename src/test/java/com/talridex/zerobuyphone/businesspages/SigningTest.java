@@ -406,7 +406,8 @@ public class SigningTest extends AppTestBase {
     @Test
     public void refusedCommitsOpenTheFailurePage() throws Exception {
         loginOldUser(phone());
-        step1("周八", idCard());
+        BusinessStep2Page step2 = step1("周八", idCard());
+        waitFor(() -> step2.alert != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessStep4Page.class)
                 .putExtra("userType", "oldUserType").putExtra("bankCardNumber", "6258011234567890");
         BusinessStep4Page step4 = Robolectric.buildActivity(BusinessStep4Page.class, intent).setup().get();
@@ -423,6 +424,22 @@ public class SigningTest extends AppTestBase {
         click(failure, R.id.retry_btn);
         assertTrue(failure.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A phone without external storage: the photo goes to the app's cache, and the viewer opens it there. */
+    @Test
+    public void step3ViewsThePhotoWithoutExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        BusinessStep3Page step3 = Robolectric.buildActivity(BusinessStep3Page.class,
+                new Intent(app, BusinessStep3Page.class).putExtra("userType", "oldUserType")).setup().get();
+        photo(step3, R.id.btn_identity_face_photo);
+        click(step3, R.id.btn_identity_face_photo);
+        click(step3, ShadowDialog.getLatestDialog().findViewById(R.id.view_photo_btn));
+        Intent view = nextStarted(PhotoViewActivity.class);
+        assertEquals(new File(app.getCacheDir(), "idTemp.jpg").getPath(), view.getStringExtra("keyPhotoUri"));
+        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, view).setup().get();
+        assertNotNull(((android.widget.ImageView) viewer.findViewById(R.id.photo_view)).getDrawable());
     }
 
     /** ContextImpl as a device runs this app (targetSdk 19): an implicit service intent is bound, not refused. */

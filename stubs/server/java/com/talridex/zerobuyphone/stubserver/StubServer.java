@@ -585,7 +585,7 @@ public class StubServer {
                 return json(notices);
             }
             JsonObject notice = obj("noticeId", 100 + notices.size(), "title", r.q("title"),
-                    "content", r.q("title"), "pubDatetime", "2024-06-01 08:00:00");
+                    "content", r.q("title"), "pubDatetime", now());
             notices.add(notice);
             return json(notice);
         } else if (r.at("GET", "/admin/lastCode")) {
