@@ -13,6 +13,7 @@ import com.talridex.zerobuyphone.stubserver.StubServer;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
 import com.talridex.zerobuyphone.utils.XmlParser;
 import com.talridex.zerobuyphone.utils.XmlUtils;
+import com.talridex.zerobuyphone.website.ResourceUrlsInstance;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -24,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -66,6 +68,17 @@ public abstract class AppTestBase {
         field.set(null, null);
         UserInfoData.getInstance(RuntimeEnvironment.getApplication());
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /**
+     * The settings that the app's start fetches go to a new singleton in the next test, so a reply
+     * that comes after its test has ended writes only to that test's singleton.
+     */
+    @After
+    public void forgetStartSettings() throws Exception {
+        Field field = ResourceUrlsInstance.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; server replies come on other threads. */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomePageActivityTest extends AppTestBase {
-    static ActivityController<HomePageActivity> controller;
+    public static ActivityController<HomePageActivity> controller;
 
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("zerobuyphone.pref", Context.MODE_PRIVATE);

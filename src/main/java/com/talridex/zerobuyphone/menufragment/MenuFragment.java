@@ -30,6 +30,7 @@ import com.talridex.zerobuyphone.login.OldUserLoginActivity;
 import com.talridex.zerobuyphone.notificationcenter.NotificationCenterFragment;
 import com.talridex.zerobuyphone.notificationcenter.OnReadAllMessagesBtnClickListener;
 import com.talridex.zerobuyphone.userguide.UserGuideFragment;
+import com.talridex.zerobuyphone.utils.Constants;
 import com.talridex.zerobuyphone.utils.Util;
 
 /**
@@ -299,7 +300,8 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 					loginOut();
 				} else {
 					this.getActivity().startActivityForResult(
-							new Intent(this.getActivity(), OldUserLoginActivity.class), 102);
+							new Intent(this.getActivity(), OldUserLoginActivity.class)
+									.putExtra(Constants.START_BY_MENU, true), 102);
 				}
 				break;
 			default:
@@ -415,6 +417,8 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 	 */
 	public void toggleHomePage(){
 		switchFragment(mTagHomeFrag);
+		//选中主页
+		mLastPosition = 0;
 	}
 
 	/**

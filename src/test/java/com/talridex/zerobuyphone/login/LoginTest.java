@@ -137,11 +137,11 @@ public class LoginTest extends AppTestBase {
     }
 
     /** The home page's contract request has come back. */
-    static void settled() {
+    public static void settled() {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    static boolean shown(Activity page, int id) {
+    public static boolean shown(Activity page, int id) {
         return page.findViewById(id) != null && page.findViewById(id).isShown();
     }
 

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cmsc.zerobuyphone.R;
@@ -16,6 +18,7 @@ import com.talridex.zerobuyphone.HomePageActivity;
 import com.talridex.zerobuyphone.about.AboutFragment;
 import com.talridex.zerobuyphone.contractshistory.ContractsHistoryFragment;
 import com.talridex.zerobuyphone.homepage.HomePageFragment;
+import com.talridex.zerobuyphone.login.LoginTest;
 import com.talridex.zerobuyphone.login.OldUserLoginActivity;
 import com.talridex.zerobuyphone.notificationcenter.NotificationCenterFragment;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
@@ -29,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -82,6 +86,8 @@ public class MenuFragmentTest extends AppTestBase {
 
         menuRow(home, 3);
         assertTrue(content(home) instanceof NotificationCenterFragment);
+        ViewGroup notices = (ViewGroup) content(home).getView().findViewById(R.id.home_content_view);
+        waitFor(() -> notices.getChildCount() > 0 && notices.getChildAt(notices.getChildCount() - 1) instanceof ListView);
         menuRow(home, 7);
         assertTrue(content(home) instanceof AboutFragment);
         menuRow(home, 0);
@@ -107,10 +113,14 @@ public class MenuFragmentTest extends AppTestBase {
     public void loggedInRowsOpenHistoryAndLogOut() throws Exception {
         logIn("13970000001");
         HomePageActivity home = startHome();
+        LoginTest.settled();
         assertEquals("退出登录", ((MenuItem) home.getMenuFrag().getListAdapter().getItem(8)).tag);
         menuRow(home, 2);
         assertTrue(content(home) instanceof ContractsHistoryFragment);
+        waitFor(() -> home.findViewById(R.id.contract_listview) != null
+                && ((ListView) home.findViewById(R.id.contract_listview)).getAdapter() != null);
         menuRow(home, 0);
+        LoginTest.settled();
 
         menuRow(home, 8);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -119,6 +129,49 @@ public class MenuFragmentTest extends AppTestBase {
         idle(0);
         assertFalse(prefs().getBoolean("loginStatus", true));
         assertEquals("登录", ((MenuItem) home.getMenuFrag().getListAdapter().getItem(8)).tag);
+    }
+
+    /** The menu, row 8, logged out: the SMS-code login; its result comes back to the home page. */
+    static void logInFromTheMenu(HomePageActivity home) throws Exception {
+        content(home).getView().findViewById(R.id.title_bar_left_menu).performClick();
+        assertTrue(home.getMenu().g());
+        menuRow(home, 8);
+        ActivityController<OldUserLoginActivity> login = LoginTest.next(controller, OldUserLoginActivity.class);
+        String phone = LoginTest.phone();
+        LoginTest.sendCode(login.get(), phone);
+        LoginTest.type(login.get(), R.id.message_input_edit, LoginTest.code(phone));
+        login.get().findViewById(R.id.login_btn).performClick();
+        LoginTest.back(controller, login.get());
+        idle(300);
+        LoginTest.settled();
+    }
+
+    @Test
+    public void loginFromTheMenuOverAboutGoesHomeAndTheMenuKeepsWorking() throws Exception {
+        HomePageActivity home = startHome();
+        menuRow(home, 7);
+        assertTrue(content(home) instanceof AboutFragment);
+        logInFromTheMenu(home);
+        assertTrue(content(home) instanceof HomePageFragment);
+        assertFalse(LoginTest.shown(home, R.id.login_button));
+
+        menuRow(home, 0);
+        assertTrue(content(home) instanceof HomePageFragment);
+        assertFalse(home.getMenu().g());
+        menuRow(home, 8);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertTrue(content(home) instanceof HomePageFragment);
+        assertTrue(LoginTest.shown(home, R.id.login_button));
+        assertFalse(home.getMenu().g());
+    }
+
+    @Test
+    public void loginFromTheMenuOnTheHomePageClosesTheMenu() throws Exception {
+        HomePageActivity home = startHome();
+        logInFromTheMenu(home);
+        assertFalse(LoginTest.shown(home, R.id.login_button));
+        assertFalse(home.getMenu().g());
     }
 
     @Test

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
+import com.talridex.zerobuyphone.AppTestBase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class EditTextUtilTest {
+public class EditTextUtilTest extends AppTestBase {
 
     /** A digit deleted inside the number regroups the rest by four, at every length. */
     @Test
