@@ -907,7 +907,7 @@ public class InformationSupplementPage extends BaseActivity implements
 			mPhotoName = CARD_FACE_PHOTO_NAME;
 		}
 		// The photo goes to the external cache when an SD card is present, otherwise to the
-		// internal cache. The view dialog reads from the external cache.
+		// internal cache. The view dialog reads the photo from the folder it was stored in.
 		if (Util.isSdCardExsit()) {
 			tempPathStored = new File(getExternalCacheDir(), mPhotoName);
 		} else {
