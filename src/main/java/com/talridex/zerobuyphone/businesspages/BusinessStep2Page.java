@@ -74,6 +74,7 @@ public class BusinessStep2Page extends BaseActivity implements
 
 		@Override
 		public void onFailure(List<BankCards> data) {
+			loadingDialog.dismiss();
 			Util.toastMessage("获取银行卡列表数据失败", getApplicationContext());
 		}
 
@@ -267,7 +268,9 @@ public class BusinessStep2Page extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
+			// Consumed, so the page stays until the exit dialog is answered.
 			exitBusinessProcess();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -275,7 +278,7 @@ public class BusinessStep2Page extends BaseActivity implements
 	@Override
 	public void OnBankCardListLoaded() {
 		// The loading dialog from onCreate stays up until the card list view reports it has
-		// loaded.
+		// loaded, or the list request fails.
 		if(loadingDialog.isShowing())
 			loadingDialog.dismiss();
 		if (deadline != -1) {
@@ -343,8 +346,7 @@ public class BusinessStep2Page extends BaseActivity implements
 							mBankCardNumEdit.getEditText().setFocusable(true);
 							mBankCardNumEdit.getEditText().setFocusableInTouchMode(true);
 							mBankCardNumEdit.getEditText().requestFocus();
-							mImm.showSoftInput(mBankCardNumEdit, InputMethodManager.SHOW_FORCED);
-							mImm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+							mImm.showSoftInput(mBankCardNumEdit.getEditText(), InputMethodManager.SHOW_FORCED);
 						}
 					}
 					break;

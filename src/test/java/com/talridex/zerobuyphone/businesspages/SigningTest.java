@@ -346,6 +346,34 @@ public class SigningTest extends AppTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** Points the app's shared client at url (a new client is built on the next request). */
+    static void apiAt(String url) throws Exception {
+        ApiClient.url = url;
+        java.lang.reflect.Field service = ApiClient.class.getDeclaredField("mApiService");
+        service.setAccessible(true);
+        service.set(null, null);
+    }
+
+    /** Step2 without the card list: its loading dialog closes; back asks before leaving, and stays. */
+    @Test
+    public void step2ClosesTheLoadingOfAFailedListAndAsksBeforeLeaving() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        apiAt("http://127.0.0.1:9");
+        BusinessStep2Page step2;
+        try {
+            step2 = Robolectric.buildActivity(BusinessStep2Page.class,
+                    new Intent(app, BusinessStep2Page.class).putExtra("userType", "oldUserType")).setup().get();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            apiAt(endpoint);
+        }
+        toast("获取银行卡列表数据失败");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        step2.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        step2.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(step2.isExit.isShowing() && !step2.isFinishing());
+    }
+
     // ---- supplement, failure page, the device photo service ----
 
     /** The back office sends the contract back (status 4) for the items of redo; the page opens on the home page's data. */
