@@ -403,6 +403,7 @@ public class BusinessStep3Page extends BaseActivity implements OnClickListener
                     TypedFile idCardFile = new TypedFile("application/octet-stream", idIdcardFile);
                     // Starts the upload chain with the id photo, type 1. uploadCallBack issues the
                     // remaining two uploads.
+                    uploadCount = 0;
                     ApiClient.getApiClient(userAccessToken).uploadImg(contractId, 1,
                             idCardFile, uploadCallBack);
 
@@ -468,8 +469,8 @@ public class BusinessStep3Page extends BaseActivity implements OnClickListener
         @Override
         public void success(Object t, Response response)
         {
-            // uploadCount counts successful responses and picks the step below. It is only set to
-            // zero in initMemberVar.
+            // uploadCount counts successful responses and picks the step below. It is set to zero
+            // each time the next button starts the chain.
             uploadCount++;
             String currentRequestPhotoUrl = getPhotoUrl(t.toString());
             if (null == currentRequestPhotoUrl)

@@ -374,6 +374,26 @@ public class SigningTest extends AppTestBase {
         assertTrue(step2.isExit.isShowing() && !step2.isFinishing());
     }
 
+    /** Step3 → Step4, back, Next again: the three uploads run again and Step4 gets each photo in its place. */
+    @Test
+    public void step3UploadsAgainAfterComingBackFromStep4() throws Exception {
+        loginOldUser(phone());
+        step1("吴九", idCard());
+        BusinessStep3Page step3 = Robolectric.buildActivity(BusinessStep3Page.class, new Intent(
+                RuntimeEnvironment.getApplication(), BusinessStep3Page.class).putExtra("userType", "oldUserType"))
+                .setup().get();
+        photo(step3, R.id.btn_identity_face_photo);
+        photo(step3, R.id.btn_owner_face_photo);
+        photo(step3, R.id.btn_bank_card_face_photo);
+        for (int i = 0; i < 2; i++) {
+            click(step3, R.id.bottom_btn);
+            waitFor(SigningTest::started);
+            BusinessStep4Page step4 = openNext(BusinessStep4Page.class);
+            assertTrue(step4.idCardFrontPhoto.contains("-1-") && step4.idCardBackPhoto.contains("-2-")
+                    && step4.bankCardFrontPhoto.contains("-3-"));
+        }
+    }
+
     // ---- supplement, failure page, the device photo service ----
 
     /** The back office sends the contract back (status 4) for the items of redo; the page opens on the home page's data. */
