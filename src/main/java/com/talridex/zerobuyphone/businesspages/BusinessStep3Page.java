@@ -723,20 +723,28 @@ public class BusinessStep3Page extends BaseActivity implements OnClickListener
     }
 
     /**
-     * Overwrites filePath with data. Write errors are only logged, so the caller goes on to crop
-     * whatever the file holds.
+     * Overwrites filePath with data. Returns false when the write fails (the error is logged), so
+     * the caller does not crop whatever the file holds.
      */
-    public static void writeImageDataTotempStored(byte[] data, File filePath) {
+    public static boolean writeImageDataTotempStored(byte[] data, File filePath) {
+        BufferedOutputStream op = null;
         try {
-            BufferedOutputStream op = new BufferedOutputStream(
+            op = new BufferedOutputStream(
                     new FileOutputStream(filePath));
             op.write(data);
             op.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                op.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
         }
+        return false;
     }
 
     private void takePhotoGraph(Intent takePictureIntent) {
@@ -755,10 +763,9 @@ public class BusinessStep3Page extends BaseActivity implements OnClickListener
 
                     @Override
                     public void onResult(int resultId, byte[] data, String reason) {
-                        // A null byte array leaves the temp file untouched and no crop starts, so
-                        // the tile keeps its state.
-                        if (null != data) {
-                            BusinessStep3Page.writeImageDataTotempStored(data,tempPathStored);
+                        // A null byte array or a failed write starts no crop, so the tile keeps
+                        // its state.
+                        if (null != data && BusinessStep3Page.writeImageDataTotempStored(data,tempPathStored)) {
                             performCrop(Uri.fromFile(tempPathStored));
                         }
                     }
