@@ -16,6 +16,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.utils.Util;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -133,8 +135,13 @@ public class BankCardListView {
                         lp.leftMargin = 20;
                     }
 
-                    Bitmap bitmap = BitmapFactory.decodeStream(context.getResources()
-                            .openRawResource(R.drawable.bank_select_on));
+                    InputStream selectOn = context.getResources().openRawResource(R.drawable.bank_select_on);
+                    Bitmap bitmap = BitmapFactory.decodeStream(selectOn);
+                    try {
+                        selectOn.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     // Height follows the on-state drawable's width/height ratio, truncated to an
                     // int. For a 400x100 drawable the ratio is 4, so on a 1080-wide screen an item
                     // is 500x125.
