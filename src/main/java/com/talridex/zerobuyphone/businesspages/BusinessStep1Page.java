@@ -125,8 +125,10 @@ public class BusinessStep1Page extends BaseActivity implements
                 goToBizStep2Page();
             } catch (JSONException ex) {
                 // On a parse failure the dialog is already closed and the page does not move on to
-                // step two.
+                // step two; the user is told the check failed.
                 ex.printStackTrace();
+                Util.toastMessage("用户办理资格审核失败，请重试",
+                        getApplicationContext());
             }
         }
     };
