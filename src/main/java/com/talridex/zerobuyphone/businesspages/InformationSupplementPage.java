@@ -838,6 +838,8 @@ public class InformationSupplementPage extends BaseActivity implements
 						File uploadImg = new File(photoUri);
 						TypedFile face1 = new TypedFile(
 								"application/octet-stream", uploadImg);
+						uploadCount = 0;
+						urlList.clear();
 						ApiClient.getApiClient(userAccessToken).uploadImg(
 								contractId, 1, face1, uploadCallBack);
 					} else {
@@ -927,9 +929,8 @@ public class InformationSupplementPage extends BaseActivity implements
 					@Override
 					public void onResult(int resultcode, byte[] imagedata,
 							String errmsg) {
-						if (null != imagedata) {
-							BusinessStep3Page.writeImageDataTotempStored(imagedata,
-									tempPathStored);
+						if (null != imagedata && BusinessStep3Page.writeImageDataTotempStored(imagedata,
+									tempPathStored)) {
 							performCrop(Uri.fromFile(tempPathStored));
 						}
 					}
