@@ -149,10 +149,13 @@ public class HomePageActivity extends BaseFragmentActivity
   }
   
   /**
-   * Only the home-page branch assigns mHomePage; the notification branch leaves it unchanged.
+   * Both branches make mHomePage: back, menu row 0 and logout return to it from the notification
+   * center.
    */
   private void newContentFragment(Bundle data, boolean newNotificationCenterPageFlag) {
     if (newNotificationCenterPageFlag) {
+      mHomePage = new HomePageFragment();
+      mHomePage.setArguments(data);
       mContent = new NotificationCenterFragment();
       mContent.setArguments(data);
     } else {
@@ -305,12 +308,14 @@ public class HomePageActivity extends BaseFragmentActivity
 
   /**
    * Resets the home page; if another item was shown the menu switches back to home, otherwise it
-   * just closes.
+   * just closes. A home page not on screen sets itself up from the preferences when it is shown.
    */
   @Override
   public void OnLoginOutItemClick() {
-    mHomePage.initData();
-    mHomePage.checkoutStatus();
+    if (mHomePage.isAdded()) {
+      mHomePage.initData();
+      mHomePage.checkoutStatus();
+    }
     mContent = mHomePage;
     if (menuFrag.getMenuLastPosition() != 0) {
       menuFrag.toggleHomePage();
@@ -389,6 +394,7 @@ public class HomePageActivity extends BaseFragmentActivity
         ((HomePageFragment) mContent).setMenu(menu);
       } else if (mContent instanceof NotificationCenterFragment) {
         menuFrag.setHomePageFragment(mHomePage);
+        mHomePage.setMenu(menu);
         // 3 is the notification-center position used in setMenuListener.
         menuFrag.setMenuLastPosition(3);
         menuFrag

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -20,7 +21,9 @@ import com.talridex.zerobuyphone.choosecity.ChooseCityActivity;
 import com.talridex.zerobuyphone.homepage.HomePageDataUtils;
 import com.talridex.zerobuyphone.homepage.HomePageFragment;
 import com.talridex.zerobuyphone.homepage.ViewFlow;
+import com.talridex.zerobuyphone.login.LoginTest;
 import com.talridex.zerobuyphone.menufragment.MenuItem;
+import com.talridex.zerobuyphone.notificationcenter.NotificationCenterFragment;
 import com.talridex.zerobuyphone.website.ApiClient;
 
 import java.lang.reflect.Field;
@@ -43,10 +46,14 @@ public class HomePageActivityTest extends AppTestBase {
 
     /** Past the first start, with a city and no home data yet: the home page as the user opens it. */
     public static HomePageActivity startHome() throws Exception {
+        return startHome(new Intent());
+    }
+
+    public static HomePageActivity startHome(Intent intent) throws Exception {
         set(HomePageDataUtils.class, "dataUtils", null);
         prefs().edit().putBoolean("isFisrtLaunch", false).putBoolean("isFirstStart", false)
                 .putString("city_code", "110000").putString("city_name", "北京").commit();
-        controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        controller = Robolectric.buildActivity(HomePageActivity.class, intent).setup();
         HomePageActivity home = controller.get();
         waitFor(() -> home.mContent != null && home.mContent.getView() != null);
         return home;
@@ -202,5 +209,23 @@ public class HomePageActivityTest extends AppTestBase {
         assertEquals("上海", ((TextView) home.mContent.getView().findViewById(R.id.city_name)).getText().toString());
         assertEquals("310000", ChooseCityActivity.cityCode);
         assertEquals(6, grid(home).getChildCount());
+    }
+
+    /** Opened on the notices (a notice's back): back, and a logout, go to the home page. */
+    @Test
+    public void openedOnTheNoticesBackAndLogoutGoHome() throws Exception {
+        Intent notices = new Intent().putExtra("notificationCenterPage", true);
+        HomePageActivity home = startHome(notices);
+        assertTrue(home.mContent instanceof NotificationCenterFragment);
+        back(home);
+        assertTrue(home.mContent instanceof HomePageFragment);
+
+        prefs().edit().putBoolean("loginStatus", true).commit();
+        HomePageActivity again = startHome(notices);
+        menuRow(again, 8);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertTrue(again.mContent instanceof HomePageFragment);
+        assertTrue(LoginTest.shown(again, R.id.login_button));
     }
 }
