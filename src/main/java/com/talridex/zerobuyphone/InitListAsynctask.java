@@ -3,6 +3,7 @@ package com.talridex.zerobuyphone;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.homepage.HomePageDataUtils;
 import com.talridex.zerobuyphone.homepage.HomePageFragment;
 import com.talridex.zerobuyphone.utils.Util;
@@ -16,6 +17,8 @@ import com.talridex.zerobuyphone.website.ApiClient;
 public class InitListAsynctask extends AsyncTask<Void, Void, Void>{
 	private Context context;
 	private HomePageFragment fragment; 
+	/** Set when a request fails, as HomePageAsynctask catches it; the list on screen then stays. */
+	private boolean failed;
 	public InitListAsynctask(HomePageFragment fragment){
 		super();
 		// The context is taken at construction, so the task must be created while the fragment is
@@ -26,17 +29,26 @@ public class InitListAsynctask extends AsyncTask<Void, Void, Void>{
 	
 	@Override
 	protected Void doInBackground(Void... param) {
-		HomePageDataUtils.getInstance().setBrands(ApiClient.getApiClient().getPhoneBrandsData());
-		// Only page 1 is requested here.
-		PhoneListDataType phoneListDataType = ApiClient.getApiClient().getPhoneListData(1);
-		HomePageDataUtils.getInstance().setModels(phoneListDataType.getModels());
-		HomePageDataUtils.getInstance().setPager(phoneListDataType.getPager());
-		HomePageDataUtils.getInstance().resolveBitmap(context);
+		try {
+			HomePageDataUtils.getInstance().setBrands(ApiClient.getApiClient().getPhoneBrandsData());
+			// Only page 1 is requested here.
+			PhoneListDataType phoneListDataType = ApiClient.getApiClient().getPhoneListData(1);
+			HomePageDataUtils.getInstance().setModels(phoneListDataType.getModels());
+			HomePageDataUtils.getInstance().setPager(phoneListDataType.getPager());
+			HomePageDataUtils.getInstance().resolveBitmap(context);
+		} catch (RuntimeException e) {
+			failed = true;
+		}
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
+		if (failed) {
+			Util.toastMessage(context.getString(R.string.str_connect_failed), context);
+			fragment.dimssDialog();
+			return;
+		}
 		// An empty model or bitmap list shows the not-found toast, but the list view is still
 		// initialized and the dialog is still dismissed.
 		if(HomePageDataUtils.getInstance().getModels().size() == 0 || HomePageDataUtils.getInstance().getBitmaps().size() == 0){

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomePageActivityTest extends AppTestBase {
@@ -227,5 +228,29 @@ public class HomePageActivityTest extends AppTestBase {
         idle(300);
         assertTrue(again.mContent instanceof HomePageFragment);
         assertTrue(LoginTest.shown(again, R.id.login_button));
+    }
+
+    /** Without the server, a city change or a brand choice keeps the list and says so. */
+    @Test
+    public void failedReloadsKeepTheListAndSaySo() throws Exception {
+        HomePageActivity home = startHome();
+        ViewGroup before = grid(home);
+        String failed = home.getString(R.string.str_connect_failed);
+        ApiClient.url = "http://127.0.0.1:9";
+        set(ApiClient.class, "mApiService", null);
+        try {
+            ChooseCityActivity.isChooseNewCity = true;
+            controller.pause().resume();
+            waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            home.mContent.getView().findViewById(R.id.sort_btn).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sort_listview)).performItemClick(null, 1, 1);
+            waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ApiClient.url = endpoint;
+            set(ApiClient.class, "mApiService", null);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertSame(before, grid(home));
     }
 }
