@@ -260,7 +260,7 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 				((HomePageFragment) fragment).setMenu(mMenu);
 				break;
 			case 1:
-				Util.toastMessage("请先安装翼充值客户端", this.getActivity());
+				launchEasyCharge();
 				break;
 			case 2:
 				// The flag is written before the login screen starts; request code 102 identifies

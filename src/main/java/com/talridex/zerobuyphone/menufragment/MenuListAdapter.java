@@ -28,9 +28,12 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
-		if (row == null) {
+		// A row is reused only for the position it was drawn for: the rows differ in layout,
+		// visibility and text, and nothing below resets what another position set.
+		if (row == null || !Integer.valueOf(position).equals(row.getTag())) {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			row = inflater.inflate(R.layout.menu_item, null);
+			row.setTag(position);
 		}
 		// The charge row is always inflated fresh and hidden, ignoring convertView.
 		if (position == 1) {

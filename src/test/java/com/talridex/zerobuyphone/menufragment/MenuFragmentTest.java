@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowResolveInfo;
 
 public class MenuFragmentTest extends AppTestBase {
 
@@ -189,5 +191,26 @@ public class MenuFragmentTest extends AppTestBase {
         Intent call = started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
+    }
+
+    /** Rows handed back by the list for another position show that position's entry; row 1 starts the charge client. */
+    @Test
+    public void recycledRowsShowTheirEntryAndTheChargeRowStartsTheClient() throws Exception {
+        HomePageActivity home = startHome();
+        ListView list = home.getMenuFrag().getListView();
+        MenuListAdapter rows = (MenuListAdapter) home.getMenuFrag().getListAdapter();
+        View home0 = rows.getView(0, rows.getView(1, null, list), list);
+        assertEquals("首页", ((TextView) home0.findViewById(R.id.row_title)).getText().toString());
+        View guide = rows.getView(5, rows.getView(4, null, list), list);
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.row_title).getVisibility());
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.row_icon).getVisibility());
+        assertEquals(View.GONE, guide.findViewById(R.id.item_bordor).getVisibility());
+
+        String charge = "com.talridex.easycharge";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(charge),
+                ShadowResolveInfo.newResolveInfo("charge", charge, charge + ".Main"));
+        menuRow(home, 1);
+        assertEquals(charge + ".Main", started().getComponent().getClassName());
     }
 }
