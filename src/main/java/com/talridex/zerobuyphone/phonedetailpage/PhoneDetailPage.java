@@ -125,6 +125,7 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
     ClientResultListener<PhoneDetailDataType> listener = new ClientResultListener<PhoneDetailDataType>() {
         @Override
         public void onFailure(PhoneDetailDataType result) {
+            loadingDialog.dismiss();
             Util.toastMessage("网络请求失败",getApplicationContext());
         }
 
@@ -375,8 +376,9 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
                     .get(getCurrentPlanStrPosByVerison() + pos);
             setPlanGVView(planSelected);
             // Both branches of the PLAN case leave the plan text empty, so a plan must be picked
-            // again after the payment method changes.
+            // again after the payment method changes; the new list has none highlighted.
             handleDialogTitleContent("", CHOOSE_ITEM_KIND.PLAN, pos);      // 分期方式改变后，套餐内容重置为空
+            mLastPlanItemSelectedPos = -1;
         }
     }
 
@@ -496,7 +498,10 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
     private int getCurrentPlanStrPosByVerison() {
         // plansStr holds two lists per edition, instalment plans first and full-pay plans second,
         // so an edition's first list sits at twice its index. Example: edition 2 starts at 2 * 2 =
-        // 4, and its full-pay list is at 5.
+        // 4, and its full-pay list is at 5. The placeholder list alone sits at 0.
+        if (plansStr.size() == 1) {
+            return 0;
+        }
         return mLastVersionItemSelectedPos * INSTALMENT_METHOD_COUNT;
     }
 
@@ -861,10 +866,10 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
             // 每个版本对应两组套餐：分期付款和全款购买
             for (int i = 0; i < editions.size(); i++) {
                 List<PhoneDetailPackages> packages = editions.get(i).getPackages();
-                // An edition without packages ends the build here, so plansStr only has entries
-                // for the editions before it.
+                // An edition without packages gets two empty lists, so the later editions keep
+                // their places.
                 if (packages == null) {
-                    return;
+                    packages = new ArrayList<PhoneDetailPackages>();
                 }
                 ArrayList<HashMap<String, String>> installmentPlans = new ArrayList<HashMap<String, String>>();
                 ArrayList<HashMap<String, String>> fullPayPlans = new ArrayList<HashMap<String, String>>();
@@ -941,8 +946,8 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
 
     private boolean isHadTwoInstalmentMethod() {
         // The choice between methods is offered only when both lists of the current edition have
-        // entries.
-        return (plansStr.get(getCurrentPlanStrPosByVerison()).size() != 0) && (plansStr.get(getCurrentPlanStrPosByVerison()+1).size() != 0);
+        // entries; the placeholder list has no second list.
+        return (plansStr.size() != 1) && (plansStr.get(getCurrentPlanStrPosByVerison()).size() != 0) && (plansStr.get(getCurrentPlanStrPosByVerison()+1).size() != 0);
     }
 
     private void resetPlanGridViewItemVar() {
@@ -1200,7 +1205,8 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
             changeSelectedInstalMentItem(parent, view, position);
             break;
         case R.id.mobile_plan_gridview:
-            if ( editions != null ) {
+            // The placeholder list's only entry is no plan and has no bpid.
+            if ( editions != null && plansStr.size() != 1 ) {
                 // bpid is read from the list shown for the current edition and method, at the
                 // tapped position.
                 bpid = Integer.parseInt(plansStr.get(getCurrentPlanStrPosByInstalment()).get(position).get("bpid"));

@@ -37,8 +37,10 @@ import com.talridex.zerobuyphone.homepage.dialog.LoginDialog;
 import com.talridex.zerobuyphone.login.LoginTest;
 import com.talridex.zerobuyphone.login.OldUserLoginActivity;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
+import com.talridex.zerobuyphone.webdatatype.PhoneDetailEditions;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -190,6 +192,7 @@ public class PhoneDetailPageTest extends AppTestBase {
         assertEquals(3, plans.getAdapter().getCount());
         assertEquals("58元x12期", "" + ((TextView) plans.getChildAt(0).findViewById(R.id.instalments_txt)).getText());
 
+        tap(dialog, R.id.mobile_plan_gridview, 2);
         tap(dialog, R.id.instalment_plan_gridview, 1);
         assertEquals(1, plans.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
@@ -197,6 +200,25 @@ public class PhoneDetailPageTest extends AppTestBase {
         tap(dialog, R.id.mobile_plan_gridview, 0);
         assertEquals(1031, page.bpid);
         assertEquals("999元 立即购买", text(page, R.id.bottom_btn));
+    }
+
+    /** An edition the server sends without plans: choosing it empties the plan grid; opened on it, the dialog says there are none. */
+    @Test
+    public void editionWithoutPlansOffersNone() throws Exception {
+        PhoneDetailPage page = detail(1).get();
+        Field packages = PhoneDetailEditions.class.getDeclaredField("packages");
+        packages.setAccessible(true);
+        packages.set(PhoneDetailPage.editions.get(1), null);
+        View dialog = dialog(page);
+        tap(dialog, R.id.mobile_version_gridview, 1);
+        assertEquals(0, ((AdapterView<?>) dialog.findViewById(R.id.mobile_plan_gridview)).getAdapter().getCount());
+
+        click(page, dialog.findViewById(R.id.dialog_title_cancel_btn));
+        dialog = dialog(page);
+        AdapterView<?> plans = (AdapterView<?>) dialog.findViewById(R.id.mobile_plan_gridview);
+        assertEquals("暂无套餐信息", "" + ((TextView) plans.getChildAt(0).findViewById(R.id.plan_title)).getText());
+        tap(dialog, R.id.mobile_plan_gridview, 0);
+        assertEquals(0, page.bpid);
     }
 
     @Test
@@ -271,6 +293,10 @@ public class PhoneDetailPageTest extends AppTestBase {
         bizUserType("old");
         click(page, page.findViewById(R.id.bottom_btn));
         assertTrue(nextStarted(OldUserLoginActivity.class).getBooleanExtra("choosedPhone", false));
+        LoginDialog noPhone = new LoginDialog(page, R.style.DialogStyle, false);
+        noPhone.show();
+        noPhone.findViewById(R.id.old_user_login_image).performClick();
+        assertFalse(nextStarted(OldUserLoginActivity.class).getBooleanExtra("choosedPhone", true));
 
         String phone = phone();
         LoginTest.loggedIn(oldUser(phone, null), phone);

@@ -40,7 +40,7 @@ public class LoginDialog extends Dialog implements OnClickListener {
 			break;
 		case R.id.old_user_login_image:
 			intent = new Intent(context, OldUserLoginActivity.class);
-			intent.putExtra("choosedPhone", true);
+			intent.putExtra("choosedPhone", choosedPhone);
 			((Activity) context).startActivityForResult(intent, 102);
 			((Activity) context).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			dismiss();
