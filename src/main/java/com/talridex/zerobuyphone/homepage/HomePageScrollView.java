@@ -39,9 +39,6 @@ public class HomePageScrollView extends ScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        // Scroll changes with l equal to 0 are not passed to ScrollView's own handling.
-        if (l != 0) {
-            super.onScrollChanged(l, t, oldl, oldt);
-        }
+        super.onScrollChanged(l, t, oldl, oldt);
     }
 }

@@ -43,7 +43,7 @@ public class DotView extends View {
         if (width > 10) {
             int last = 0;
             while (last < width) {
-                canvas.drawLine(last, 0, last + dash, 0, paint);
+                canvas.drawLine(last, height / 2f, last + dash, height / 2f, paint);
                 // Each step advances one dash plus an equal gap. With width 100 and dash 12,
                 // dashes start at 0, 24, 48, 72 and 96, and the last one is clipped at the edge.
                 last = last + 2 * dash;

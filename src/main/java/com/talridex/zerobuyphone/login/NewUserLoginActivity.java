@@ -263,6 +263,7 @@ public class NewUserLoginActivity extends BaseActivity implements View.OnClickLi
                 // The button stays clickable while disabled, so this flag is the only gate on
                 // sending the request.
                 if (mIsLoginBtnAvailable) {
+                    loadingDialog.show();
                     UserLoginClient.createInterface().newUserLogin(mUserName, mUserId, loginCallBack);
                 }
                 break;

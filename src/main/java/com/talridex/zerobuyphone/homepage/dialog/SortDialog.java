@@ -20,7 +20,7 @@ import com.cmsc.zerobuyphone.R;
 
 public class SortDialog extends Dialog implements OnClickListener {
 	private Context context;
-	private static String[] dataArray;
+	private String[] dataArray;
 	private ListView sortListView;
 	OnSortDialogChangeListener listener;
 
