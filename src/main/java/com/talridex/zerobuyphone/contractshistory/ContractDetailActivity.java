@@ -607,7 +607,7 @@ public class ContractDetailActivity extends BaseActivity implements
             if (msg.what == touchEventId) {
                 // Each handled message queues the next one 5 ms later. Once the first touch starts
                 // it, the header check keeps repeating on its own, even after the finger lifts and
-                // the scroll settles.
+                // the scroll settles, until onDestroy removes it.
                 handler.sendMessageDelayed(
                         handler.obtainMessage(touchEventId,
                                 homeScrollView), 5);
@@ -643,6 +643,12 @@ public class ContractDetailActivity extends BaseActivity implements
         // Returning false leaves the event unconsumed, so the ScrollView still scrolls. This
         // listener only observes the gesture.
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(touchEventId);
+        super.onDestroy();
     }
 
     public void setContractDetailData(ContractInfoData contractDetailData) {

@@ -35,9 +35,10 @@ public class ContractDetialAsynctask extends AsyncTask<Void, Void, Void> {
                     jsonObject.toString().trim());
             ((ContractDetailActivity) context).setContractDetailData(contractDetailData);
         }
-        // fetch the process data.
+        // fetch the process data, with the current user's access token.
         HomePageDataUtils.getInstance().setProcess(
-                ApiClient.getApiClient().getContractProcesses(
+                ApiClient.getApiClient(userInfoData.getUserInfoStrValue(
+                        userInfoData.getCurrentUserId(), "userAccessToken")).getContractProcesses(
                         "" + contractDetailData.getContractId()));
 
         // The phone bitmap is only set when both the model and its thumbnail exist; otherwise

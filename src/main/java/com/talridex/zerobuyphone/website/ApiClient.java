@@ -41,8 +41,8 @@ public class ApiClient {
      */
     public static String url = null;
     /**
-     * Shared client. Built lazily by getApiClient() and replaced by every call to the token
-     * overload.
+     * Shared client without a user token. Built lazily by getApiClient(); the token overload
+     * leaves it alone.
      */
     private static ClientApiInterface mApiService = null;
 
@@ -87,12 +87,10 @@ public class ApiClient {
                 facade.addHeader("CityCode", ChooseCityActivity.cityCode);
             }
         };
-        // Overwrites the shared client. Later getApiClient() calls then return this instance and
-        // keep sending this token.
-        mApiService = new RestAdapter.Builder().setEndpoint(url)
+        // Not kept as the shared client, so later getApiClient() calls send no user token.
+        return new RestAdapter.Builder().setEndpoint(url)
                 .setRequestInterceptor(requestInterceptor).build()
                 .create(ClientApiInterface.class);
-        return mApiService;
     }
 
     /**

@@ -6,11 +6,13 @@ import static com.talridex.zerobuyphone.homepage.ContractPanelTest.openPanel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +27,8 @@ import com.talridex.zerobuyphone.homepage.ContractPanelTest;
 import com.talridex.zerobuyphone.paymentdetail.PaymentDetailActivity;
 import com.talridex.zerobuyphone.paymentdetail.PaymentDetailInfo;
 import com.talridex.zerobuyphone.updatenewcard.UpdateNewCardPageStep1;
+import com.talridex.zerobuyphone.userdata.UserInfoData;
+import com.talridex.zerobuyphone.website.ApiClient;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,8 +38,11 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit.RetrofitError;
 
 /** Contract detail, cancel and pay (issue 11, jobs 3-5). */
 public class ContractDetailTest extends AppTestBase {
@@ -120,6 +127,29 @@ public class ContractDetailTest extends AppTestBase {
         detail = shown(Robolectric.buildActivity(ContractDetailActivity.class).setup().get());
         detail.findViewById(R.id.change_new_card_button).performClick();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aUserTokenStaysOffTheSharedClient() throws Exception {
+        Signed user = Signed.oldUser();
+        ApiClient.getApiClient(UserInfoData.getInstance().getUserInfoStrValue(user.userId, "userAccessToken"))
+                .getContractProcesses("" + user.contractId);
+        try {
+            ApiClient.getApiClient().getContractProcesses("" + user.contractId);
+            fail("the shared client sent the user's token");
+        } catch (RetrofitError e) {
+            assertEquals(403, e.getResponse().getStatus());
+        }
+    }
+
+    @Test
+    public void headerPollingEndsWithThePage() throws Exception {
+        Signed.oldUser();
+        ActivityController<ContractDetailActivity> page = Robolectric.buildActivity(ContractDetailActivity.class);
+        ContractDetailActivity detail = shown(page.setup().get());
+        detail.homeScrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        page.pause().stop().destroy();
+        assertFalse(detail.handler.hasMessages(detail.touchEventId));
     }
 
     /** Confirms the cancel dialog of the detail page. */
