@@ -66,8 +66,8 @@ public class ContractsHistoryFragment extends BaseFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The dialog stays up until the history request answers. onSuccess dismisses it, so if it
-        // is still showing after 3000 ms the timer closes it and shows the empty-history toast.
+        // The dialog stays up until the history request answers. The listener dismisses it, so if
+        // it is still showing after 3000 ms the timer closes it and shows the empty-history toast.
         dialog = new LoadingDialog(getActivity(), R.style.DialogStyle);
         dialog.show();
         Handler handler = new Handler();
@@ -109,7 +109,11 @@ public class ContractsHistoryFragment extends BaseFragment implements View.OnCli
     ClientResultListener<Object> listener = new ClientResultListener<Object>() {
         @Override
         public void onFailure(Object response) {
-            Util.toastMessage("获取历史合约信息失败!", getActivity());
+            dialog.dismiss();
+            // Not when the user left the screen before the reply came.
+            if (isAdded()) {
+                Util.toastMessage("获取历史合约信息失败!", getActivity());
+            }
         }
 
         @Override
@@ -141,10 +145,11 @@ public class ContractsHistoryFragment extends BaseFragment implements View.OnCli
             dialog.dismiss();
             ContractInfo[] infos = new ContractInfo[list.size()];
             for (int i = 0; i < list.size(); i++) {
-                // The phone text is brand and model run together, then a space and the edition.
-                // Every contract needs a non-null model here.
+                // The phone text is brand and model run together, then a space and the edition; a
+                // contract without a model has none.
                 infos[i] = new ContractInfo(list.get(i).getContractNumber(), list.get(i)
-                        .getContractCreateDatetime(), list.get(i).getModel().getBrand()
+                        .getContractCreateDatetime(), null == list.get(i).getModel() ? ""
+                        : list.get(i).getModel().getBrand()
                         + list.get(i).getModel().getModel() + " " + list.get(i).getModel().getEdition(),
                         list.get(i).getContractStatusCN(), list.get(i)
                                 .getContractStatus());

@@ -53,6 +53,11 @@ public class ContractsHistoryTest extends AppTestBase {
         ListView records = openNext(PaymentDetailActivity.class).findViewById(R.id.payment_detail_listview);
         waitFor(() -> records.getAdapter() != null);
         assertEquals(1, records.getAdapter().getCount());
+
+        // a contract that came without its phone model still gets a row
+        home.getMenuFrag().getContractsHistoryFragment().listener.onSuccess(
+                "[{contractId=9.0, contractStatus=31.0, selectedPackage={totalPeriod=24.0}}]");
+        assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.contract_phone_info_text));
     }
 
     @Test
