@@ -60,8 +60,11 @@ public class NotificationCenterFragment extends BaseFragment implements
         @Override
         public void failure(RetrofitError retrofitError) {
             // The loading dialog is dismissed on both paths, since onCreateView shows it before
-            // the request.
+            // the request. A reply that comes after the user left the screen stops there.
             dialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
             // If the error has a body, it is treated as a server message; otherwise a connection
             // failure toast is shown.
             if (retrofitError.getBody() != null) {
@@ -77,6 +80,9 @@ public class NotificationCenterFragment extends BaseFragment implements
         @Override
         public void success(List<NoticeData> noticeObjectsList, Response response) {
             dialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
             setMessagesView(noticeObjectsList);
         }
     };
@@ -208,8 +214,8 @@ public class NotificationCenterFragment extends BaseFragment implements
         btnReadAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only acts while the unread counter is above zero.
-                if (mUnreadMessageNum > 0) {
+                // Only acts while the unread counter is above zero and the list is shown.
+                if (mUnreadMessageNum > 0 && null != mMessageAdapter) {
                     for (int i = 0; i < mMessageAdapter.getCount(); i++) {
                         mMessageAdapter.getItem(i).visible = View.INVISIBLE;
                     }

@@ -17,8 +17,10 @@ import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.AppTestBase;
 import com.talridex.zerobuyphone.HomePageActivity;
 import com.talridex.zerobuyphone.menufragment.MenuItem;
+import com.talridex.zerobuyphone.website.ApiClient;
 import com.umeng.update.b_2;
 
+import java.lang.reflect.Field;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -60,10 +62,17 @@ public class NoticesTest extends AppTestBase {
 
     /** Title menu button, then menu row 3; returns the notice list once the server's reply shows. */
     private NotificationCenterFragment openFromMenu() {
+        tapNoticesRow();
+        return noticeList();
+    }
+
+    /** Title menu button, then menu row 3; returns the notices page once it is built. */
+    private NotificationCenterFragment tapNoticesRow() {
         shownFragment().getView().findViewById(R.id.title_bar_left_menu).performClick();
         ListView rows = home.getMenuFrag().getListView();
         rows.performItemClick(rows.getChildAt(3), 3, 3);
-        return noticeList();
+        waitFor(() -> shownFragment() instanceof NotificationCenterFragment && shownFragment().getView() != null);
+        return (NotificationCenterFragment) shownFragment();
     }
 
     private android.support.v4.app.Fragment shownFragment() {
@@ -116,6 +125,33 @@ public class NoticesTest extends AppTestBase {
         assertEquals("系统维护通知", text(rows(list).getChildAt(0),
                 R.id.notification_title));
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.message_hint).getVisibility());
+    }
+
+    @Test
+    public void readAllWithoutTheListChangesNothing() throws Exception {
+        startHome();
+        ApiClient.url = "http://127.0.0.1:9";
+        Field shared = ApiClient.class.getDeclaredField("mApiService");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        NotificationCenterFragment page;
+        try {
+            page = tapNoticesRow();
+            waitFor(() -> !page.dialog.isShowing());
+        } finally {
+            ApiClient.url = endpoint;
+            shared.set(null, null);
+        }
+        page.getView().findViewById(R.id.read_all).performClick();
+        assertEquals("4", menuCount());
+    }
+
+    @Test
+    public void aReplyAfterTheUserLeftIsDropped() {
+        startHome();
+        NotificationCenterFragment page = tapNoticesRow();
+        controller.pause().stop().destroy();
+        waitFor(() -> !page.dialog.isShowing());
     }
 
     @Test
