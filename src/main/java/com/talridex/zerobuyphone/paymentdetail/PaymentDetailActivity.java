@@ -28,7 +28,7 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
     LoadingDialog dialog;
     /**
      * Full record list from the last successful response, set by PaymentDetailListener.onSuccess.
-     * The title buttons get their click listeners only there, so the sort dialog and
+     * The filter button gets its click listener only there, so the sort dialog and
      * SortDialogChange can only be reached once this is filled.
      */
     PaymentDetailInfo[] info;
@@ -123,8 +123,8 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payment_detail);
         dialog = new LoadingDialog(this, R.style.DialogStyle);
-        // The loading dialog stays up until the request returns. Only
-        // PaymentDetailListener.onSuccess dismisses it.
+        // The loading dialog stays up until the request returns; PaymentDetailListener dismisses
+        // it.
         dialog.show();
         listView = (ListView) findViewById(R.id.payment_detail_listview);
 

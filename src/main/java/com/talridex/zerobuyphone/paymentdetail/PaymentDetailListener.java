@@ -24,7 +24,10 @@ class PaymentDetailListener implements ClientResultListener<List<PaymentDetailDa
 
     @Override
     public void onFailure(List<PaymentDetailData> contractDatas) {
+        activity.dialog.dismiss();
         Util.toastMessage("获取还款记录失败", activity);
+        // Only the back button: the filter needs the records.
+        ((Button) activity.findViewById(R.id.title_left_btn)).setOnClickListener(activity);
     }
 
     @Override

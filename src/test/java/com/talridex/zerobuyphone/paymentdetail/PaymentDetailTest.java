@@ -4,8 +4,10 @@ import static com.talridex.zerobuyphone.homepage.ContractPanelTest.home;
 import static com.talridex.zerobuyphone.homepage.ContractPanelTest.openPanel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,8 +15,10 @@ import android.widget.ListView;
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.AppTestBase;
 import com.talridex.zerobuyphone.contractshistory.Signed;
+import com.talridex.zerobuyphone.website.ApiClient;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,5 +62,19 @@ public class PaymentDetailTest extends AppTestBase {
         assertEquals(1, rows.getCount());
         assertEquals("成功", status(rows, 0));
         assertEquals(2, filter(records, 0).getCount());
+    }
+
+    @Test
+    public void aFailedRequestLetsTheUserBack() {
+        ApiClient.url = "http://127.0.0.1:9";
+        try {
+            PaymentDetailActivity records = Robolectric.buildActivity(PaymentDetailActivity.class,
+                    new Intent().putExtra("contractId", 1)).setup().get();
+            waitFor(() -> !records.dialog.isShowing());
+            records.findViewById(R.id.title_left_btn).performClick();
+            assertTrue(records.isFinishing());
+        } finally {
+            ApiClient.url = endpoint;
+        }
     }
 }
