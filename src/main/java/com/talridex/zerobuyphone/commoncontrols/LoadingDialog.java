@@ -96,7 +96,8 @@ public class LoadingDialog extends Dialog {
 			CloseTimer();
 			super.dismiss();
 		}
-		if (progressBar.isSpinning) {
+		// progressBar is set in onCreate, so a dialog never shown has none to stop.
+		if (null != progressBar && progressBar.isSpinning) {
 			progressBar.stopSpinning();
 		}
 	}

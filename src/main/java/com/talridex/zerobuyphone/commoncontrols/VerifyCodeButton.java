@@ -22,6 +22,8 @@ public class VerifyCodeButton extends Button {
 	Handler handler = new Handler();
 	CountDownListener listener;
 	String btnName;
+	/** The running countdown; stop clears it, and a countdown that is no longer this one ends. */
+	volatile CountDownTimer timer;
 
 	public VerifyCodeButton(Context context) {
 		super(context);
@@ -74,12 +76,18 @@ public class VerifyCodeButton extends Button {
         // when the count finishes.
         if (isCountingDown == false) {
         	isCountingDown = true;
-        	new Thread(new CountDownTimer(this, this)).start();
+        	timer = new CountDownTimer(this, this);
+        	new Thread(timer).start();
 		}	
 	}
 	
+	/**
+	 * Ends the running countdown (its thread stops at its next tick) and restores the name.
+	 */
 	public void stop() {
 		isCountingDown = false;
+		timer = null;
+		setText(btnName);
 	}
 	
 	/**
@@ -101,13 +109,16 @@ public class VerifyCodeButton extends Button {
 		
 		@Override
         public void run() {
-			// Starting from 60, the labels go from 59 down to 0, about one second apart.
-			while (countdown > 0) {
+			// Starting from 60, the labels go from 59 down to 0, about one second apart, while this
+			// is still the owner's countdown.
+			while (countdown > 0 && owner.timer == this) {
 				--countdown;
 				owner.handler.post(new Runnable() {
 					@Override
 					public void run() {
-						btn.setText(countdown + " \u79d2");
+						if (owner.timer == CountDownTimer.this) {
+							btn.setText(countdown + " \u79d2");
+						}
 					}
 				});
 				
@@ -119,10 +130,13 @@ public class VerifyCodeButton extends Button {
 			}
 			if (countdown == 0) {
 				// On the handler's thread this restores btnName, notifies the listener, and only
-				// then clears isCountingDown.
+				// then clears isCountingDown, unless the countdown was stopped in the meantime.
 				owner.handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (owner.timer != CountDownTimer.this) {
+							return;
+						}
 						btn.setText(owner.btnName);
 						if (owner.listener != null) {
 							owner.listener.countingDownFinished();
