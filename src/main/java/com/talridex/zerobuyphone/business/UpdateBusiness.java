@@ -152,6 +152,8 @@ public class UpdateBusiness {
             @Override
             public void onUpdateReturned(int updateStatus,
                                          o updateInfo) {
+                // Kept for startInstall, which the status 2 dialog leads to.
+                mUpdateResponse = updateInfo;
                 switch (updateStatus) {
                     case 0: // has update
                         b_2.a(mHomePageActivity, updateInfo);
@@ -192,8 +194,8 @@ public class UpdateBusiness {
     }
 
     /**
-     * mUpdateResponse is set only in udate's callback, so this relies on an earlier udate
-     * response.
+     * mUpdateResponse is set by the callbacks of udate and forceUpdate, so this installs the
+     * version the last check answered.
      */
     public void startInstall() {
         mDownloadedApk = b_2.b(mHomePageActivity,

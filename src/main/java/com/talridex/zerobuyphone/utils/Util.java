@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -228,15 +229,16 @@ public class Util {
 	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager cManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Wi-Fi is checked first, and mobile data is consulted only when Wi-Fi is not connected.
-		boolean isWifiNetworkAvailable = cManager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).isConnected();
+		// Wi-Fi is checked first, and mobile data is consulted only when Wi-Fi is not connected. A
+		// device without one of them has no info for it.
+		NetworkInfo wifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean isWifiNetworkAvailable = null != wifi && wifi.isConnected();
 		if (isWifiNetworkAvailable) {
 			// WIFI网络已通，直接使用
 			return true;
 		} else {
-			boolean is2GOr3GNetworkAvailable = cManager.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).isConnected(); // 判断2g/3g/4g网络
+			NetworkInfo mobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			boolean is2GOr3GNetworkAvailable = null != mobile && mobile.isConnected(); // 判断2g/3g/4g网络
 			if (is2GOr3GNetworkAvailable) {
 				// 2g/3g网络已通，直接使用
 				return true;

@@ -5,18 +5,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.AppTestBase;
 import com.talridex.zerobuyphone.HomePageActivity;
 import com.talridex.zerobuyphone.menufragment.MenuItem;
+import com.talridex.zerobuyphone.utils.Util;
+import com.umeng.update.b_2;
+import com.umeng.update.k;
 
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class UpdateBusinessTest extends AppTestBase {
@@ -47,6 +55,31 @@ public class UpdateBusinessTest extends AppTestBase {
         idle(0);
         assertEquals("", updateRow(home));
         assertEquals(View.INVISIBLE, hint.getVisibility());
+    }
+
+    @Test
+    public void offWifiTheConfirmedUpdateIsTheOneFound() throws Exception {
+        HomePageActivity home = startHome();
+        idle(600);
+        UpdateBusiness.getInstance().mUpdateResponse = null; // the start's check timed out
+        menuRow(home, 6);
+        Field f = b_2.class.getDeclaredField("updateListener");
+        f.setAccessible(true);
+        k user = (k) f.get(null);
+        f.set(null, (k) (status, info) -> user.onUpdateReturned(2, info)); // the phone is off Wi-Fi
+        idle(600);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UmengUpdate");
+        assertEquals("download version 2", logs.get(logs.size() - 1).msg);
+    }
+
+    @Test
+    public void noWifiAndNoMobileNetworkIsOffline() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(Util.isNetworkConnected(app));
     }
 
     @Test
