@@ -95,7 +95,7 @@ public class ShareRequest {
 
 	public static void saveFlag(Context context, boolean flag) {
 		try {
-			StatsStore.saveFlag(context, true);
+			StatsStore.saveFlag(context, flag);
 		} catch(Exception ex) {
 		}
 	}

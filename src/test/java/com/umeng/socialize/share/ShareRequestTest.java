@@ -1,6 +1,7 @@
 package com.umeng.socialize.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +105,8 @@ public class ShareRequestTest extends AppTestBase {
         ShareRequest.saveCode(context, SharePlatform.QQ, 200);
         ShareRequest.saveCode(context, SharePlatform.WEIXIN, -1);
         ShareRequest.saveFlag(context, true);
+        ShareRequest.saveFlag(context, false);
+        assertFalse(context.getSharedPreferences("share_stats", Context.MODE_PRIVATE).getBoolean("flag", true));
         Map<String, Integer> codes = ShareRequest.loadCodes(context);
         assertEquals(2, codes.size());
         assertEquals(200, (int) codes.get("QQ"));
