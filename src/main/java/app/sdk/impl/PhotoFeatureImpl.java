@@ -79,7 +79,10 @@ final class PhotoFeatureImpl implements PhotoFeature, Handler.Callback {
                         service = null;
                         bindService();
                     }
-                    service.refresh(false);
+                    // A failed rebind leaves service null; bindService has posted the error.
+                    if (service != null) {
+                        service.refresh(false);
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -49,6 +49,8 @@ final class ResultCallback extends PhotoServiceCallback {
                             message.obj = photoByte.toByteArray();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            message.arg1 = 0;
+                            message.obj = "照片读取失败！";
                         } finally {
                             if (fis != null) {
                                 try {

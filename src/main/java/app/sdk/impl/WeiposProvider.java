@@ -141,10 +141,12 @@ public final class WeiposProvider implements Provider, Handler.Callback {
         // 如果onDestroy调用时连接已经断开，则不执行unbind
         if (bindAttempted) {
             try {
-                // Only a completed bindService connection is unbound. A binder from the service
-                // manager was never bound.
-                if (bindState == BOUND) {
+                // A bindService connection is unbound, also one still pending. A binder from the
+                // service manager was never bound.
+                if (bindState == BOUND || bindState == BINDING) {
                     context.unbindService(connection);
+                }
+                if (bindState == BOUND) {
                     service.asBinder().unlinkToDeath(deathRecipient, 0);
                 }
             } catch (Exception e) {
