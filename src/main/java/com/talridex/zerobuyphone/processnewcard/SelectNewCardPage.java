@@ -207,6 +207,9 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onFailure(List<Segment> segments) {
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             Util.toastMessage("网络连接失败", getApplicationContext());
         }
     };
@@ -629,7 +632,8 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
     private void initMobilePlanGridView(LinearLayout dialogView) {
         planGV = (ExpandableHeightGridView) dialogView
                 .findViewById(R.id.mobile_plan_gridview);
-        setPlanGVView(plansStr.get((mLastVersionItemSelectedPos << 1)
+        // With only the placeholder list, the saved positions (-1 when none is saved) name no list.
+        setPlanGVView(plansStr.get(plansStr.size() == 1 ? 0 : (mLastVersionItemSelectedPos << 1)
                 + mLastInstalMentItemSelectedPos));
         planGV.setOnItemClickListener(this);
         final ExpandableHeightGridView planGV2 = planGV;
@@ -638,8 +642,8 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         // Restores the plan highlight after the delayed layout. -1 means no plan
-                        // is chosen.
-                        if (mLastPlanItemSelectedPos != -1) {
+                        // is chosen; the placeholder list may have no item at the saved position.
+                        if (mLastPlanItemSelectedPos != -1 && planGV2.getChildAt(mLastPlanItemSelectedPos) != null) {
                             LinearLayout itemLayout = (LinearLayout) planGV2
                                     .getChildAt(mLastPlanItemSelectedPos);
                             TextView title = (TextView) itemLayout
@@ -731,7 +735,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                         // greyed out. If nothing was selected before, the first edition in stock
                         // becomes the selection and its edid is taken.
                         boolean hasFind = false;
-                        for (int i = 0; i < editions.size(); i++) {
+                        for (int i = 0; editions != null && i < editions.size(); i++) {
                             if (editions.get(i).getInventory() != 0) {
                                 if (!hasFind) {
                                     if (selectedPos != -1) {
@@ -856,10 +860,10 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
     private void initPlanData() {
         // The layout built here is used through the shifts by one: for each edition, the list of
         // packages with a plan is added first, then the list without one. If the first edition has
-        // no packages, plansStr holds only one placeholder list, which is why callers test
-        // plansStr.size() != 1.
-        plansStr = new ArrayList<ArrayList<HashMap<String, String>>>(editions.size());
-        if (editions.get(0).getPackages() == null) {
+        // no packages, or the editions have not arrived, plansStr holds only one placeholder list,
+        // which is why callers test plansStr.size() != 1.
+        plansStr = new ArrayList<ArrayList<HashMap<String, String>>>();
+        if (editions == null || editions.get(0).getPackages() == null) {
             HashMap<String, String> item = new HashMap<String, String>();
             item.put("title", "暂无套餐信息");
             item.put("content", "无");
@@ -873,10 +877,10 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
         }
         for (int i = 0; i < editions.size(); i++) {
             List<PhoneDetailPackages> packages = editions.get(i).getPackages();
-            // If a later edition has no packages, the method stops here. plansStr then holds pairs
-            // only for the editions before it.
+            // A later edition without packages gets a pair of empty lists, so every edition keeps
+            // its pair.
             if (packages == null) {
-                return;
+                packages = new ArrayList<PhoneDetailPackages>();
             }
             ArrayList<HashMap<String, String>> itemWithInstalmentPlan = new ArrayList<HashMap<String, String>>();
 
@@ -1046,7 +1050,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
      * version have packages. Otherwise just one kind of plan exists.
      */
     private boolean isHadTwoInstalmentMethod() {
-        return ((plansStr.get(getCurrentPlanStrPosByVerison())).size() != 0) && ((plansStr.get(getCurrentPlanStrPosByVerison()+1)).size() != 0);
+        return (plansStr.size() != 1) && ((plansStr.get(getCurrentPlanStrPosByVerison())).size() != 0) && ((plansStr.get(getCurrentPlanStrPosByVerison()+1)).size() != 0);
     }
 
     /**
@@ -1368,11 +1372,20 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                     } else if(mIsNextBtnAvailable) {
                         if (mLastPlanContent.equals("")) {
                             Util.toastMessage(getString(R.string.str_choose_plan), this);
-                            // The dialog is reopened so the user can complete the missing choice.
-                            mChooseMobileDialog.show();
+                            // The dialog is reopened so the user can complete the missing choice,
+                            // or built if it was never opened on this page.
+                            if (mChooseMobileDialog == null) {
+                                showChooseDialog();
+                            } else {
+                                mChooseMobileDialog.show();
+                            }
                         } else if (mLastVersionContent.equals("")) {
                             Util.toastMessage(getString(R.string.str_choose_version),this);
-                            mChooseMobileDialog.show();
+                            if (mChooseMobileDialog == null) {
+                                showChooseDialog();
+                            } else {
+                                mChooseMobileDialog.show();
+                            }
                         } else {
                             // 0 means no plan payment was saved, and then the minimum-payment
                             // check is skipped.
@@ -1604,7 +1617,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
         switch (parent.getId()) {
             case R.id.mobile_version_gridview: // 选择机型
                 // Editions with zero inventory ignore taps.
-                if (editions.get(position).getInventory() != 0) {
+                if (editions != null && editions.get(position).getInventory() != 0) {
                     edid = (editions.get(position)).getEdId();
                     changeSelectedVersionItem(parent, view, position);
                 }
@@ -1613,7 +1626,8 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                 changeSelectedInstalMentItem(parent, view, position);
                 break;
             case R.id.mobile_plan_gridview: // 选择套餐
-                if (editions != null) {
+                // The placeholder plan has no package behind it.
+                if (editions != null && plansStr.size() != 1) {
                     // bpid is taken from the plan list currently shown, and that list depends on
                     // both the version and the instalment choice.
                     bpid = Integer.parseInt(plansStr.get(

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,9 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.cmsc.zerobuyphone.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.talridex.zerobuyphone.AppTestBase;
 import com.talridex.zerobuyphone.businesspages.BusinessProcessNotesPage;
@@ -21,8 +25,14 @@ import com.talridex.zerobuyphone.website.ResourceUrlsInstance;
 import com.talridex.zerobuyphone.businesspages.BusinessStep2Page;
 import com.talridex.zerobuyphone.homepage.HomePageDataUtils;
 import com.talridex.zerobuyphone.webdatatype.ContractInfoData;
+import com.talridex.zerobuyphone.webdatatype.PhoneDetailEditions;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
 import com.talridex.zerobuyphone.website.ApiClient;
+
+import java.lang.reflect.Type;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -54,8 +64,18 @@ public class SelectNewCardPageTest extends AppTestBase {
                 new Intent().putExtra("userType", "newUserType")).setup().get();
         notes.findViewById(R.id.bottom_btn).performClick();
         SelectNewCardPage page = openNext(SelectNewCardPage.class);
-        waitFor(() -> page.isInited && !page.loadingDialog.isShowing() && page.editions != null);
+        waitFor(() -> page.isInited && !page.loadingDialog.isShowing() && (page.editions != null || page.modelId < 0));
         return page;
+    }
+
+    /** The plan dialog as the page shows it, after its delayed highlights. */
+    private static View dialog() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return ShadowDialog.getLatestDialog().findViewById(R.id.mobile_plan_gridview).getRootView();
+    }
+
+    private static Object plan(View dialog, int position) {
+        return ((Map<?, ?>) ((AdapterView<?>) dialog.findViewById(R.id.mobile_plan_gridview)).getItemAtPosition(position)).get("title");
     }
 
     private static void tap(AdapterView<?> grid, int position) {
@@ -89,6 +109,45 @@ public class SelectNewCardPageTest extends AppTestBase {
         page.findViewById(R.id.search_num_btn).performClick();
         waitFor(() -> !page.loadingDialog.isShowing());
         return page.searchNum;
+    }
+
+    /** No phone chosen before (nothing saved, no model): next opens the dialog, whose placeholders ignore taps. */
+    @Test
+    public void planDialogWithoutSavedChoiceOrEditions() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("zerobuyphone.pref", Context.MODE_PRIVATE).edit().clear().commit();
+        SelectNewCardPage.editions = null;
+        SelectNewCardPage page = open();
+        tap(page.mNewCardNumGridView, 0);
+        page.findViewById(R.id.bottom_btn).performClick();
+        View dialog = dialog();
+        assertEquals("暂无套餐信息", plan(dialog, 0));
+        tap((AdapterView<?>) dialog.findViewById(R.id.mobile_version_gridview), 0);
+        tap((AdapterView<?>) dialog.findViewById(R.id.mobile_plan_gridview), 0);
+        assertEquals(-1, page.edid);
+    }
+
+    /** The server lists the first, then a later edition without packages: a placeholder plan, then no plans. */
+    @Test
+    public void editionWithoutPackages() {
+        SelectNewCardPage page = open();
+        String json = new Gson().toJson(SelectNewCardPage.editions);
+        Type type = new TypeToken<List<PhoneDetailEditions>>() {}.getType();
+        for (int k = 0; k < 2; k++) {
+            JsonArray list = new Gson().fromJson(json, JsonArray.class);
+            list.get(k).getAsJsonObject().remove("packages");
+            SelectNewCardPage.editions = new Gson().fromJson(list, type);
+            page.mChooseMobilePlanBtn.performClick();
+            View dialog = dialog();
+            AdapterView<?> plans = (AdapterView<?>) dialog.findViewById(R.id.mobile_plan_gridview);
+            tap((AdapterView<?>) dialog.findViewById(R.id.mobile_version_gridview), 1);
+            if (k == 0) {
+                tap(plans, 0);
+                assertEquals("暂无套餐信息", plan(dialog, 0));
+            } else {
+                assertEquals(0, plans.getCount());
+            }
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     @Test
