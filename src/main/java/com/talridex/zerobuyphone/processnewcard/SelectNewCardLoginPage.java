@@ -148,9 +148,12 @@ public class SelectNewCardLoginPage extends BaseActivity implements View.OnClick
 
     /**
      * Inserts spaces after the 3rd and 7th characters, e.g. "13812345678" becomes "138 1234 5678".
-     * Input shorter than 7 characters throws StringIndexOutOfBoundsException.
+     * A missing number, or one shorter than 7 characters, is returned as it came.
      */
     private String formatPhoneNumber(String selectedPhoneNumber) {
+        if (selectedPhoneNumber == null || selectedPhoneNumber.length() < 7) {
+            return selectedPhoneNumber;
+        }
         selectedPhoneNumber = selectedPhoneNumber.substring(0, 3) + " " + selectedPhoneNumber.substring(3, 7) + " " + selectedPhoneNumber.substring(7, selectedPhoneNumber.length());
         return selectedPhoneNumber;
     }
@@ -419,14 +422,6 @@ public class SelectNewCardLoginPage extends BaseActivity implements View.OnClick
            try {
                JSONObject jsonObject = new JSONObject(jsonStr);
 
-               // These flags are committed before the fields below are read, so a later
-               // JSONException leaves them set without any stored user info.
-               SharedPreferences preference = getSharedPreferences("zerobuyphone.pref", MODE_PRIVATE);
-               SharedPreferences.Editor editor = preference.edit();
-               editor.putBoolean("loginStatus", true);
-               editor.putBoolean("bussiness", true);
-               editor.putString("userType", "newUserType");
-               editor.commit();
                String userId = jsonObject.getString("userId");
                // The server may send a decimal: "123.0" becomes "123". Values beyond int range
                // clamp to 2147483647. A non-numeric value throws NumberFormatException, which is
@@ -449,7 +444,15 @@ public class SelectNewCardLoginPage extends BaseActivity implements View.OnClick
                UserInfoData.getInstance().putUserInfoValue(userId, mUserIdentity, "idCardNumber");
                UserInfoData.getInstance().putUserInfoValue(userId, mUserPhoneNumber, "userPhoneNumber");
                UserInfoData.getInstance().putUserInfoValue(userId, "newUserType", "userType");
-               
+
+               // These flags are committed only after every field above is read, so a
+               // JSONException leaves them as they were.
+               SharedPreferences preference = getSharedPreferences("zerobuyphone.pref", MODE_PRIVATE);
+               SharedPreferences.Editor editor = preference.edit();
+               editor.putBoolean("loginStatus", true);
+               editor.putBoolean("bussiness", true);
+               editor.putString("userType", "newUserType");
+               editor.commit();
                // The next page is started without finishing this one, so back returns here.
                Intent toBusinessPage = new Intent();
                toBusinessPage.setClass(SelectNewCardLoginPage.this, BusinessStep2Page.class);

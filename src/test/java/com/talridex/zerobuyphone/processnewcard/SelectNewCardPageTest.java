@@ -256,6 +256,11 @@ public class SelectNewCardPageTest extends AppTestBase {
 
     @Test
     public void realNameOpensSigningStep2() throws Exception {
+        for (String missing : new String[] {null, "1391"}) {
+            SelectNewCardLoginPage page = Robolectric.buildActivity(SelectNewCardLoginPage.class,
+                    new Intent().putExtra("selectedPhoneNumber", missing)).setup().get();
+            assertEquals(missing == null ? "" : missing, ((android.widget.TextView) page.findViewById(R.id.new_number)).getText().toString());
+        }
         String number = new JSONObject(http("GET", "/zerobuyphone/phoneNumbers?pageSize=1&segment=177"))
                 .getJSONArray("numbers").getJSONObject(0).getString("phoneNumber");
         SelectNewCardLoginPage login = Robolectric.buildActivity(SelectNewCardLoginPage.class, new Intent()
