@@ -364,8 +364,9 @@ public class UpdateNewCardPageStep1 extends BaseActivity implements OnClickListe
                     String tempPhotoPath = null;
                     if (mPhotoKind == CARD_FACE_PHOTO)
                     {
-                        // The path is null for any kind other than the card face photo.
-                        tempPhotoPath = getExternalCacheDir().getAbsolutePath() + File.separator
+                        // The path is null for any kind other than the card face photo. The
+                        // photo is in the folder startCameraActivity stored it in.
+                        tempPhotoPath = tempPathStored.getParent() + File.separator
                                 + CARD_FACE_PHOTO_NAME;
                     }
 
@@ -650,25 +651,22 @@ public class UpdateNewCardPageStep1 extends BaseActivity implements OnClickListe
                     // Both dialogs are closed, since a crop can start from either the take-photo
                     // or the retake button.
                     mTakePhotoDialog.dismiss();
-                    // The cropper hands back its own output path. The bitmap shown and saved to
-                    // the gallery comes from that path, while the upload later sends
-                    // tempPathStored.
+                    // The cropper hands back its own output path. The bitmap shown comes from
+                    // that path, while the upload later sends tempPathStored. The card photo is
+                    // kept there only, not published to the shared gallery.
                     String selectedImgPath = data.getStringExtra("image-path");
                     if (tempPathStored.exists())
                     {
                         Bitmap bitmap = BitmapFactory.decodeFile(selectedImgPath);
-                        // Each crop also saves a copy to the media store under a timestamp name
-                        // such as "20240131_154500.jpg".
-                        MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, getFileName(".jpg"), "");
 
                         if (mPhotoKind == CARD_FACE_PHOTO)
                         {
                             mCardFacePhoto.setImageBitmap(bitmap);
                             mTakedCardPhoto = true;
                         }
-                        // After a crop, 14 or more raw characters together with a photo enable the
-                        // submit button. The text watcher needs 17.
-                        if ((mNewCardNumLength >= 14) && mTakedCardPhoto)
+                        // After a crop, 17 or more raw characters together with a photo enable the
+                        // submit button, as in the text watcher.
+                        if ((mNewCardNumLength >= 17) && mTakedCardPhoto)
                         {
                             setSubmitBtnAvailable();
                         }

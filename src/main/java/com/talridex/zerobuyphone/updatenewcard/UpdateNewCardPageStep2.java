@@ -164,7 +164,7 @@ public class UpdateNewCardPageStep2 extends BaseActivity implements
 
 		// 请求公钥
 		userAccessToken = UserInfoData.getInstance().getUserInfoStrValue(
-				userId, "userAccessToken");
+				UserInfoData.getInstance().getCurrentUserId(), "userAccessToken");
 		ApiClient.getApiClient(userAccessToken).getPublicKey(
 				new DefaultRetrofitCallback<Object>(listener));
 		mCardNum = getIntent().getStringExtra("bankCardNumber");

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.AppTestBase;
 import com.talridex.zerobuyphone.app.Configuration;
+import com.talridex.zerobuyphone.businesspages.PhotoViewActivity;
 import com.talridex.zerobuyphone.commoncontrols.InputEditComponent;
 import com.talridex.zerobuyphone.contractshistory.ContractDetailActivity;
 import com.talridex.zerobuyphone.homepage.HomePageDataUtils;
@@ -23,6 +25,7 @@ import com.talridex.zerobuyphone.website.ApiClient;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class UpdateNewCardTest extends AppTestBase {
@@ -177,6 +181,21 @@ public class UpdateNewCardTest extends AppTestBase {
         step2.findViewById(R.id.bottom_btn).performClick();
         assertEquals("请输入正确的日期格式", ShadowToast.getTextOfLatestToast());
         assertTrue(!step2.loadingDialog.isShowing());
+    }
+
+    /** A phone without external storage: the card photo stays in the app's cache, where the viewer opens it. */
+    @Test
+    public void cardPhotoStaysInTheApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        UpdateNewCardPageStep1 step1 = Robolectric.buildActivity(UpdateNewCardPageStep1.class,
+                new Intent().putExtra("bankCardTailNum", "尾号1234")).setup().get();
+        takeCardPhoto(step1);
+        assertTrue(shadowOf(step1.getContentResolver()).getInsertStatements().isEmpty());
+        step1.findViewById(R.id.btn_bank_card_face_photo).performClick();
+        nextClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_photo_btn).performClick();
+        assertEquals(new File(step1.getCacheDir(), "cardTemp.jpg").getPath(),
+                nextStarted(PhotoViewActivity.class).getStringExtra("keyPhotoUri"));
     }
 
     @Test
