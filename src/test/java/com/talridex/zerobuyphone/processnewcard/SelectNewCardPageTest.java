@@ -57,6 +57,8 @@ public class SelectNewCardPageTest extends AppTestBase {
         // the app's start reads the server's settings (pool on); the singleton outlives the test
         ResourceUrlsInstance.getInstance().setIsNewNumberPool(-1);
         waitFor(() -> ResourceUrlsInstance.getInstance().getIsNewNumberPool() == 1);
+        // the page keeps the editions it last loaded (static); each test waits for its own
+        SelectNewCardPage.editions = null;
     }
 
     private SelectNewCardPage open() {
@@ -115,7 +117,6 @@ public class SelectNewCardPageTest extends AppTestBase {
     @Test
     public void planDialogWithoutSavedChoiceOrEditions() {
         RuntimeEnvironment.getApplication().getSharedPreferences("zerobuyphone.pref", Context.MODE_PRIVATE).edit().clear().commit();
-        SelectNewCardPage.editions = null;
         SelectNewCardPage page = open();
         tap(page.mNewCardNumGridView, 0);
         page.findViewById(R.id.bottom_btn).performClick();
