@@ -944,8 +944,7 @@ public class InformationSupplementPage extends BaseActivity implements
 	}
 
 	/**
-	 * Returns the current local time as yyyyMMdd_HHmmss followed by the given suffix. It is used
-	 * as the gallery title for each cropped photo.
+	 * Returns the current local time as yyyyMMdd_HHmmss followed by the given suffix.
 	 */
 	private String getFileName(String str) {
 		Date date = Calendar.getInstance().getTime();
@@ -1007,9 +1006,8 @@ public class InformationSupplementPage extends BaseActivity implements
 		mTakePhotoDialog.dismiss();
 		String picPath = intent.getStringExtra("image-path");
 		if (tempPathStored.exists()) {
+			// The photo is kept in the app's own folder only, not published to the shared gallery.
 			Bitmap faceBm = BitmapFactory.decodeFile(picPath);
-			MediaStore.Images.Media.insertImage(getContentResolver(), faceBm,
-					getFileName(".jpg"), "");
 			if (mPhotoKind == ID_FACE_PHOTO) {
 				mIdFacePhoto.setImageBitmap(faceBm);
 				mTakedIdPhoto = true;

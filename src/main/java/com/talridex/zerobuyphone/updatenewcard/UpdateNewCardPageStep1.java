@@ -574,9 +574,8 @@ public class UpdateNewCardPageStep1 extends BaseActivity implements OnClickListe
                     @Override
                     public void onResult(int length, byte[] data, String erroMsg)
                     {
-                        if (data != null)
+                        if (data != null && BusinessStep3Page.writeImageDataTotempStored(data, tempPathStored))
                         {
-                            BusinessStep3Page.writeImageDataTotempStored(data, tempPathStored);
                             UpdateNewCardPageStep1.this.performCrop(Uri.fromFile(tempPathStored));
                         }
                     }

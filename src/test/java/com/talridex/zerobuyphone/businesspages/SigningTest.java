@@ -429,6 +429,7 @@ public class SigningTest extends AppTestBase {
         assertEquals(page.getString(R.string.str_bank_card_face_photo), text(page, R.id.second_photo_text));
         photo(page, R.id.btn_identity_face_photo);
         photo(page, R.id.btn_owner_face_photo);
+        assertTrue(shadowOf(page.getContentResolver()).getInsertStatements().isEmpty());
         click(page, R.id.bottom_btn);
         waitFor(SigningTest::started);
         assertTrue(text(openNext(BusinessProcessSuccessPage.class), R.id.contract_num).startsWith("ZB"));
