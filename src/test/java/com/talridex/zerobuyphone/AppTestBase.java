@@ -13,6 +13,7 @@ import com.talridex.zerobuyphone.stubserver.StubServer;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
 import com.talridex.zerobuyphone.utils.XmlParser;
 import com.talridex.zerobuyphone.utils.XmlUtils;
+import com.talridex.zerobuyphone.website.ApiClient;
 import com.talridex.zerobuyphone.website.ResourceUrlsInstance;
 
 import java.io.InputStream;
@@ -112,6 +113,14 @@ public abstract class AppTestBase {
     /** Creates, starts and resumes the activity the app started last, as the system would. */
     public static <T extends Activity> T openNext(Class<T> type) {
         return Robolectric.buildActivity(type, nextStarted(type)).setup().get();
+    }
+
+    /** Points the app's shared client at url (a new client is built on the next request). */
+    public static void apiAt(String url) throws Exception {
+        ApiClient.url = url;
+        Field service = ApiClient.class.getDeclaredField("mApiService");
+        service.setAccessible(true);
+        service.set(null, null);
     }
 
     /** A call to the server stand-in (its /admin calls included); returns the reply body. */

@@ -24,7 +24,6 @@ import com.talridex.zerobuyphone.homepage.ViewFlow;
 import com.talridex.zerobuyphone.login.LoginTest;
 import com.talridex.zerobuyphone.menufragment.MenuItem;
 import com.talridex.zerobuyphone.notificationcenter.NotificationCenterFragment;
-import com.talridex.zerobuyphone.website.ApiClient;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -119,8 +118,7 @@ public class HomePageActivityTest extends AppTestBase {
 
     @Test
     public void unreachableServerOffersRetry() throws Exception {
-        ApiClient.url = "http://127.0.0.1:9";
-        set(ApiClient.class, "mApiService", null);
+        apiAt("http://127.0.0.1:9");
         prefs().edit().putBoolean("isFisrtLaunch", false).putBoolean("isFirstStart", false).commit();
         HomePageActivity home;
         AlertDialog alert;
@@ -131,8 +129,7 @@ public class HomePageActivityTest extends AppTestBase {
             assertEquals("网络连接失败", shadowOf(alert).getMessage().toString());
             assertEquals(null, home.mContent);
         } finally {
-            ApiClient.url = endpoint;
-            set(ApiClient.class, "mApiService", null);
+            apiAt(endpoint);
         }
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> home.mContent != null && home.mContent.getView() != null);
@@ -236,8 +233,7 @@ public class HomePageActivityTest extends AppTestBase {
         HomePageActivity home = startHome();
         ViewGroup before = grid(home);
         String failed = home.getString(R.string.str_connect_failed);
-        ApiClient.url = "http://127.0.0.1:9";
-        set(ApiClient.class, "mApiService", null);
+        apiAt("http://127.0.0.1:9");
         try {
             ChooseCityActivity.isChooseNewCity = true;
             controller.pause().resume();
@@ -247,8 +243,7 @@ public class HomePageActivityTest extends AppTestBase {
             ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sort_listview)).performItemClick(null, 1, 1);
             waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            ApiClient.url = endpoint;
-            set(ApiClient.class, "mApiService", null);
+            apiAt(endpoint);
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertSame(before, grid(home));

@@ -346,14 +346,6 @@ public class SigningTest extends AppTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Points the app's shared client at url (a new client is built on the next request). */
-    static void apiAt(String url) throws Exception {
-        ApiClient.url = url;
-        java.lang.reflect.Field service = ApiClient.class.getDeclaredField("mApiService");
-        service.setAccessible(true);
-        service.set(null, null);
-    }
-
     /** Step2 without the card list: its loading dialog closes; back asks before leaving, and stays. */
     @Test
     public void step2ClosesTheLoadingOfAFailedListAndAsksBeforeLeaving() throws Exception {

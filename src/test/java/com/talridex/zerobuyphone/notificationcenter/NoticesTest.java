@@ -17,10 +17,8 @@ import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.AppTestBase;
 import com.talridex.zerobuyphone.HomePageActivity;
 import com.talridex.zerobuyphone.menufragment.MenuItem;
-import com.talridex.zerobuyphone.website.ApiClient;
 import com.umeng.update.b_2;
 
-import java.lang.reflect.Field;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -130,17 +128,13 @@ public class NoticesTest extends AppTestBase {
     @Test
     public void readAllWithoutTheListChangesNothing() throws Exception {
         startHome();
-        ApiClient.url = "http://127.0.0.1:9";
-        Field shared = ApiClient.class.getDeclaredField("mApiService");
-        shared.setAccessible(true);
-        shared.set(null, null);
+        apiAt("http://127.0.0.1:9");
         NotificationCenterFragment page;
         try {
             page = tapNoticesRow();
             waitFor(() -> !page.dialog.isShowing());
         } finally {
-            ApiClient.url = endpoint;
-            shared.set(null, null);
+            apiAt(endpoint);
         }
         page.getView().findViewById(R.id.read_all).performClick();
         assertEquals("4", menuCount());

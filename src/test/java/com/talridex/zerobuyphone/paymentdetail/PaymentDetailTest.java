@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.AppTestBase;
 import com.talridex.zerobuyphone.contractshistory.Signed;
-import com.talridex.zerobuyphone.website.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,8 +64,8 @@ public class PaymentDetailTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedRequestLetsTheUserBack() {
-        ApiClient.url = "http://127.0.0.1:9";
+    public void aFailedRequestLetsTheUserBack() throws Exception {
+        apiAt("http://127.0.0.1:9");
         try {
             PaymentDetailActivity records = Robolectric.buildActivity(PaymentDetailActivity.class,
                     new Intent().putExtra("contractId", 1)).setup().get();
@@ -74,7 +73,7 @@ public class PaymentDetailTest extends AppTestBase {
             records.findViewById(R.id.title_left_btn).performClick();
             assertTrue(records.isFinishing());
         } finally {
-            ApiClient.url = endpoint;
+            apiAt(endpoint);
         }
     }
 }
