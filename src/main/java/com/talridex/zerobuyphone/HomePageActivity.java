@@ -16,8 +16,6 @@ import android.widget.Toast;
 
 import com.cmsc.zerobuyphone.R;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.jeremyfeinstein.slidingmenu.lib.i;
-import com.jeremyfeinstein.slidingmenu.lib.j;
 import com.talridex.zerobuyphone.business.UpdateBusiness;
 import com.talridex.zerobuyphone.choosecity.ChooseCityActivity;
 import com.talridex.zerobuyphone.commoncontrols.LoadingDialog;
@@ -113,7 +111,7 @@ public class HomePageActivity extends BaseFragmentActivity
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        menu.f();
+        menu.toggle();
       }
     }, 200);
   }
@@ -134,13 +132,13 @@ public class HomePageActivity extends BaseFragmentActivity
 
   private void initMenu() {
     menu = new SlidingMenu(this);
-    menu.c(1);
-    menu.e(R.dimen.shadow_width);
-    menu.d(R.drawable.shadow);
-    menu.b(R.dimen.slidingmenu_offset);
-    menu.a(0.35f);
-    menu.a(this, 1);
-    menu.a(R.layout.menu_frame);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+    menu.setShadowWidthRes(R.dimen.shadow_width);
+    menu.setShadowDrawable(R.drawable.shadow);
+    menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+    menu.setFadeDegree(0.35f);
+    menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+    menu.setMenu(R.layout.menu_frame);
     menuFrag = new MenuFragment();
     // menuFrag exists only after this runs; setNotifyMessageNum and setMenuListener in
     // initHomePage rely on that order.
@@ -172,7 +170,7 @@ public class HomePageActivity extends BaseFragmentActivity
    */
   private void setMenuListener() {
     // Highlight the current menu item when the menu opens
-    menu.a(new j() {
+    menu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 
       @Override
       public void onOpen() {
@@ -208,7 +206,7 @@ public class HomePageActivity extends BaseFragmentActivity
       }
     });
 
-    menu.a(new i() {
+    menu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 
       @Override
       public void onClosed() {
@@ -291,7 +289,7 @@ public class HomePageActivity extends BaseFragmentActivity
       handler.postDelayed(new Runnable() {
         @Override
         public void run() {
-          menu.d();
+          menu.showMenu();
         }
       }, 1500);
 
@@ -440,8 +438,8 @@ public class HomePageActivity extends BaseFragmentActivity
   public void onBackPressed() {
     // Until initHomePage builds the menu, back does nothing here.
     if (menu != null) {
-      if (menu.g())
-        menu.e();
+      if (menu.isMenuShowing())
+        menu.showContent();
       else
         super.onBackPressed();
     }
@@ -621,7 +619,7 @@ public class HomePageActivity extends BaseFragmentActivity
         mContent = fragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.home_page, mContent)
             .commit();
-        menu.e();
+        menu.showContent();
       }
     }, 200);
   }

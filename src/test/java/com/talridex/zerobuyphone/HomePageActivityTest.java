@@ -141,9 +141,9 @@ public class HomePageActivityTest extends AppTestBase {
     public void backClosesMenuThenGoesHomeThenAsksForASecondPress() throws Exception {
         HomePageActivity home = startHome();
         home.mContent.getView().findViewById(R.id.title_bar_left_menu).performClick();
-        assertTrue(home.getMenu().g());
+        assertTrue(home.getMenu().isMenuShowing());
         back(home);
-        assertFalse(home.getMenu().g());
+        assertFalse(home.getMenu().isMenuShowing());
 
         menuRow(home, 7);
         assertTrue(home.mContent instanceof AboutFragment);
@@ -178,13 +178,13 @@ public class HomePageActivityTest extends AppTestBase {
     @Test
     public void firstStartOpensTheMenuOnce() throws Exception {
         HomePageActivity home = startHome();
-        assertFalse(home.getMenu().g());
+        assertFalse(home.getMenu().isMenuShowing());
 
         prefs().edit().putBoolean("isFirstStart", true).commit();
         HomePageActivity first = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         waitFor(() -> first.mContent != null && first.mContent.getView() != null);
         idle(1500);
-        assertTrue(first.getMenu().g());
+        assertTrue(first.getMenu().isMenuShowing());
         assertFalse(prefs().getBoolean("isFirstStart", true));
         // loaded a second time in the process: still the 3 ads and the built-in one
         assertEquals(4, ((ViewFlow) first.mContent.getView().findViewById(R.id.viewflow)).getViewCount());

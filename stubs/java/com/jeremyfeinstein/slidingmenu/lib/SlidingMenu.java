@@ -14,43 +14,66 @@ import android.widget.FrameLayout;
  * stays in view. No dragging, shadow, fade or animation.
  */
 public class SlidingMenu extends FrameLayout {
+  /** Touch mode above the content: a drag from the margin opens the menu. */
+  public static final int TOUCHMODE_MARGIN = 0;
+  /** Touch mode above the content: a drag anywhere opens the menu. */
+  public static final int TOUCHMODE_FULLSCREEN = 1;
+  /** Slide style of attachToActivity: the content alone slides. */
+  public static final int SLIDING_CONTENT = 1;
+
+  /**
+   * Stand-in for the sliding menu library's "menu opened" listener (no registry serves the library
+   * as a plain jar). SlidingMenu calls it when the menu opens.
+   */
+  public interface OnOpenListener {
+    void onOpen();
+  }
+
+  /**
+   * Stand-in for the sliding menu library's "menu closed" listener (no registry serves the library
+   * as a plain jar). SlidingMenu calls it when the menu closes.
+   */
+  public interface OnClosedListener {
+    void onClosed();
+  }
+
   private View menu;
   private View content;
   private int behindOffset;
   private boolean menuShowing;
-  private j openListener;
-  private i closedListener;
+  private OnOpenListener openListener;
+  private OnClosedListener closedListener;
 
   public SlidingMenu(Context context) {
     super(context);
   }
 
   /** Touch mode above the content; the stand-in has no dragging, so it is not used. */
-  public void c(int touchModeAbove) {
+  public void setTouchModeAbove(int touchModeAbove) {
   }
 
   /** Shadow width resource; the stand-in draws no shadow. */
-  public void e(int shadowWidthRes) {
+  public void setShadowWidthRes(int shadowWidthRes) {
   }
 
   /** Shadow drawable resource; the stand-in draws no shadow. */
-  public void d(int shadowDrawableRes) {
+  public void setShadowDrawable(int shadowDrawableRes) {
   }
 
   /** Width of the content left in view while the menu shows, as a dimension resource. */
-  public void b(int behindOffsetRes) {
+  public void setBehindOffsetRes(int behindOffsetRes) {
     behindOffset = getResources().getDimensionPixelSize(behindOffsetRes);
   }
 
   /** Fade degree of the menu; the stand-in does not fade. */
-  public void a(float fadeDegree) {
+  public void setFadeDegree(float fadeDegree) {
   }
 
   /**
    * Moves the activity's content view into this container and puts the container in its place.
    * The slide style is not used: the content alone slides.
    */
-  public void a(Activity activity, int slideStyle) {
+  public void attachToActivity(Activity activity, int slideStyle) {
     ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
     content = contentParent.getChildAt(0);
     contentParent.removeView(content);
@@ -63,7 +86,7 @@ public class SlidingMenu extends FrameLayout {
    * Inflates the menu layout behind the content. While hidden it is INVISIBLE, not GONE, so it
    * keeps its layout (the listeners read its list rows) but takes no touches.
    */
-  public void a(int menuLayoutRes) {
+  public void setMenu(int menuLayoutRes) {
     if (menu != null) {
       removeView(menu);
     }
@@ -72,16 +95,16 @@ public class SlidingMenu extends FrameLayout {
     addView(menu, 0);
   }
 
-  public void a(j listener) {
+  public void setOnOpenListener(OnOpenListener listener) {
     openListener = listener;
   }
 
-  public void a(i listener) {
+  public void setOnClosedListener(OnClosedListener listener) {
     closedListener = listener;
   }
 
   /** Shows the menu. */
-  public void d() {
+  public void showMenu() {
     if (menuShowing) {
       return;
     }
@@ -98,7 +121,7 @@ public class SlidingMenu extends FrameLayout {
   }
 
   /** Shows the content and hides the menu. */
-  public void e() {
+  public void showContent() {
     if (!menuShowing) {
       return;
     }
@@ -114,13 +137,16 @@ public class SlidingMenu extends FrameLayout {
     }
   }
 
-  /** Closes the menu if it shows. */
-  public void f() {
-    e();
+  /**
+   * Toggles the menu. The app calls it only while the menu shows, to close it; the stand-in closes
+   * a showing menu and leaves a hidden one hidden.
+   */
+  public void toggle() {
+    showContent();
   }
 
   /** Whether the menu shows. */
-  public boolean g() {
+  public boolean isMenuShowing() {
     return menuShowing;
   }
 }

@@ -73,8 +73,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 		view.findViewById(R.id.title_bar_left_menu).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!mMenu.g()) {
-					mMenu.d();
+				if (!mMenu.isMenuShowing()) {
+					mMenu.showMenu();
 				}
 			}
 		});
@@ -85,7 +85,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	public void setMenu(SlidingMenu menu) {
 		mMenu = menu;
-		mMenu.c(1);
+		mMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	@Override

@@ -48,8 +48,8 @@ public class ContractsHistoryFragment extends BaseFragment implements View.OnCli
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mMenu.g()) {
-                    mMenu.d();
+                if (!mMenu.isMenuShowing()) {
+                    mMenu.showMenu();
                 }
             }
         });
@@ -181,6 +181,6 @@ public class ContractsHistoryFragment extends BaseFragment implements View.OnCli
 
     public void setMenu(SlidingMenu menu) {
         mMenu = menu;
-        mMenu.c(1);
+        mMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 }

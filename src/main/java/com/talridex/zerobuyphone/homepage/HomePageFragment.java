@@ -266,8 +266,8 @@ public class HomePageFragment extends BaseFragment implements
         homeView.findViewById(R.id.title_bar_left_menu).setOnClickListener(new OnClickListener() { // 获得左侧滑动的页面选择栏
                     @Override
                     public void onClick(View v) {
-                        if (!mMenu.g()) {
-                            mMenu.d();
+                        if (!mMenu.isMenuShowing()) {
+                            mMenu.showMenu();
                         }
                     }
                 });
@@ -832,7 +832,7 @@ public class HomePageFragment extends BaseFragment implements
 
     public void setMenu(SlidingMenu menu) {
         this.mMenu = menu;
-        mMenu.c(0);
+        mMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     };
 
     @Override

@@ -234,7 +234,7 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		Fragment fragment = null;
-		// Clicking the row already shown only calls mMenu.f(); the last row is exempt so it can be
+		// Clicking the row already shown only calls mMenu.toggle(); the last row is exempt so it can be
 		// clicked repeatedly.
 		if (!(mLastPosition == position && position != mAdapter.getCount() - 1)) {
 			if ((position == 0) || (position == 2) || (position == 3)
@@ -322,7 +322,7 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 				switchFragment(fragment);
 			}
 		} else {
-			mMenu.f();
+			mMenu.toggle();
 		}
 	}
 	

@@ -167,8 +167,8 @@ public class NotificationCenterFragment extends BaseFragment implements
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mMenu.g()) {
-                    mMenu.d();
+                if (!mMenu.isMenuShowing()) {
+                    mMenu.showMenu();
                 }
             }
         });
@@ -365,7 +365,7 @@ public class NotificationCenterFragment extends BaseFragment implements
      */
     public void setMenu(SlidingMenu menu) {
         mMenu = menu;
-        mMenu.c(1);
+        mMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     /**

@@ -35,7 +35,7 @@ public class UserGuideFragment extends BaseFragment implements HintPointListener
      */
     public void setMenu(SlidingMenu menu) {
         this.mMenu = menu;
-        this.mMenu.c(1);
+        this.mMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     @Override
@@ -65,8 +65,8 @@ public class UserGuideFragment extends BaseFragment implements HintPointListener
 
             @Override
             public void onClick(View v) {
-                if (!mMenu.g()) {
-                    mMenu.d();
+                if (!mMenu.isMenuShowing()) {
+                    mMenu.showMenu();
                 }
             }
         });

@@ -75,12 +75,12 @@ public class MenuFragmentTest extends AppTestBase {
     public void titleButtonOpensTheMenuAndRowsSwitchPages() throws Exception {
         HomePageActivity home = startHome();
         content(home).getView().findViewById(R.id.title_bar_left_menu).performClick();
-        assertTrue(home.getMenu().g());
+        assertTrue(home.getMenu().isMenuShowing());
         assertEquals(20f, titleSize(home, 0), 0.1f); // the current page's row stands out
         assertEquals(16f, titleSize(home, 5), 0.1f);
 
         menuRow(home, 5);
-        assertFalse(home.getMenu().g());
+        assertFalse(home.getMenu().isMenuShowing());
         assertTrue(content(home) instanceof UserGuideFragment);
         content(home).getView().findViewById(R.id.title_bar_left_menu).performClick();
         assertEquals(20f, titleSize(home, 5), 0.1f);
@@ -136,7 +136,7 @@ public class MenuFragmentTest extends AppTestBase {
     /** The menu, row 8, logged out: the SMS-code login; its result comes back to the home page. */
     static void logInFromTheMenu(HomePageActivity home) throws Exception {
         content(home).getView().findViewById(R.id.title_bar_left_menu).performClick();
-        assertTrue(home.getMenu().g());
+        assertTrue(home.getMenu().isMenuShowing());
         menuRow(home, 8);
         ActivityController<OldUserLoginActivity> login = LoginTest.next(controller, OldUserLoginActivity.class);
         String phone = LoginTest.phone();
@@ -159,13 +159,13 @@ public class MenuFragmentTest extends AppTestBase {
 
         menuRow(home, 0);
         assertTrue(content(home) instanceof HomePageFragment);
-        assertFalse(home.getMenu().g());
+        assertFalse(home.getMenu().isMenuShowing());
         menuRow(home, 8);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(300);
         assertTrue(content(home) instanceof HomePageFragment);
         assertTrue(LoginTest.shown(home, R.id.login_button));
-        assertFalse(home.getMenu().g());
+        assertFalse(home.getMenu().isMenuShowing());
     }
 
     @Test
@@ -173,7 +173,7 @@ public class MenuFragmentTest extends AppTestBase {
         HomePageActivity home = startHome();
         logInFromTheMenu(home);
         assertFalse(LoginTest.shown(home, R.id.login_button));
-        assertFalse(home.getMenu().g());
+        assertFalse(home.getMenu().isMenuShowing());
     }
 
     @Test

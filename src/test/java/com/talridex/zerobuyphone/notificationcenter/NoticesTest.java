@@ -216,7 +216,7 @@ public class NoticesTest extends AppTestBase {
             assertEquals(View.VISIBLE, dot(rows(list).getChildAt(4)));
             assertEquals(View.VISIBLE, list.getView().findViewById(R.id.message_hint).getVisibility());
             list.getView().findViewById(R.id.title_bar_left_menu).performClick();
-            assertTrue(home.getMenu().g());
+            assertTrue(home.getMenu().isMenuShowing());
             list.getView().findViewById(R.id.read_all).performClick();
             waitFor(() -> dot(rows(list).getChildAt(4)) == View.INVISIBLE);
             assertEquals(View.INVISIBLE, list.getView().findViewById(R.id.message_hint).getVisibility());
@@ -273,7 +273,7 @@ public class NoticesTest extends AppTestBase {
         home = openNext(HomePageActivity.class);
         NotificationCenterFragment list = noticeList();
         list.getView().findViewById(R.id.title_bar_left_menu).performClick();
-        assertTrue(home.getMenu().g());
+        assertTrue(home.getMenu().isMenuShowing());
         list.getView().findViewById(R.id.read_all).performClick();
         assertEquals("0", menuCount());
     }
