@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.talridex.zerobuyphone.app.AppConfig;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.g;
 
 /**
@@ -33,7 +33,7 @@ public abstract class BaseActivity extends Activity {
     // Both calls are skipped while Umeng is disabled in AppConfig; the flag is read again on every
     // pause and resume.
     if (AppConfig.getInstance().isUmengEnabled()) {
-      b_2.a(this);
+      MobclickAgent.onPause(this);
     }
   }
 
@@ -41,7 +41,7 @@ public abstract class BaseActivity extends Activity {
   protected void onResume() {
     super.onResume();
     if (AppConfig.getInstance().isUmengEnabled()) {
-      b_2.b(this);
+      MobclickAgent.onResume(this);
     }
   }
 

@@ -3,7 +3,7 @@ package com.talridex.zerobuyphone;
 import android.support.v4.app.Fragment;
 
 import com.talridex.zerobuyphone.app.AppConfig;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 基础fragment类（所有其他class如fragment需继承此class） 处理与友盟相关的事宜
@@ -16,7 +16,7 @@ public class BaseFragment extends Fragment {
     // Keyed by the concrete subclass name, so each fragment is reported separately; skipped while
     // Umeng is disabled.
     if (AppConfig.getInstance().isUmengEnabled()) {
-      b_2.b(this.getClass().getName());
+      MobclickAgent.onPageEnd(this.getClass().getName());
     }
   }
 
@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
   public void onResume() {
     super.onResume();
     if (AppConfig.getInstance().isUmengEnabled()) {
-      b_2.a(this.getClass().getName());
+      MobclickAgent.onPageStart(this.getClass().getName());
     }
   }
 

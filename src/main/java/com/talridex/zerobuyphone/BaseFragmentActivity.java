@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.app.AppConfig;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.g;
 
 /**
@@ -33,7 +33,7 @@ public class BaseFragmentActivity extends
     super.onPause();
     // Runs only while Umeng is enabled in AppConfig.
     if (AppConfig.getInstance().isUmengEnabled()) {
-      b_2.a(this);
+      MobclickAgent.onPause(this);
     }
   }
 
@@ -41,7 +41,7 @@ public class BaseFragmentActivity extends
   protected void onResume() {
     super.onResume();
     if (AppConfig.getInstance().isUmengEnabled()) {
-      b_2.b(this);
+      MobclickAgent.onResume(this);
     }
   }
 

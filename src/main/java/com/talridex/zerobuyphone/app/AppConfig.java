@@ -3,8 +3,8 @@ package com.talridex.zerobuyphone.app;
 import android.content.Context;
 
 import com.cmsc.zerobuyphone.R;
-import com.umeng.a.a_2;
-import com.umeng.a.b_2;
+import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Holds the Umeng app key and channel read from resources. Both getters return null until init has
@@ -46,10 +46,10 @@ public class AppConfig {
     umengAppKey = context.getString(R.string.umeng_app_key);
     umengChannel = context.getString(R.string.umeng_channel_id);
     if (isUmengEnabled()) {
-      b_2.a(true);
-      b_2.c(context);
-      a_2.a(umengAppKey);
-      a_2.b(umengChannel);
+      MobclickAgent.setDebugMode(true);
+      MobclickAgent.updateOnlineConfig(context);
+      AnalyticsConfig.setAppkey(umengAppKey);
+      AnalyticsConfig.setChannel(umengChannel);
     }
   }
 }

@@ -3,7 +3,7 @@ package com.talridex.zerobuyphone.app;
 import android.os.Process;
 import android.util.Log;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -40,8 +40,8 @@ class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     
     AppConfig appConfig = AppConfig.getInstance();
     if (appConfig.isUmengEnabled()) {
-      b_2.a(this.appContext, ex);
-      b_2.d(this.appContext);
+      MobclickAgent.reportError(this.appContext, ex);
+      MobclickAgent.onKillProcess(this.appContext);
     }
     
     // Ends the process so no code runs after an uncaught exception.

@@ -1,7 +1,7 @@
 package com.talridex.zerobuyphone.website;
 
 import com.talridex.zerobuyphone.webdatatype.ResourceUrl;
-import com.umeng.b.a.b_2;
+import com.umeng.common.Log;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -57,7 +57,7 @@ public class ResourceUrlsInstance {
         ApiClient.getApiClient().getResourceUrls(new Callback<ResourceUrl>() {
             @Override
             public void failure(RetrofitError error) {
-                b_2.d(ResourceUrlsInstance.class.getSimpleName(), error.getMessage
+                Log.d(ResourceUrlsInstance.class.getSimpleName(), error.getMessage
                         ());
             }
 

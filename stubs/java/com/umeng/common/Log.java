@@ -1,14 +1,12 @@
-package com.umeng.b.a;
-
-import android.util.Log;
+package com.umeng.common;
 
 /**
  * Stand-in for the Umeng SDK's log helper (no registry serves it): writes to the Android log.
  */
-public class b_2 {
+public class Log {
 
   /** Debug message. */
   public static void d(String tag, String message) {
-    Log.d(tag, String.valueOf(message));
+    android.util.Log.d(tag, String.valueOf(message));
   }
 }
