@@ -9,10 +9,10 @@ import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.HomePageActivity;
 import com.talridex.zerobuyphone.menufragment.HintPointListener;
 import com.talridex.zerobuyphone.utils.Util;
-import com.umeng.update.a_2;
-import com.umeng.update.b_2;
-import com.umeng.update.k;
-import com.umeng.update.o;
+import com.umeng.update.UmengDialogButtonListener;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class UpdateBusiness {
     AlertDialog mForceUpdateAlert;
     HintPointListener mHintPointListener;
     boolean mAppUpdateAvailable;
-    o mUpdateResponse;
+    UpdateResponse mUpdateResponse;
 
     /**
      * INSTANCE is built on the first getInstance call, and class initialization makes that
@@ -76,17 +76,17 @@ public class UpdateBusiness {
     public void udate() {
         // Background check. The result callback records whether an update exists and persists it
         // under "appUpdateHint".
-        b_2.a();
-        b_2.a(mHomePageActivity.getString(R.string.umeng_app_key));
-        b_2.b(mHomePageActivity.getString(R.string.umeng_channel_id));
-        b_2.a(false);
-        b_2.c(true);
-        b_2.a(new k() {
+        UmengUpdateAgent.setDefault();
+        UmengUpdateAgent.setAppkey(mHomePageActivity.getString(R.string.umeng_app_key));
+        UmengUpdateAgent.setChannel(mHomePageActivity.getString(R.string.umeng_channel_id));
+        UmengUpdateAgent.setUpdateAutoPopup(false);
+        UmengUpdateAgent.c(true);
+        UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 
             @Override
-            public void onUpdateReturned(int updateStatus, o updateInfo) {
+            public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
                 if (updateInfo != null) {
-                    mIsIgnoreVersion = b_2.c(mHomePageActivity,
+                    mIsIgnoreVersion = UmengUpdateAgent.isIgnore(mHomePageActivity,
                             updateInfo);
                 }
 
@@ -128,7 +128,7 @@ public class UpdateBusiness {
             }
         });
 
-        b_2.b(mHomePageActivity);
+        UmengUpdateAgent.update(mHomePageActivity);
         setDialogListener();
     }
 
@@ -147,16 +147,16 @@ public class UpdateBusiness {
     public void forceUpdate() {
         // User-started check. Each of statuses 0 to 3 gives visible feedback; on status 2 the user
         // confirms through the shared dialog listener.
-        b_2.b(false);
-        b_2.a(new k() {
+        UmengUpdateAgent.setUpdateOnlyWifi(false);
+        UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
             @Override
             public void onUpdateReturned(int updateStatus,
-                                         o updateInfo) {
+                                         UpdateResponse updateInfo) {
                 // Kept for startInstall, which the status 2 dialog leads to.
                 mUpdateResponse = updateInfo;
                 switch (updateStatus) {
                     case 0: // has update
-                        b_2.a(mHomePageActivity, updateInfo);
+                        UmengUpdateAgent.showUpdateDialog(mHomePageActivity, updateInfo);
                         break;
                     case 1: // has no update
                         Util.toastMessageLongTime("当前版本为最新版本，无需更新！", mHomePageActivity);
@@ -174,7 +174,7 @@ public class UpdateBusiness {
 
             }
         });
-        b_2.a(mHomePageActivity);
+        UmengUpdateAgent.forceUpdate(mHomePageActivity);
         setDialogListener();
     }
 
@@ -198,12 +198,12 @@ public class UpdateBusiness {
      * version the last check answered.
      */
     public void startInstall() {
-        mDownloadedApk = b_2.b(mHomePageActivity,
+        mDownloadedApk = UmengUpdateAgent.downloadedFile(mHomePageActivity,
                 mUpdateResponse);
         if (mDownloadedApk != null) {
-            b_2.a(mHomePageActivity, mDownloadedApk);
+            UmengUpdateAgent.startInstall(mHomePageActivity, mDownloadedApk);
         } else {
-            b_2.d(mHomePageActivity,
+            UmengUpdateAgent.startDownload(mHomePageActivity,
                     mUpdateResponse);
         }
     }
@@ -212,8 +212,8 @@ public class UpdateBusiness {
      * Only status 7 is acted on; every other status is ignored.
      */
     private void setDialogListener() {
-        b_2
-                .a(new a_2() {
+        UmengUpdateAgent
+                .setDialogListener(new UmengDialogButtonListener() {
                     @Override
                     public void onClick(int status) {
                         switch (status) {

@@ -14,8 +14,8 @@ import com.talridex.zerobuyphone.AppTestBase;
 import com.talridex.zerobuyphone.HomePageActivity;
 import com.talridex.zerobuyphone.menufragment.MenuItem;
 import com.talridex.zerobuyphone.utils.Util;
-import com.umeng.update.b_2;
-import com.umeng.update.k;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -63,10 +63,10 @@ public class UpdateBusinessTest extends AppTestBase {
         idle(600);
         UpdateBusiness.getInstance().mUpdateResponse = null; // the start's check timed out
         menuRow(home, 6);
-        Field f = b_2.class.getDeclaredField("updateListener");
+        Field f = UmengUpdateAgent.class.getDeclaredField("updateListener");
         f.setAccessible(true);
-        k user = (k) f.get(null);
-        f.set(null, (k) (status, info) -> user.onUpdateReturned(2, info)); // the phone is off Wi-Fi
+        UmengUpdateListener user = (UmengUpdateListener) f.get(null);
+        f.set(null, (UmengUpdateListener) (status, info) -> user.onUpdateReturned(2, info)); // the phone is off Wi-Fi
         idle(600);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);

@@ -17,7 +17,7 @@ import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.AppTestBase;
 import com.talridex.zerobuyphone.HomePageActivity;
 import com.talridex.zerobuyphone.menufragment.MenuItem;
-import com.umeng.update.b_2;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.util.Properties;
 
@@ -44,7 +44,7 @@ public class NoticesTest extends AppTestBase {
         prefs.edit().putBoolean("isFisrtLaunch", false).putBoolean("isFirstStart", false).commit();
         // The user ignored the update stand-in's newer version, so the title dot tells of notices.
         Properties latest = new Properties();
-        latest.load(b_2.class.getResourceAsStream("update.properties"));
+        latest.load(UmengUpdateAgent.class.getResourceAsStream("update.properties"));
         RuntimeEnvironment.getApplication().getSharedPreferences("umeng_update_stub",
                 Context.MODE_PRIVATE).edit().putInt("ignoredVersionCode",
                 Integer.parseInt(latest.getProperty("versionCode"))).commit();

@@ -21,64 +21,64 @@ import java.util.Properties;
  * and answers the listener on the main thread half a second later with status 0 (newer) or 1
  * (none); with auto popup on, a newer version also shows the dialog. The dialog reports its
  * button to the dialog listener: 7 update, 8 later, 9 ignore this version (kept, see
- * c(Context, o)). Nothing is downloaded or installed.
+ * isIgnore(Context, UpdateResponse)). Nothing is downloaded or installed.
  */
-public class b_2 {
+public class UmengUpdateAgent {
   private static final String TAG = "UmengUpdate";
   private static final String PREFS = "umeng_update_stub";
   private static final String IGNORED = "ignoredVersionCode";
   private static boolean autoPopup = true;
-  private static k updateListener;
-  private static a_2 dialogListener;
+  private static UmengUpdateListener updateListener;
+  private static UmengDialogButtonListener dialogListener;
 
   /** Back to the default settings. */
-  public static void a() {
+  public static void setDefault() {
     autoPopup = true;
   }
 
   /** App key. */
-  public static void a(String appKey) {
+  public static void setAppkey(String appKey) {
     Log.d(TAG, "app key " + appKey);
   }
 
   /** Channel. */
-  public static void b(String channel) {
+  public static void setChannel(String channel) {
     Log.d(TAG, "channel " + channel);
   }
 
   /** Whether a check that finds a newer version shows the dialog itself. */
-  public static void a(boolean popup) {
+  public static void setUpdateAutoPopup(boolean popup) {
     autoPopup = popup;
   }
 
   /** A check setting (wifi only); no effect in the stand-in. */
-  public static void b(boolean setting) {
+  public static void setUpdateOnlyWifi(boolean setting) {
   }
 
   /** A check setting; no effect in the stand-in. */
   public static void c(boolean setting) {
   }
 
-  public static void a(k listener) {
+  public static void setUpdateListener(UmengUpdateListener listener) {
     updateListener = listener;
   }
 
-  public static void a(a_2 listener) {
+  public static void setDialogListener(UmengDialogButtonListener listener) {
     dialogListener = listener;
   }
 
   /** Checks for a newer version. */
-  public static void b(Context context) {
+  public static void update(Context context) {
     check(context);
   }
 
   /** Checks for a newer version at the user's request. */
-  public static void a(Context context) {
+  public static void forceUpdate(Context context) {
     check(context);
   }
 
   private static void check(final Context context) {
-    final o answer = readLatest(context);
+    final UpdateResponse answer = readLatest(context);
     // Half a second later, as the update server's answer would come: the page that listens for
     // it is built on the next turn of the main looper.
     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -88,15 +88,15 @@ public class b_2 {
           updateListener.onUpdateReturned(answer.hasUpdate ? 0 : 1, answer);
         }
         if (answer.hasUpdate && autoPopup) {
-          a(context, answer);
+          showUpdateDialog(context, answer);
         }
       }
     }, 500);
   }
 
-  private static o readLatest(Context context) {
+  private static UpdateResponse readLatest(Context context) {
     Properties latest = new Properties();
-    InputStream in = b_2.class.getResourceAsStream("update.properties");
+    InputStream in = UmengUpdateAgent.class.getResourceAsStream("update.properties");
     try {
       if (in != null) {
         latest.load(new InputStreamReader(in, "UTF-8"));
@@ -114,19 +114,20 @@ public class b_2 {
     } catch (PackageManager.NameNotFoundException e) {
       Log.e(TAG, "no package info", e);
     }
-    return new o(latestCode > appCode, latestCode, latest.getProperty("versionName", ""),
-        latest.getProperty("notes", ""));
+    return new UpdateResponse(latestCode > appCode, latestCode,
+        latest.getProperty("versionName", ""), latest.getProperty("notes", ""));
   }
 
   /** Shows the update dialog for the answer. */
-  public static void a(final Context context, final o updateInfo) {
+  public static void showUpdateDialog(final Context context,
+      final UpdateResponse updateInfo) {
     DialogInterface.OnClickListener buttons = new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         int status;
         if (which == DialogInterface.BUTTON_POSITIVE) {
           status = 7;
-          d(context, updateInfo);
+          startDownload(context, updateInfo);
         } else if (which == DialogInterface.BUTTON_NEUTRAL) {
           status = 9;
           context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
@@ -145,23 +146,23 @@ public class b_2 {
   }
 
   /** Whether the user chose to ignore the answer's version. */
-  public static boolean c(Context context, o updateInfo) {
+  public static boolean isIgnore(Context context, UpdateResponse updateInfo) {
     return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(IGNORED, -1)
         == updateInfo.versionCode;
   }
 
   /** The downloaded package of the answer's version: the stand-in downloads none. */
-  public static File b(Context context, o updateInfo) {
+  public static File downloadedFile(Context context, UpdateResponse updateInfo) {
     return null;
   }
 
   /** Installs a downloaded package; the stand-in only logs it. */
-  public static void a(Context context, File apk) {
+  public static void startInstall(Context context, File apk) {
     Log.d(TAG, "install " + apk);
   }
 
   /** Downloads the answer's version; the stand-in has nothing to download and only logs it. */
-  public static void d(Context context, o updateInfo) {
+  public static void startDownload(Context context, UpdateResponse updateInfo) {
     Log.d(TAG, "download version " + (updateInfo == null ? null : updateInfo.versionCode));
   }
 }

@@ -1,9 +1,0 @@
-package com.umeng.update;
-
-/**
- * Stand-in for the Umeng update check listener (no registry serves the update SDK; the service is
- * not rebuilt). b_2 calls it with status 0 (a newer version) or 1 (none) and the answer.
- */
-public interface k {
-  void onUpdateReturned(int updateStatus, o updateInfo);
-}
