@@ -4,12 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.umeng.message.a.a_2;
+import com.umeng.message.entity.UMessage;
 
 /**
  * Stand-in for the Umeng push SDK's message delivery (no registry serves it; the service is not
  * rebuilt). A push message arrives as a broadcast with action ACTION and its custom text in the
- * extra EXTRA_CUSTOM; the click handler set on g gets it as a message with that text in k.
+ * extra EXTRA_CUSTOM; the click handler set on PushAgent gets it as a message with that text in
+ * custom.
  */
 public class MessageReceiver extends BroadcastReceiver {
   public static final String ACTION = "com.umeng.message.action.CUSTOM_MESSAGE";
@@ -17,12 +18,12 @@ public class MessageReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    s handler = g.a(context).handler;
+    UmengNotificationClickHandler handler = PushAgent.getInstance(context).handler;
     String custom = intent.getStringExtra(EXTRA_CUSTOM);
     // Only a message with custom text is a custom action.
     if (handler != null && custom != null) {
-      a_2 msg = new a_2();
-      msg.k = custom;
+      UMessage msg = new UMessage();
+      msg.custom = custom;
       handler.dealWithCustomAction(context.getApplicationContext(), msg);
     }
   }

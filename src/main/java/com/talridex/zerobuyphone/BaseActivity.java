@@ -6,7 +6,7 @@ import android.view.Window;
 
 import com.talridex.zerobuyphone.app.AppConfig;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.message.g;
+import com.umeng.message.PushAgent;
 
 /**
  * 基础activity类（所有其他class如非fragment需继承此activity） 处理与友盟相关的事宜
@@ -19,7 +19,7 @@ public abstract class BaseActivity extends Activity {
     // requestWindowFeature must run before any content is added, so subclasses should call
     // setContentView only after super.onCreate returns.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
-    g.a(this).g();
+    PushAgent.getInstance(this).onAppStart();
   }
 
   @Override

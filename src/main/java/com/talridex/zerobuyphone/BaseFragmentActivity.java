@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.app.AppConfig;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.message.g;
+import com.umeng.message.PushAgent;
 
 /**
  * 基础fragmentActivity类（所有其他class如fragment activity需继承此activity） 注册友盟推送服务
@@ -14,18 +14,18 @@ import com.umeng.message.g;
 public class BaseFragmentActivity extends
     FragmentActivity {
 
-  private g mPushAgent;
+  private PushAgent mPushAgent;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    mPushAgent = g.a(this);
-    // Key and channel are read from string resources and set on the agent before mPushAgent.a()
-    // runs, on every onCreate including recreation.
-    mPushAgent.a(getString(R.string.umeng_app_key), "");
-    mPushAgent.a(getString(R.string.umeng_channel_id));
-    mPushAgent.a();
-    g.a(this).g();
+    mPushAgent = PushAgent.getInstance(this);
+    // Key and channel are read from string resources and set on the agent before
+    // mPushAgent.enable() runs, on every onCreate including recreation.
+    mPushAgent.setAppkeyAndSecret(getString(R.string.umeng_app_key), "");
+    mPushAgent.setMessageChannel(getString(R.string.umeng_channel_id));
+    mPushAgent.enable();
+    PushAgent.getInstance(this).onAppStart();
   }
 
   @Override

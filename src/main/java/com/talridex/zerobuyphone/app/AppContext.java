@@ -18,7 +18,10 @@ import com.talridex.zerobuyphone.userdata.UserInfoData;
 import com.talridex.zerobuyphone.utils.Util;
 import com.talridex.zerobuyphone.website.ApiClient;
 import com.talridex.zerobuyphone.website.ResourceUrlsInstance;
-import com.umeng.message.t;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.UmengRegistrar;
+import com.umeng.message.entity.UMessage;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -48,24 +51,24 @@ public class AppContext extends Application {
   }
 
   private void initUmengNotificationHandler() {
-    com.umeng.message.g.a(this).a(new com.umeng.message.s() {
+    PushAgent.getInstance(this).setNotificationClickHandler(new UmengNotificationClickHandler() {
       @Override
-      public void dealWithCustomAction(Context context, com.umeng.message.a.a_2 msg) {
+      public void dealWithCustomAction(Context context, UMessage msg) {
         // Only custom actions whose payload starts with "notificationCenter" open
         // HomePageActivity; all others are ignored. The full payload is passed as an extra under
         // the same key.
-        if (msg.k.startsWith(NOTIFICATION_CENTER)) {
+        if (msg.custom.startsWith(NOTIFICATION_CENTER)) {
           ComponentName comp = new ComponentName(context.getPackageName(), HomePageActivity.class.getName());
           Intent intent = new Intent();
           // NEW_TASK is needed because this starts an activity from the Application context, not
           // from an Activity.
           intent.setComponent(comp).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          intent.putExtra(NOTIFICATION_CENTER, msg.k);
+          intent.putExtra(NOTIFICATION_CENTER, msg.custom);
           startActivity(intent);
         }
       }
     });
-    String deviceToken = t.c(getApplicationContext());
+    String deviceToken = UmengRegistrar.getRegistrationId(getApplicationContext());
     SharedPreferences settings = getSharedPreferences("zerobuyphone.pref", Context.MODE_PRIVATE);
     // The token is recorded once per install. The flag is committed only after the file write
     // completes, so a failed write is retried on the next launch. A null token skips this block.

@@ -16,7 +16,8 @@ import com.talridex.zerobuyphone.utils.Util;
 import com.talridex.zerobuyphone.website.ApiClient;
 import com.talridex.zerobuyphone.website.ResourceUrlsInstance;
 import com.umeng.message.MessageReceiver;
-import com.umeng.message.t;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengRegistrar;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -81,8 +82,8 @@ public class AppStartTest extends AppTestBase {
         File file = new File(Util.getAppWorkDir(app), "Umeng_device_token");
         file.delete();
         // the first screen enables the push service, which makes the token
-        com.umeng.message.g.a(app).a();
-        String token = t.c(app);
+        PushAgent.getInstance(app).enable();
+        String token = UmengRegistrar.getRegistrationId(app);
         assertFalse(file.exists());
         start();
         start();
