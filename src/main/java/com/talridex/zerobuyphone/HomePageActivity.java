@@ -1,6 +1,7 @@
 package com.talridex.zerobuyphone;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +26,7 @@ import com.talridex.zerobuyphone.menufragment.HintPointListener;
 import com.talridex.zerobuyphone.menufragment.MenuFragment;
 import com.talridex.zerobuyphone.menufragment.OnLoginOutItemClickListener;
 import com.talridex.zerobuyphone.notificationcenter.NotificationCenterFragment;
+import com.talridex.zerobuyphone.utils.Constants;
 import com.talridex.zerobuyphone.utils.Util;
 import com.talridex.zerobuyphone.webdatatype.NoticeData;
 import com.talridex.zerobuyphone.website.ApiClient;
@@ -414,7 +416,7 @@ public class HomePageActivity extends BaseFragmentActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // 102: logged in, 103: logged out
-    if (102 == resultCode) {
+    if (Constants.LOGIN_REQUEST_CODE == resultCode) {
       // When login was started from the menu, the menu only closes and the home page is not
       // toggled.
       if (mContent instanceof HomePageFragment) {
@@ -429,7 +431,7 @@ public class HomePageActivity extends BaseFragmentActivity
       if (menuFrag.getMenuLastPosition() != 0) {
         menuFrag.toggleHomePage();
       }
-    } else if (103 == resultCode) {
+    } else if (Constants.NEW_USER_LOGINOUT_REQUEST_CODE == resultCode) {
       menuFrag.userLoginOut();
     }
   }
@@ -454,8 +456,7 @@ public class HomePageActivity extends BaseFragmentActivity
           savedInstanceState, CONTENT);
     }
 
-    // Mode 0 is MODE_PRIVATE.
-    preferences = getSharedPreferences("zerobuyphone.pref", 0);
+    preferences = getSharedPreferences("zerobuyphone.pref", Context.MODE_PRIVATE);
     ApiClient.getApiClient().getNoticesInfo(noticeCallBack);
     // Shown before loading starts; initHomePage or handleRequestNetError dismisses it.
     dialog = new LoadingDialog(this, R.style.DialogStyle);

@@ -127,8 +127,8 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.guide);
         LayoutInflater inflater = getLayoutInflater();
         mPageViews = new ArrayList<View>();
@@ -147,14 +147,14 @@ public class GuideActivity extends BaseActivity {
         mPageViews.add(v3);
         mPageViews.add(v4);
         ViewGroup mPointsHintGroup = (ViewGroup)findViewById(R.id.guide_page_indicator);
-        // The array length, the loop bound below, NUM_PAGES and the four pages added above must
-        // all agree. A mismatch throws from the adapter or leaves a dot with no page.
-        mHintPoints = new ImageView[4];
+        // NUM_PAGES, the array length and loop bound here, must equal the four pages added above.
+        // A mismatch throws from the adapter or leaves a dot with no page.
+        mHintPoints = new ImageView[NUM_PAGES];
         mPager = (ViewPager) findViewById(R.id.guide_pager);
         /*
          * 添加提示点
          */
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < NUM_PAGES; i++) {
             ImageView imageView = new ImageView(getApplicationContext());
             // Size and margin are raw pixels, not dp.
             LinearLayout.LayoutParams pointImageViewParams = new LinearLayout.LayoutParams(10, 10);
@@ -176,18 +176,19 @@ public class GuideActivity extends BaseActivity {
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset,
+                    int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Exactly one dot, the one at the selected position, is shown as focused.
                 for (int i = 0; i < mHintPoints.length; i++) {
-                    if (i == arg0) {
+                    if (i == position) {
                         mHintPoints[i].setImageResource(R.drawable.guide_page_indicator_focused);
                     } else {
                         mHintPoints[i].setImageResource(R.drawable.guide_page_indicator);

@@ -270,7 +270,8 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 					editor.putBoolean("history_contract_login",true);
 					editor.commit();
 					this.getActivity().startActivityForResult(
-							new Intent(this.getActivity(),	OldUserLoginActivity.class), 102);
+							new Intent(this.getActivity(),	OldUserLoginActivity.class),
+							Constants.LOGIN_REQUEST_CODE);
 					return;
 				}else{
 					fragment = mTagContractsHistoryFrag;
@@ -301,7 +302,8 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 				} else {
 					this.getActivity().startActivityForResult(
 							new Intent(this.getActivity(), OldUserLoginActivity.class)
-									.putExtra(Constants.START_BY_MENU, true), 102);
+									.putExtra(Constants.START_BY_MENU, true),
+							Constants.LOGIN_REQUEST_CODE);
 				}
 				break;
 			default:

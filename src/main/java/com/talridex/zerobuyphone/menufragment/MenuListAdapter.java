@@ -2,6 +2,8 @@ package com.talridex.zerobuyphone.menufragment;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,9 +88,9 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 				TextView versionView = (TextView) row.findViewById(R.id.row_version);
 				// The hotline row shows the service number in italics, vertically centred.
 				versionView.setText(((MenuItem) getItem(position)).message);
-				versionView.setTypeface(null, 2);
+				versionView.setTypeface(null, Typeface.ITALIC);
 				versionView.setVisibility(View.VISIBLE);
-				versionView.setGravity(16);
+				versionView.setGravity(Gravity.CENTER_VERTICAL);
 				versionView.setPadding(0, 0, 10, 0);
 				// Screens wider than 540 px get 40 dp of left padding, others 30 dp.
 				if (screenWidth > 540)

@@ -195,7 +195,7 @@ public class Util {
 		// 兼容API 低于13的机型
 		Point outSize = new Point();
 		// API 13 added Display.getSize; older levels read the width and height separately.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Display display = activity.getWindowManager().getDefaultDisplay();
 			outSize = new Point();
 			display.getSize(outSize);
@@ -263,9 +263,8 @@ public class Util {
 	 * @param context
 	 */
 	public static boolean isTablet(Context context) {
-		// 4 equals Configuration.SCREENLAYOUT_SIZE_XLARGE, so both large and xlarge layouts count
-		// as tablets.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Both large and xlarge layouts count as tablets.
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
