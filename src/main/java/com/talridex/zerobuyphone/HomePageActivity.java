@@ -177,27 +177,32 @@ public class HomePageActivity extends BaseFragmentActivity
       @Override
       public void onOpen() {
         if (mContent instanceof HomePageFragment) {
-          if (menuFrag.getMenuLastPosition() == 0) {
-            menuFrag.setMenuItemOn(menuFrag.getListView().getChildAt(0),
+          if (menuFrag.getMenuLastPosition() == Constants.MENU_HOME_PAGE_ITEM_INDEX) {
+            menuFrag.setMenuItemOn(
+                menuFrag.getListView().getChildAt(Constants.MENU_HOME_PAGE_ITEM_INDEX),
                 R.drawable.icon_home_on);
           }
         }
 
         switch (menuFrag.getMenuLastPosition()) {
-        case 2:
-          menuFrag.setMenuItemOn(menuFrag.getListView().getChildAt(2),
+        case Constants.MENU_CONTRACT_HISTORY_ITEM_INDEX:
+          menuFrag.setMenuItemOn(
+              menuFrag.getListView().getChildAt(Constants.MENU_CONTRACT_HISTORY_ITEM_INDEX),
               R.drawable.icon_order_on);
           break;
-        case 3:
-          menuFrag.setMenuItemOn(menuFrag.getListView().getChildAt(3),
+        case Constants.MENU_NOTIFICATION_CENTER_ITEM_INDEX:
+          menuFrag.setMenuItemOn(
+              menuFrag.getListView().getChildAt(Constants.MENU_NOTIFICATION_CENTER_ITEM_INDEX),
               R.drawable.icon_notification_on);
           break;
-        case 5:
-          menuFrag.setMenuItemOn(menuFrag.getListView().getChildAt(5),
+        case Constants.MENU_USER_GUIDE_ITEM_INDEX:
+          menuFrag.setMenuItemOn(
+              menuFrag.getListView().getChildAt(Constants.MENU_USER_GUIDE_ITEM_INDEX),
               R.drawable.icon_guide_on);
           break;
-        case 7:
-          menuFrag.setMenuItemOn(menuFrag.getListView().getChildAt(7),
+        case Constants.MENU_ABOUT_PAGE_ITEM_INDEX:
+          menuFrag.setMenuItemOn(
+              menuFrag.getListView().getChildAt(Constants.MENU_ABOUT_PAGE_ITEM_INDEX),
               R.drawable.icon_about_on);
           break;
         default:
@@ -213,15 +218,20 @@ public class HomePageActivity extends BaseFragmentActivity
       @Override
       public void onClosed() {
         mIsOnHomePage = true;
-        menuFrag.setMenuItemOff(menuFrag.getListView().getChildAt(0),
+        menuFrag.setMenuItemOff(
+            menuFrag.getListView().getChildAt(Constants.MENU_HOME_PAGE_ITEM_INDEX),
             R.drawable.icon_home);
-        menuFrag.setMenuItemOff(menuFrag.getListView().getChildAt(2),
+        menuFrag.setMenuItemOff(
+            menuFrag.getListView().getChildAt(Constants.MENU_CONTRACT_HISTORY_ITEM_INDEX),
             R.drawable.icon_order);
-        menuFrag.setMenuItemOff(menuFrag.getListView().getChildAt(3),
+        menuFrag.setMenuItemOff(
+            menuFrag.getListView().getChildAt(Constants.MENU_NOTIFICATION_CENTER_ITEM_INDEX),
             R.drawable.icon_notification);
-        menuFrag.setMenuItemOff(menuFrag.getListView().getChildAt(5),
+        menuFrag.setMenuItemOff(
+            menuFrag.getListView().getChildAt(Constants.MENU_USER_GUIDE_ITEM_INDEX),
             R.drawable.icon_guide);
-        menuFrag.setMenuItemOff(menuFrag.getListView().getChildAt(7),
+        menuFrag.setMenuItemOff(
+            menuFrag.getListView().getChildAt(Constants.MENU_ABOUT_PAGE_ITEM_INDEX),
             R.drawable.icon_about);
       }
     });
@@ -317,7 +327,7 @@ public class HomePageActivity extends BaseFragmentActivity
       mHomePage.checkoutStatus();
     }
     mContent = mHomePage;
-    if (menuFrag.getMenuLastPosition() != 0) {
+    if (menuFrag.getMenuLastPosition() != Constants.MENU_HOME_PAGE_ITEM_INDEX) {
       menuFrag.toggleHomePage();
     } else {
       closeMenu();
@@ -395,8 +405,7 @@ public class HomePageActivity extends BaseFragmentActivity
       } else if (mContent instanceof NotificationCenterFragment) {
         menuFrag.setHomePageFragment(mHomePage);
         mHomePage.setMenu(menu);
-        // 3 is the notification-center position used in setMenuListener.
-        menuFrag.setMenuLastPosition(3);
+        menuFrag.setMenuLastPosition(Constants.MENU_NOTIFICATION_CENTER_ITEM_INDEX);
         menuFrag
             .setNotificationCenterFragment((NotificationCenterFragment) mContent);
         ((NotificationCenterFragment) mContent).setMenu(menu);
@@ -428,7 +437,7 @@ public class HomePageActivity extends BaseFragmentActivity
           }
         }
       }
-      if (menuFrag.getMenuLastPosition() != 0) {
+      if (menuFrag.getMenuLastPosition() != Constants.MENU_HOME_PAGE_ITEM_INDEX) {
         menuFrag.toggleHomePage();
       }
     } else if (Constants.NEW_USER_LOGINOUT_REQUEST_CODE == resultCode) {
@@ -485,8 +494,8 @@ public class HomePageActivity extends BaseFragmentActivity
           System.exit(0);
           return super.onKeyDown(keyCode, event);
         } else {
-          if (menuFrag.getMenuLastPosition() != 0) {
-            menuFrag.setMenuLastPosition(0);
+          if (menuFrag.getMenuLastPosition() != Constants.MENU_HOME_PAGE_ITEM_INDEX) {
+            menuFrag.setMenuLastPosition(Constants.MENU_HOME_PAGE_ITEM_INDEX);
             // A count of 0 is not recomputed, so it stays 0 until the notice callback runs again.
             if (mUnreadMessageNum != 0) {
               mUnreadMessageNum = getUnreadMessagesNum();
@@ -550,7 +559,7 @@ public class HomePageActivity extends BaseFragmentActivity
       noticeFrag.setOnReadAllMessagesBtnClickListener(menuFrag);
       menuFrag.setNotificationCenterFragment(noticeFrag);
       this.switchContent(noticeFrag);
-      menuFrag.setMenuLastPosition(3);
+      menuFrag.setMenuLastPosition(Constants.MENU_NOTIFICATION_CENTER_ITEM_INDEX);
       getIntent().removeExtra("notificationCenter");
     }
     // The flag is consumed even when the menu is missing or the user is logged out, so the history

@@ -115,9 +115,9 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 		try{
 			// When the package is not installed this intent is null and starting it throws, which
 			// lands in the catch and shows the install prompt.
-			Intent i = getActivity().getPackageManager()
+			Intent intent = getActivity().getPackageManager()
 					.getLaunchIntentForPackage("com.talridex.easycharge");
-			getActivity().startActivity(i);
+			getActivity().startActivity(intent);
 		} catch (Exception e) {
 			installAlert = new AlertDialog.Builder(getActivity()).create();
 			installAlert.setMessage("您还未安装如意充值，是否需要安装?");
@@ -227,42 +227,45 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.menu_list, null);
-		return v;
+		return inflater.inflate(R.layout.menu_list, null);
 	}
 	
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		Fragment fragment = null;
-		// Clicking the row already shown only calls mMenu.toggle(); the last row is exempt so it can be
-		// clicked repeatedly.
+		// Clicking the row already shown only calls mMenu.toggle(); the last row is exempt so it
+		// can be clicked repeatedly.
 		if (!(mLastPosition == position && position != mAdapter.getCount() - 1)) {
-			if ((position == 0) || (position == 2) || (position == 3)
-					|| (position == 5) || (position == 7)) {
+			if ((position == Constants.MENU_HOME_PAGE_ITEM_INDEX)
+					|| (position == Constants.MENU_CONTRACT_HISTORY_ITEM_INDEX)
+					|| (position == Constants.MENU_NOTIFICATION_CENTER_ITEM_INDEX)
+					|| (position == Constants.MENU_USER_GUIDE_ITEM_INDEX)
+					|| (position == Constants.MENU_ABOUT_PAGE_ITEM_INDEX)) {
 				// Without a login, history keeps the previous highlight and sets isLoginHistory so
 				// the login result can open it.
-				if ((position == 2) && !Util.getLoginStatus(mPreferences)) {
+				if ((position == Constants.MENU_CONTRACT_HISTORY_ITEM_INDEX)
+						&& !Util.getLoginStatus(mPreferences)) {
 					isLoginHistory = true;
 				} else {
 					mLastPosition = position;
 					isLoginHistory = false;
 				}
 			}
-			Bundle b = new Bundle();
-			b.putInt("notificationUnreadMessagesNumber", mMessageNum);
+			Bundle data = new Bundle();
+			data.putInt("notificationUnreadMessagesNumber", mMessageNum);
 			// Refreshed here so the new page gets the current update flag, not the one read at
 			// creation.
 			appUpdateAvailable = mPreferences.getBoolean("appUpdateHint", false);
-			b.putBoolean("appUpdateHint", appUpdateAvailable);
+			data.putBoolean("appUpdateHint", appUpdateAvailable);
 			switch (position) {
-			case 0:
+			case Constants.MENU_HOME_PAGE_ITEM_INDEX:
 				fragment = mTagHomeFrag;
 				((HomePageFragment) fragment).setMenu(mMenu);
 				break;
-			case 1:
+			case Constants.MENU_EASY_CHARGE_ITEM_INDEX:
 				launchEasyCharge();
 				break;
-			case 2:
+			case Constants.MENU_CONTRACT_HISTORY_ITEM_INDEX:
 				// The flag is written before the login screen starts; request code 102 identifies
 				// this result. Returning skips the bundle and page switch.
 				if (!mPreferences.getBoolean("loginStatus", false)) {
@@ -279,24 +282,24 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 				}
 				
 				break;
-			case 3:
+			case Constants.MENU_NOTIFICATION_CENTER_ITEM_INDEX:
 				fragment = mTagNotificationCenterFrag;
 				mTagNotificationCenterFrag.setOnReadAllMessagesBtnClickListener(this);
 				((NotificationCenterFragment)fragment).setMenu(mMenu);
 				break;
-			case 5:
+			case Constants.MENU_USER_GUIDE_ITEM_INDEX:
 				fragment = mTagUserGuideFrag;
 				((UserGuideFragment)fragment).setMenu(mMenu);
 				break;
-			case 6:
+			case Constants.MENU_UPDATE_ITEM_INDEX:
 				// Returns so no page switch or hotline prompt follows.
 				UpdateBusiness.getInstance().forceUpdate();
 				return;
-			case 7:
+			case Constants.MENU_ABOUT_PAGE_ITEM_INDEX:
 				fragment = mTagAboutFrag;
 				((AboutFragment)fragment).setMenu(mMenu);
 				break;
-			case 8:
+			case Constants.MENU_LOGIN_OUT_ITEM_INDEX:
 				if (Util.getLoginStatus(mPreferences)) {
 					loginOut();
 				} else {
@@ -320,7 +323,7 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 				isCallingAlert.show();
 			}
 			if (fragment != null) {
-				fragment.setArguments(b);
+				fragment.setArguments(data);
 				switchFragment(fragment);
 			}
 		} else {
@@ -331,7 +334,7 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 	@Override
 	public void onReadAllMessagesBtnClick() {
 		mMessageNum = 0;
-		((MenuItem)mAdapter.getItem(3)).message = "0";
+		((MenuItem)mAdapter.getItem(Constants.MENU_NOTIFICATION_CENTER_ITEM_INDEX)).message = "0";
 		setListAdapter(mAdapter);
 	}
 
@@ -339,12 +342,12 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 		this.hintPointListener = hintPointListener;
 	}
 	
-	public void setHomePageFragment(HomePageFragment f){
-		mTagHomeFrag = f;
+	public void setHomePageFragment(HomePageFragment fragment){
+		mTagHomeFrag = fragment;
 	}
 	
 	public void setLoginItem(){
-		((MenuItem)mAdapter.getItem(8)).tag = "退出登录";
+		((MenuItem)mAdapter.getItem(Constants.MENU_LOGIN_OUT_ITEM_INDEX)).tag = "退出登录";
 		setListAdapter(mAdapter);
 	}
 
@@ -353,8 +356,8 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 		mLoginOutItemClickListener = onLoginOutItemClickListener;
 	}
 
-	public void setMenu(SlidingMenu m){
-		mMenu = m;
+	public void setMenu(SlidingMenu menu){
+		mMenu = menu;
 	}
 	
 	/**
@@ -389,8 +392,8 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 		mLastPosition = position;
 	}
 	
-	public void setNotificationCenterFragment(NotificationCenterFragment f){
-		this.mTagNotificationCenterFrag = f;
+	public void setNotificationCenterFragment(NotificationCenterFragment fragment){
+		this.mTagNotificationCenterFrag = fragment;
 	}
 	
 	public void setNotifyMessageNum(int num){
@@ -398,7 +401,7 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 	}
 
 	public void setUpdateItemMessage(String message){
-		((MenuItem)mAdapter.getItem(6)).message = message;
+		((MenuItem)mAdapter.getItem(Constants.MENU_UPDATE_ITEM_INDEX)).message = message;
 		setListAdapter(mAdapter);
     }
 	
@@ -420,7 +423,7 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 	public void toggleHomePage(){
 		switchFragment(mTagHomeFrag);
 		//选中主页
-		mLastPosition = 0;
+		mLastPosition = Constants.MENU_HOME_PAGE_ITEM_INDEX;
 	}
 
 	/**
@@ -429,13 +432,13 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 	 */
 	public void userLoginOut(){
 
-		((MenuItem)mAdapter.getItem(8)).tag = "登录";
+		((MenuItem)mAdapter.getItem(Constants.MENU_LOGIN_OUT_ITEM_INDEX)).tag = "登录";
 		setListAdapter(mAdapter);
 		SharedPreferences.Editor loginEditor = mPreferences.edit();
 		loginEditor.putBoolean("loginStatus", false);
 		loginEditor.commit();
 		mLoginOutItemClickListener.OnLoginOutItemClick();
 		//选中主页
-		mLastPosition = 0;
+		mLastPosition = Constants.MENU_HOME_PAGE_ITEM_INDEX;
 	}
 }

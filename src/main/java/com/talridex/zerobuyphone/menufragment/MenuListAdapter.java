@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cmsc.zerobuyphone.R;
+import com.talridex.zerobuyphone.utils.Constants;
 import com.talridex.zerobuyphone.utils.Util;
 
 /**
@@ -38,7 +39,7 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 			row.setTag(position);
 		}
 		// The charge row is always inflated fresh and hidden, ignoring convertView.
-		if (position == 1) {
+		if (position == Constants.MENU_EASY_CHARGE_ITEM_INDEX) {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			row = inflater.inflate(R.layout.menu_item_1, null);
 			row.setVisibility(View.GONE);
@@ -50,7 +51,8 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 		} else {
 			// The separator and the row just above the hotline get a flat background instead of
 			// the selector so they do not look clickable.
-			if ((position == 4) || (position == (this.menuFragment.hotlineCase - 1)))
+			if ((position == Constants.MENU_NO_EFFECT)
+					|| (position == (this.menuFragment.hotlineCase - 1)))
 				row.setBackgroundColor(Color.parseColor(this.menuFragment
 						.getString(R.color.menu_background_color)));
 			else {
@@ -70,15 +72,15 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 			}
 			// INVISIBLE keeps the dot's space, so the title does not shift when the count reaches
 			// "0".
-			if (position == 3) {
+			if (position == Constants.MENU_NOTIFICATION_CENTER_ITEM_INDEX) {
 				if (((MenuItem) getItem(position)).message.equals("0"))
 					messageHintIcon.setVisibility(View.INVISIBLE);
 				else
 					messageHintIcon.setVisibility(View.VISIBLE);
-			} else if (position == 4) {
+			} else if (position == Constants.MENU_NO_EFFECT) {
 				tv.setVisibility(View.GONE);
 				row.findViewById(R.id.item_bordor).setVisibility(View.VISIBLE);
-			} else if (position == 6) {
+			} else if (position == Constants.MENU_UPDATE_ITEM_INDEX) {
 				if (((MenuItem) getItem(position)).message.equals(""))
 					messageHintIcon.setVisibility(View.GONE);
 				else {
@@ -102,19 +104,19 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 			// Only page rows have a highlighted icon; other positions keep the normal look.
 			if (this.menuFragment.mLastPosition == position) {
 				switch (this.menuFragment.mLastPosition) {
-				case 0:
+				case Constants.MENU_HOME_PAGE_ITEM_INDEX:
 					this.menuFragment.setMenuItemOn(row, R.drawable.icon_home_on);
 					break;
-				case 2:
+				case Constants.MENU_CONTRACT_HISTORY_ITEM_INDEX:
 					this.menuFragment.setMenuItemOn(row, R.drawable.icon_order_on);
 					break;
-				case 3:
+				case Constants.MENU_NOTIFICATION_CENTER_ITEM_INDEX:
 					this.menuFragment.setMenuItemOn(row, R.drawable.icon_notification_on);
 					break;
-				case 5:
+				case Constants.MENU_USER_GUIDE_ITEM_INDEX:
 					this.menuFragment.setMenuItemOn(row, R.drawable.icon_guide_on);
 					break;
-				case 7:
+				case Constants.MENU_ABOUT_PAGE_ITEM_INDEX:
 					this.menuFragment.setMenuItemOn(row, R.drawable.icon_about_on);
 					break;
 				default:
