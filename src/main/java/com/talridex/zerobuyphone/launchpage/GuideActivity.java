@@ -233,7 +233,7 @@ public class GuideActivity extends BaseActivity {
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager)container).removeView(mPageViews.get(position));
+            container.removeView(mPageViews.get(position));
         }
 
 
@@ -251,7 +251,7 @@ public class GuideActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager)container).addView(mPageViews.get(position));
+            container.addView(mPageViews.get(position));
 
             // The page view itself serves as the key object, which is why isViewFromObject
             // compares by identity.

@@ -334,7 +334,7 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 	@Override
 	public void onReadAllMessagesBtnClick() {
 		mMessageNum = 0;
-		((MenuItem)mAdapter.getItem(Constants.MENU_NOTIFICATION_CENTER_ITEM_INDEX)).message = "0";
+		mAdapter.getItem(Constants.MENU_NOTIFICATION_CENTER_ITEM_INDEX).message = "0";
 		setListAdapter(mAdapter);
 	}
 
@@ -347,7 +347,7 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 	}
 	
 	public void setLoginItem(){
-		((MenuItem)mAdapter.getItem(Constants.MENU_LOGIN_OUT_ITEM_INDEX)).tag = "退出登录";
+		mAdapter.getItem(Constants.MENU_LOGIN_OUT_ITEM_INDEX).tag = "退出登录";
 		setListAdapter(mAdapter);
 	}
 
@@ -401,7 +401,7 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 	}
 
 	public void setUpdateItemMessage(String message){
-		((MenuItem)mAdapter.getItem(Constants.MENU_UPDATE_ITEM_INDEX)).message = message;
+		mAdapter.getItem(Constants.MENU_UPDATE_ITEM_INDEX).message = message;
 		setListAdapter(mAdapter);
     }
 	
@@ -432,7 +432,7 @@ public class MenuFragment extends ListFragment implements OnReadAllMessagesBtnCl
 	 */
 	public void userLoginOut(){
 
-		((MenuItem)mAdapter.getItem(Constants.MENU_LOGIN_OUT_ITEM_INDEX)).tag = "登录";
+		mAdapter.getItem(Constants.MENU_LOGIN_OUT_ITEM_INDEX).tag = "登录";
 		setListAdapter(mAdapter);
 		SharedPreferences.Editor loginEditor = mPreferences.edit();
 		loginEditor.putBoolean("loginStatus", false);

@@ -61,11 +61,11 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 			ImageView icon = (ImageView) row.findViewById(R.id.row_icon);
 			ImageView messageHintIcon = (ImageView) row.findViewById(R.id.menu_item_message_hint);
 			TextView tv = (TextView) row.findViewById(R.id.row_title);
-			tv.setText(((MenuItem) getItem(position)).tag);
+			tv.setText(getItem(position).tag);
 			tv.measure(0, 0);
 			int screenWidth = Util.getDefaultDisplaySize(this.menuFragment.getActivity()).x;
-			if (((MenuItem) getItem(position)).iconRes != -1)
-				icon.setImageResource(((MenuItem) getItem(position)).iconRes);
+			if (getItem(position).iconRes != -1)
+				icon.setImageResource(getItem(position).iconRes);
 			else {
 				icon.setVisibility(View.GONE);
 				messageHintIcon.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 			// INVISIBLE keeps the dot's space, so the title does not shift when the count reaches
 			// "0".
 			if (position == Constants.MENU_NOTIFICATION_CENTER_ITEM_INDEX) {
-				if (((MenuItem) getItem(position)).message.equals("0"))
+				if (getItem(position).message.equals("0"))
 					messageHintIcon.setVisibility(View.INVISIBLE);
 				else
 					messageHintIcon.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 				tv.setVisibility(View.GONE);
 				row.findViewById(R.id.item_bordor).setVisibility(View.VISIBLE);
 			} else if (position == Constants.MENU_UPDATE_ITEM_INDEX) {
-				if (((MenuItem) getItem(position)).message.equals(""))
+				if (getItem(position).message.equals(""))
 					messageHintIcon.setVisibility(View.GONE);
 				else {
 					messageHintIcon.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 			} else if (position == this.menuFragment.hotlineCase) {
 				TextView versionView = (TextView) row.findViewById(R.id.row_version);
 				// The hotline row shows the service number in italics, vertically centred.
-				versionView.setText(((MenuItem) getItem(position)).message);
+				versionView.setText(getItem(position).message);
 				versionView.setTypeface(null, Typeface.ITALIC);
 				versionView.setVisibility(View.VISIBLE);
 				versionView.setGravity(Gravity.CENTER_VERTICAL);

@@ -38,8 +38,7 @@ public class UserInfoData {
      */
     public static UserInfoData getInstance(Context context) {
         if (null == userInfoData) {
-            userInfoData =
-                    new UserInfoData(context);
+            userInfoData = new UserInfoData(context);
         }
         return userInfoData;
     }
@@ -62,8 +61,7 @@ public class UserInfoData {
                     try {
                         String userIdState = preferences.getString(userIds[i], "");
                         if (!userIdState.equals("")) {
-                            JSONObject userIdStateJSON =
-                                    new JSONObject(userIdState);
+                            JSONObject userIdStateJSON = new JSONObject(userIdState);
                             boolean isCurrentUserId =
                                     userIdStateJSON.getBoolean(Constants.IS_USER_ID_CURRENT);
                             if (isCurrentUserId) {
@@ -97,14 +95,11 @@ public class UserInfoData {
         try {
             String userInfoStr = preferences.getString(userId, "");
             SharedPreferences.Editor editor = preferences.edit();
-            JSONObject userInfoJSON =
-                    null;
+            JSONObject userInfoJSON = null;
             if (!(userInfoStr.equals("")) && null != userInfoStr) {
-                userInfoJSON =
-                        new JSONObject(userInfoStr);
+                userInfoJSON = new JSONObject(userInfoStr);
             } else {
-                userInfoJSON =
-                        new JSONObject();
+                userInfoJSON = new JSONObject();
             }
             userInfoJSON.put(key, value);
             editor.putString(userId, userInfoJSON.toString());
@@ -122,14 +117,11 @@ public class UserInfoData {
         try {
             String userInfoStr = preferences.getString(userId, "");
             SharedPreferences.Editor editor = preferences.edit();
-            JSONObject userInfoJSON =
-                    null;
+            JSONObject userInfoJSON = null;
             if (!(userInfoStr.equals("")) && null != userInfoStr) {
-                userInfoJSON =
-                        new JSONObject(userInfoStr);
+                userInfoJSON = new JSONObject(userInfoStr);
             } else {
-                userInfoJSON =
-                        new JSONObject();
+                userInfoJSON = new JSONObject();
             }
             userInfoJSON.put(key, value);
             editor.putString(userId, userInfoJSON.toString());
@@ -151,8 +143,7 @@ public class UserInfoData {
             // First id ever stored: the list becomes just this id, and its record is replaced by
             // one holding only the flag.
             if (userIdData.equals("")) {
-                JSONObject userIdStateJSON =
-                        new JSONObject();
+                JSONObject userIdStateJSON = new JSONObject();
                 userIdStateJSON.put(Constants.IS_USER_ID_CURRENT, true);
                 editor.putString(userId, userIdStateJSON.toString());
                 userIdData = userId;
@@ -216,8 +207,7 @@ public class UserInfoData {
         String value = null;
         if (!userInfo.equals("")) {
             try {
-                JSONObject userInfoJson =
-                        new JSONObject(userInfo);
+                JSONObject userInfoJson = new JSONObject(userInfo);
                 value = userInfoJson.getString(key);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -234,8 +224,7 @@ public class UserInfoData {
         int value = -1;
         if (!userInfo.equals("")) {
             try {
-                JSONObject userInfoJson =
-                        new JSONObject(userInfo);
+                JSONObject userInfoJson = new JSONObject(userInfo);
                 value = userInfoJson.getInt(key);
             } catch (JSONException e) {
                 e.printStackTrace();
