@@ -259,15 +259,15 @@ public class HomePageActivity extends BaseFragmentActivity
       } else {
         noticeReaded = new JSONArray(noticeReadStatus);
         for (int i = 0; i < noticeList.size(); i++) {
-          // newNotice becomes true when the id is already stored; only unseen ids are appended.
-          boolean newNotice = false;
+          // alreadyStored becomes true when the id is stored; only unseen ids are appended.
+          boolean alreadyStored = false;
           for (int j = 0; j < noticeReaded.length(); j++) {
             if (noticeList.get(i).getNoticeId() == noticeReaded
                 .getJSONObject(j).getInt("noticeId")) {
-              newNotice = true;
+              alreadyStored = true;
             }
           }
-          if (newNotice == false) {
+          if (alreadyStored == false) {
             JSONObject noticeObject = new JSONObject();
             noticeObject.put("noticeId", noticeList.get(i).getNoticeId());
             noticeObject.put("noticeReaded", false);
@@ -368,11 +368,10 @@ public class HomePageActivity extends BaseFragmentActivity
   }
 
   /**
-   * failFlag is true when the load succeeded; false shows the retry/exit dialog and builds
-   * nothing.
+   * loaded is true when the load succeeded; false shows the retry/exit dialog and builds nothing.
    */
-  public void initHomePage(Boolean failFlag) {
-    if (!failFlag) {
+  public void initHomePage(Boolean loaded) {
+    if (!loaded) {
       handleRequestNetError();
     } else {
       UpdateBusiness.getInstance().init(this);

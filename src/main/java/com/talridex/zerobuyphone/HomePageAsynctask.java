@@ -26,7 +26,7 @@ public class HomePageAsynctask extends AsyncTask<Void, Void, Boolean> {
   protected Boolean doInBackground(Void... params) {
     // true means success. Only the brand and phone-list stage can set it false; ad loading
     // failures are logged and ignored.
-    boolean failFlag = true;
+    boolean loaded = true;
     try {
       HomePageDataUtils.getInstance().setBrands(ApiClient.getApiClient().getPhoneBrandsData());
       
@@ -36,7 +36,7 @@ public class HomePageAsynctask extends AsyncTask<Void, Void, Boolean> {
       HomePageDataUtils.getInstance().resolveBitmap(context);
     } catch (RuntimeException e) {
       e.printStackTrace();
-      failFlag = false;
+      loaded = false;
     }
 
     try {
@@ -46,6 +46,6 @@ public class HomePageAsynctask extends AsyncTask<Void, Void, Boolean> {
     } catch (RuntimeException e) {
       e.printStackTrace();
     }
-    return failFlag;
+    return loaded;
   }
 }

@@ -137,15 +137,15 @@ public class GuideActivity extends BaseActivity {
                 Context.MODE_PRIVATE);
         isGuidShow = mPrefrences.getBoolean(IS_FIRST_LAUNCH, true);
         
-        View v1 = inflater.inflate(R.layout.guide_page1, null);
-        View v2 = inflater.inflate(R.layout.guide_page2, null);
-        View v3 = inflater.inflate(R.layout.guide_page3, null);
+        View guidePage1 = inflater.inflate(R.layout.guide_page1, null);
+        View guidePage2 = inflater.inflate(R.layout.guide_page2, null);
+        View guidePage3 = inflater.inflate(R.layout.guide_page3, null);
         // The order of the list is the swipe order, and the start page is last.
-        View v4 = setStartBtn(inflater);
-        mPageViews.add(v1);
-        mPageViews.add(v2);
-        mPageViews.add(v3);
-        mPageViews.add(v4);
+        View startPage = setStartBtn(inflater);
+        mPageViews.add(guidePage1);
+        mPageViews.add(guidePage2);
+        mPageViews.add(guidePage3);
+        mPageViews.add(startPage);
         ViewGroup mPointsHintGroup = (ViewGroup)findViewById(R.id.guide_page_indicator);
         // NUM_PAGES, the array length and loop bound here, must equal the four pages added above.
         // A mismatch throws from the adapter or leaves a dot with no page.
