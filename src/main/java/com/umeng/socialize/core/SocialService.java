@@ -46,7 +46,7 @@ public class SocialService {
 	}
 
 	/**
-	 * Hands the request to the handler added for the platform (SsoHandler.g()).
+	 * Hands the request to the handler added for the platform (SsoHandler.addToSocialSDK()).
 	 */
 	public void performAction(Context context, SharePlatform platform, ActionListener listener) {
 		listener.onStart();

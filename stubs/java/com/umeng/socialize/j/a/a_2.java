@@ -8,7 +8,7 @@ import com.tencent.sdk.message.SendMessageReq;
 import com.tencent.sdk.message.WXMediaMessage;
 import com.tencent.sdk.message.WXTextObject;
 import com.umeng.socialize.core.listener.ActionListener;
-import com.umeng.socialize.h.SsoHandler;
+import com.umeng.socialize.sso.SsoHandler;
 import com.umeng.socialize.share.SharePlatform;
 import com.umeng.socialize.share.ShareRequest;
 
@@ -28,7 +28,7 @@ public class a_2 extends SsoHandler {
 	}
 
 	/**
-	 * true: this handler shares to Moments (call before g()).
+	 * true: this handler shares to Moments (call before addToSocialSDK()).
 	 */
 	public void b(boolean toCircle) {
 		platform = toCircle ? SharePlatform.WEIXIN_CIRCLE : SharePlatform.WEIXIN;

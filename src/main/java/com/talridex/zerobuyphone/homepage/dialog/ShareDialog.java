@@ -25,8 +25,10 @@ import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.website.ResourceUrlsInstance;
 import com.umeng.socialize.core.SocialService;
 import com.umeng.socialize.share.SharePlatform;
-import com.umeng.socialize.h.j;
-import com.umeng.socialize.h.m;
+import com.umeng.socialize.sso.QZoneSsoHandler;
+import com.umeng.socialize.sso.SinaSsoHandler;
+import com.umeng.socialize.sso.SmsHandler;
+import com.umeng.socialize.sso.UMQQSsoHandler;
 
 import java.util.Hashtable;
 
@@ -83,35 +85,35 @@ public class ShareDialog extends Dialog implements OnClickListener {
 			dismiss();
 			break;
 		case R.id.qq_button:
-			m qqSsoHandler = new m((Activity)context, APP_ID, APP_KEY); 
-			qqSsoHandler.g(); 		
+			UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler((Activity)context, APP_ID, APP_KEY); 
+			qqSsoHandler.addToSocialSDK(); 		
 			mController.setShareContent(share_message);
 			mController.performAction(context, SharePlatform.QQ, new SnsShareListener(context));
 			dismiss();
 			break;
 		case R.id.qq_qzone_button:
-			com.umeng.socialize.h.a_2 qZoneSsoHandler = new com.umeng.socialize.h.a_2((Activity)context,APP_ID,APP_KEY);
-			qZoneSsoHandler.g();
+			QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler((Activity)context,APP_ID,APP_KEY);
+			qZoneSsoHandler.addToSocialSDK();
 			mController.setShareContent(share_message);
 			mController.performAction(context, SharePlatform.QZONE, new SnsShareListener(context));
 			dismiss();
 			break;
 		case R.id.sina_weibo_button:
-			mController.getConfig().setSsoHandler(new com.umeng.socialize.h.h());
+			mController.getConfig().setSsoHandler(new SinaSsoHandler());
 			mController.setShareContent(share_message);
 			mController.performAction(context, SharePlatform.SINA, new SnsShareListener(context));
 			dismiss();
 			break;
 		case R.id.sms_share_button:
-			j smsHandler = new j();
-			smsHandler.g();
+			SmsHandler smsHandler = new SmsHandler();
+			smsHandler.addToSocialSDK();
 			mController.setShareContent(share_message);
 			mController.performAction(context, SharePlatform.SMS, new SnsShareListener(context));
 			dismiss();
 			break;
 		case R.id.weixin_button:
 	        com.umeng.socialize.j.a.a_2 wxHandler = new com.umeng.socialize.j.a.a_2(context, appID, appSecret); 
-	        wxHandler.g();
+	        wxHandler.addToSocialSDK();
 			mController.setShareContent(share_message);
 			mController.performAction(context, SharePlatform.WEIXIN, new SnsShareListener(context));
 			dismiss();
@@ -119,7 +121,7 @@ public class ShareDialog extends Dialog implements OnClickListener {
 		case R.id.friend_circle_button:
 	        com.umeng.socialize.j.a.a_2 wxCircleHandler = new com.umeng.socialize.j.a.a_2(context, appID, appSecret);
 	        wxCircleHandler.b(true);
-	        wxCircleHandler.g();
+	        wxCircleHandler.addToSocialSDK();
 			mController.setShareContent(share_message);
 			mController.performAction(context, SharePlatform.WEIXIN_CIRCLE, new SnsShareListener(context));
 			dismiss();

@@ -1,4 +1,4 @@
-package com.umeng.socialize.h;
+package com.umeng.socialize.sso;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,12 +9,11 @@ import com.umeng.socialize.share.SharePlatform;
 import com.umeng.socialize.share.ShareRequest;
 
 /**
- * Stand-in for the share SDK's SMS handler (obfuscated com.umeng.socialize.h.j): opens the
- * device's SMS app with the text.
+ * Stand-in for the share SDK's SMS handler: opens the device's SMS app with the text.
  */
-public class j extends SsoHandler {
+public class SmsHandler extends SsoHandler {
 
-	public j() {
+	public SmsHandler() {
 		super(SharePlatform.SMS, null);
 	}
 

@@ -1,4 +1,4 @@
-package com.umeng.socialize.h;
+package com.umeng.socialize.sso;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,9 +10,10 @@ import com.umeng.socialize.share.SharePlatform;
 import com.umeng.socialize.share.ShareRequest;
 
 /**
- * Stand-in for the share SDK's common base of its platform handlers (the obfuscated handlers
- * m, a_2, h, j here and j.a.a_2 extend it). g() adds the handler to the SDK for its platform; by
- * default a share is the text as ACTION_SEND to the platform app's package.
+ * Stand-in for the share SDK's common base of its platform handlers (UMQQSsoHandler,
+ * QZoneSsoHandler, SinaSsoHandler, SmsHandler here and weixin.controller.UMWXHandler extend it).
+ * addToSocialSDK() adds the handler to the SDK for its platform; by default a share is the text as
+ * ACTION_SEND to the platform app's package.
  */
 public abstract class SsoHandler implements PlatformActionHandler {
 
@@ -27,7 +28,7 @@ public abstract class SsoHandler implements PlatformActionHandler {
 		this.packageName = packageName;
 	}
 
-	public void g() {
+	public void addToSocialSDK() {
 		ShareConfig.handlers.put(platform, this);
 	}
 
