@@ -11,7 +11,7 @@ import com.umeng.socialize.share.ShareRequest;
 
 /**
  * Stand-in for the share SDK's common base of its platform handlers (UMQQSsoHandler,
- * QZoneSsoHandler, SinaSsoHandler, SmsHandler here and weixin.controller.UMWXHandler extend it).
+ * QZoneSsoHandler, SinaSsoHandler, SmsHandler here and UMWXHandler extend it).
  * addToSocialSDK() adds the handler to the SDK for its platform; by default a share is the text as
  * ACTION_SEND to the platform app's package.
  */

@@ -29,6 +29,7 @@ import com.umeng.socialize.sso.QZoneSsoHandler;
 import com.umeng.socialize.sso.SinaSsoHandler;
 import com.umeng.socialize.sso.SmsHandler;
 import com.umeng.socialize.sso.UMQQSsoHandler;
+import com.umeng.socialize.weixin.controller.UMWXHandler;
 
 import java.util.Hashtable;
 
@@ -112,15 +113,15 @@ public class ShareDialog extends Dialog implements OnClickListener {
 			dismiss();
 			break;
 		case R.id.weixin_button:
-	        com.umeng.socialize.j.a.a_2 wxHandler = new com.umeng.socialize.j.a.a_2(context, appID, appSecret); 
+	        UMWXHandler wxHandler = new UMWXHandler(context, appID, appSecret); 
 	        wxHandler.addToSocialSDK();
 			mController.setShareContent(share_message);
 			mController.performAction(context, SharePlatform.WEIXIN, new SnsShareListener(context));
 			dismiss();
 			break;
 		case R.id.friend_circle_button:
-	        com.umeng.socialize.j.a.a_2 wxCircleHandler = new com.umeng.socialize.j.a.a_2(context, appID, appSecret);
-	        wxCircleHandler.b(true);
+	        UMWXHandler wxCircleHandler = new UMWXHandler(context, appID, appSecret);
+	        wxCircleHandler.setToCircle(true);
 	        wxCircleHandler.addToSocialSDK();
 			mController.setShareContent(share_message);
 			mController.performAction(context, SharePlatform.WEIXIN_CIRCLE, new SnsShareListener(context));

@@ -1,4 +1,4 @@
-package com.umeng.socialize.j.a;
+package com.umeng.socialize.weixin.controller;
 
 import android.content.Context;
 
@@ -13,15 +13,14 @@ import com.umeng.socialize.share.SharePlatform;
 import com.umeng.socialize.share.ShareRequest;
 
 /**
- * Stand-in for the share SDK's WeChat handler (obfuscated com.umeng.socialize.j.a.a_2): sends the
- * text to the WeChat app as a SendMessageReq, to a chat, or to Moments after b(true). The app
- * secret is not used.
+ * Stand-in for the share SDK's WeChat handler: sends the text to the WeChat app as a
+ * SendMessageReq, to a chat, or to Moments after setToCircle(true). The app secret is not used.
  */
-public class a_2 extends SsoHandler {
+public class UMWXHandler extends SsoHandler {
 
 	private WXApiService api;
 
-	public a_2(Context context, String appId, String appSecret) {
+	public UMWXHandler(Context context, String appId, String appSecret) {
 		super(SharePlatform.WEIXIN, null);
 		api = new WXApiServiceImpl(context);
 		api.registerApp(appId);
@@ -30,7 +29,7 @@ public class a_2 extends SsoHandler {
 	/**
 	 * true: this handler shares to Moments (call before addToSocialSDK()).
 	 */
-	public void b(boolean toCircle) {
+	public void setToCircle(boolean toCircle) {
 		platform = toCircle ? SharePlatform.WEIXIN_CIRCLE : SharePlatform.WEIXIN;
 	}
 
