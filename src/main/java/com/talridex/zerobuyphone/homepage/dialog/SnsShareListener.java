@@ -5,7 +5,7 @@ import android.content.Context;
 import com.umeng.socialize.core.listener.ActionListener;
 import com.umeng.socialize.share.ShareEntity;
 import com.umeng.socialize.share.SharePlatform;
-import com.umeng.socialize.i.i;
+import com.umeng.socialize.utils.Log;
 
 public class SnsShareListener implements ActionListener {
 
@@ -21,7 +21,7 @@ public class SnsShareListener implements ActionListener {
 	public void onComplete(SharePlatform platform, int eCode,
 			ShareEntity arg2) {
 		if (eCode != 200) {
-			i.b("分享失败 : error code : ", "" + eCode);	
+			Log.e("分享失败 : error code : ", "" + eCode);	
 		}
 		
 	}
