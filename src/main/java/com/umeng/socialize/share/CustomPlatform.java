@@ -11,10 +11,10 @@ public final class CustomPlatform extends PlatformBase {
 				+ null + ", account=" + null + "]";
 	}
 
-	public CustomPlatform(String k, String str, int resId) {
+	public CustomPlatform(String keyword, String showWord, int resId) {
 		// The base constructor derives platform from the keyword.
-		super(k);
-		showWord = str;
+		super(keyword);
+		this.showWord = showWord;
 		icon = resId;
 	}
 }

@@ -2,8 +2,8 @@ package com.umeng.socialize.share;
 
 public final class DefaultPlatform extends PlatformBase {
 
-	public DefaultPlatform(String k) {
-		super(k);
+	public DefaultPlatform(String keyword) {
+		super(keyword);
 		// Actions on this platform go through a dispatcher that reads this platform's enum.
 		handler = new ActionDispatcher(this);
 	}

@@ -14,8 +14,8 @@ final class GeoPointCreator implements Parcelable.Creator
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
-        return new GeoPoint[i];
+        return new GeoPoint[size];
     }
 }

@@ -8,8 +8,8 @@ public class KeyValue {
 	public String key;
 	public String value;
 
-	public KeyValue(String k, String v) {
-		this.key = k;
-		this.value = v;
+	public KeyValue(String key, String value) {
+		this.key = key;
+		this.value = value;
 	}
 }

@@ -12,9 +12,9 @@ public abstract class PlatformBase {
 	public int grayIcon;
 	public PlatformActionHandler handler;
 
-	public PlatformBase(String k) {
-		this.keyword = k;
+	public PlatformBase(String keyword) {
+		this.keyword = keyword;
 		// platform is resolved once here, so later changes to keyword do not update it.
-		platform = SharePlatform.fromKeyword(k);
+		platform = SharePlatform.fromKeyword(keyword);
 	}
 }

@@ -88,15 +88,14 @@ public final class PlatformShareInfo extends KeyValue {
 	}
 
 	/**
-	 * keyValue must be non-null. s becomes title and s1 becomes content, and the URL fields stay
-	 * null until set.
+	 * keyValue must be non-null. The URL fields stay null until set.
 	 */
-	public static PlatformShareInfo create(KeyValue keyValue, String s, String s1) {
+	public static PlatformShareInfo create(KeyValue keyValue, String title, String content) {
 		PlatformShareInfo platformSharedInfo = 
 			new PlatformShareInfo(keyValue.key, keyValue.value);
 		
-		platformSharedInfo.title = s;
-		platformSharedInfo.content = s1;
+		platformSharedInfo.title = title;
+		platformSharedInfo.content = content;
 		return platformSharedInfo;
 	}
 }

@@ -18,8 +18,8 @@ public final class PlatformStatus
     public PlatformStatus(int code, String str)
     {
         status = code;
-        platformCodes = new HashMap();
-        shareCodes = new HashMap();
+        platformCodes = new HashMap<SharePlatform, Integer>();
+        shareCodes = new HashMap<String, Integer>();
     }
 
     public final int getStatus()
@@ -32,15 +32,15 @@ public final class PlatformStatus
      */
     public final int getCode(SharePlatform sharePlatform)
     {
-        int status;
+        int code;
         
         // -102 when no code is recorded for the platform
         if(platformCodes.containsKey(sharePlatform))
-            status = ((Integer)platformCodes.get(sharePlatform)).intValue();
+            code = platformCodes.get(sharePlatform);
         else
-            status = -102;
+            code = -102;
         
-        return status;
+        return code;
     }
 
     public final void setStatus(int code)
@@ -76,7 +76,7 @@ public final class PlatformStatus
             for(Iterator iterator = platformCodes.keySet().iterator(); iterator.hasNext(); buffer.append((new StringBuilder("[")).append(sharePlatform.toString()).append("=").append(integer).append("]").toString()))
             {
                 sharePlatform = (SharePlatform)iterator.next();
-                integer = (Integer)platformCodes.get(sharePlatform);
+                integer = platformCodes.get(sharePlatform);
             }
     
             buffer.append("}");

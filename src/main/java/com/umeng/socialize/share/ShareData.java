@@ -27,9 +27,9 @@ public class ShareData
         title = parcel.readString();
         location = (GeoPoint)parcel.readParcelable(GeoPoint.class.getClassLoader());
         // The payload's class name is written before the payload itself
-        String s = parcel.readString();
+        String className = parcel.readString();
         // An empty name means the payload was null.
-        if(TextUtils.isEmpty(s))
+        if(TextUtils.isEmpty(className))
         {
             // This consumes the null marker that writeParcelable wrote for the missing payload, so
             // fields read after this one stay aligned.
@@ -39,9 +39,8 @@ public class ShareData
         try
         {
             // The named class supplies the class loader used to rebuild the payload.
-            Class mediaClass = Class.forName(s);
-            ShareMedia media = (ShareMedia)parcel.readParcelable(mediaClass.getClassLoader());
-            payload = media;
+            Class mediaClass = Class.forName(className);
+            payload = (ShareMedia)parcel.readParcelable(mediaClass.getClassLoader());
         }
         catch(ClassNotFoundException e)
         {
@@ -67,21 +66,21 @@ public class ShareData
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         parcel.writeString(title);
-        parcel.writeParcelable(location, 1);
-        String s;
+        parcel.writeParcelable(location, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        String className;
         if(payload == null)
         {
             // An empty name tells the reader that no real payload follows.
-            s = "";
+            className = "";
         } else
         {
-            s = payload.getClass().getName();
+            className = payload.getClass().getName();
         }
-        parcel.writeString(s);
-        parcel.writeParcelable(payload, 1);
+        parcel.writeString(className);
+        parcel.writeParcelable(payload, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     public static final android.os.Parcelable.Creator CREATOR = new ShareDataCreator();

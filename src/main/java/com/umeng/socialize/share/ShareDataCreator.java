@@ -12,7 +12,7 @@ final class ShareDataCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new ShareData[i];
+    public final Object[] newArray(int size) {
+        return new ShareData[size];
     }
 }

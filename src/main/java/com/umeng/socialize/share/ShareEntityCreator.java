@@ -13,8 +13,8 @@ final class ShareEntityCreator implements android.os.Parcelable.Creator
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
-        return new ShareEntity[i];
+        return new ShareEntity[size];
     }
 }

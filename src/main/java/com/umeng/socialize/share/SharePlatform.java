@@ -9,9 +9,9 @@ public enum SharePlatform {
 	/**
 	 * An unknown keyword, e.g. a custom platform's, gives GENERIC.
 	 */
-	public static SharePlatform fromKeyword(String k) {
+	public static SharePlatform fromKeyword(String keyword) {
 		for (SharePlatform platform : values()) {
-			if (platform.toString().equals(k)) {
+			if (platform.toString().equals(keyword)) {
 				return platform;
 			}
 		}

@@ -31,7 +31,7 @@ public class ShareRequest {
 	public boolean enabled = false;
 
 	private String fallbackText;
-	private Map<SharePlatform, ShareMedia> platformData = new HashMap();
+	private Map<SharePlatform, ShareMedia> platformData = new HashMap<SharePlatform, ShareMedia>();
 
 	private ShareSession session = null;
 	private ShareConfig config;
@@ -43,7 +43,7 @@ public class ShareRequest {
 	private String caption = "";
 	
 	public static String defaultTitle = "";
-	private static Map<SharePlatform, String> platformNames = new HashMap();
+	private static Map<SharePlatform, String> platformNames = new HashMap<SharePlatform, String>();
 	
 	/**
 	 * The registry key is tag followed by config's string form, so a later request with the same
@@ -67,7 +67,6 @@ public class ShareRequest {
 		newRequest.shareUrl = shareRequest.shareUrl;
 		
 		newRequest.mode = shareRequest.mode;
-		int previousMode = shareRequest.mode;
 		newRequest.retryCount = shareRequest.retryCount;
 		newRequest.requestCount = shareRequest.requestCount;
 		newRequest.forceLogin = shareRequest.forceLogin;
@@ -87,7 +86,7 @@ public class ShareRequest {
 			result = StatsStore.loadCodes(context);
 		} catch(Exception e) {
 			e.printStackTrace();
-			result = new HashMap();
+			result = new HashMap<String, Integer>();
 		}
 
 		return result;
@@ -146,7 +145,7 @@ public class ShareRequest {
     	  result = StatsStore.loadPlatformStrings();
       } catch(Exception e) {
           e.printStackTrace();
-          result = new HashMap();
+          result = new HashMap<SharePlatform, StringBuilder>();
       }
           
       return result;
@@ -161,7 +160,7 @@ public class ShareRequest {
 			result = StatsStore.loadCounts();
 		} catch(Exception e) {
 			e.printStackTrace();
-			result = new HashMap();
+			result = new HashMap<String, Integer>();
 		}
 		return result;
 	}
@@ -186,12 +185,12 @@ public class ShareRequest {
 		return result;
 	}
 
-	public final void setMode(int m) {
-		mode = m;
+	public final void setMode(int mode) {
+		this.mode = mode;
 	}
 
-	public final void setCallback(ShareCallback cb) {
-		callback = cb;
+	public final void setCallback(ShareCallback callback) {
+		this.callback = callback;
 	}
 
 	public final void setDisplayMode(DisplayMode displayMode) {
@@ -202,8 +201,8 @@ public class ShareRequest {
 		this.entity = entity;
 	}
 
-	public final void setFallbackText(String str) {
-		this.fallbackText = str;
+	public final void setFallbackText(String fallbackText) {
+		this.fallbackText = fallbackText;
 	}
 
 	public final void putExtra(String name, String value) {
@@ -222,8 +221,7 @@ public class ShareRequest {
 	 * An absent name gives an empty string, while a name stored with null gives null.
 	 */
 	public final String getExtra(String name) {
-		String result = extras.containsKey(name) ? extras.getString(name) : "";
-		return result;
+		return extras.containsKey(name) ? extras.getString(name) : "";
 	}
 
 	public final void touch(int i) {
