@@ -26,16 +26,13 @@ public class ContractDetailAsynctask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         // Runs off the UI thread because getBitMap opens HTTP connections. Each image is fetched
         // only when its URL is present; otherwise the stored bitmap keeps its previous value.
-        if (null == HomePageDataUtils.getInstance().getContractData().getModel() ||
-                null == HomePageDataUtils.getInstance().getContractData().getModel().getThumbnail())
-        {
-        } else {
+        if (null != HomePageDataUtils.getInstance().getContractData().getModel() &&
+                null != HomePageDataUtils.getInstance().getContractData().getModel().getThumbnail()) {
             HomePageDataUtils.getInstance().
             setContractPhoneBitmap(HomePageDataUtils.getInstance().
                     getBitMap(context, HomePageDataUtils.getInstance().getContractData().getModel().getThumbnail()));
         }
-        if (null == HomePageDataUtils.getInstance().getContractData().getBankLogoUrl()) {
-        } else {
+        if (null != HomePageDataUtils.getInstance().getContractData().getBankLogoUrl()) {
             HomePageDataUtils.getInstance().
             setBankCardBitmap(HomePageDataUtils.getInstance().
                     getBitMap(context, HomePageDataUtils.getInstance().getContractData().getBankLogoUrl()));

@@ -182,9 +182,9 @@ public class HomePageFragment extends BaseFragment implements
             return;
         }
 
-        public void success(Object s, Response response) {
-            // s为真实的返回值
-            HomePageDataUtils.getInstance().setContractData(HomePageDataUtils.getInstance().initContractData(s.toString().trim()));
+        public void success(Object result, Response response) {
+            // result为真实的返回值
+            HomePageDataUtils.getInstance().setContractData(HomePageDataUtils.getInstance().initContractData(result.toString().trim()));
 
             // 进入个人信息分支
             int contractStatus = HomePageDataUtils.getInstance().getContractData().getContractStatus();
@@ -231,12 +231,12 @@ public class HomePageFragment extends BaseFragment implements
 
         // 第一张为默认的广告图
         viewFlow.setViewCount(HomePageDataUtils.getInstance().getAdslist().size() + 1);
-        Bitmap bmp1 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ads);
+        Bitmap defaultAdBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ads);
         Bitmap[] bitmaparray = new Bitmap[HomePageDataUtils.getInstance().getAdslist().size() + 1];
 
         for (int i = 0; i < bitmaparray.length; i++) {
             if (i == 0)
-                bitmaparray[0] = bmp1;
+                bitmaparray[0] = defaultAdBitmap;
             else
                 bitmaparray[i] = HomePageDataUtils.getInstance().getAdsBitmap().get(i - 1);
         }
@@ -420,7 +420,6 @@ public class HomePageFragment extends BaseFragment implements
         homeTitleBarStatic.findViewById(R.id.help_text).setOnClickListener(this);
 
         moveSortText = (TextView) homeTitleBarMove.findViewById(R.id.sort_btn);
-        moveSortText = (TextView) homeTitleBarMove.findViewById(R.id.sort_btn);
         moveSortText.setOnClickListener(this);
         movefilterText = (TextView) homeTitleBarMove.findViewById(R.id.filter_text);
         movefilterText.setOnClickListener(this);
@@ -468,16 +467,16 @@ public class HomePageFragment extends BaseFragment implements
         mPhoneListView = (RelativeLayout) mHomePagerListView.findViewById(R.id.phone_list);
         mPhoneListView.removeAllViews(); // 避免了页面切换重加载的问题
 
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // LayoutParams margins are in pixels, not density-independent units.
-        localLayoutParams.topMargin = 10;
+        layoutParams.topMargin = 10;
 
         // 获取图片信息
         PhoneListGridView mPhoneListGridView = new PhoneListGridView(this);
         mPhoneListGridView.initUI(mInflater, mModels, mBitmaps);
-        mPhoneListView.addView(mPhoneListGridView, localLayoutParams);
+        mPhoneListView.addView(mPhoneListGridView, layoutParams);
     }
 
     public void loadDetailAnimation() {
@@ -595,8 +594,8 @@ public class HomePageFragment extends BaseFragment implements
         }
     }
 
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.continue_handle_button:
             // Acts only with an active business and status 0 or 4. Any other status does nothing.
             if (mPreferences.getBoolean("bussiness", false)) {
@@ -731,7 +730,7 @@ public class HomePageFragment extends BaseFragment implements
     public void onSequenceChange(int which) {
         dialog.show();
 
-        int i = 1;
+        int sortType = 1;
         String filters[] = getActivity().getResources().getStringArray(R.array.filter_on_array);
         staticfilterText.setText(filters[which]);
         movefilterText.setText(filters[which]);
@@ -739,19 +738,19 @@ public class HomePageFragment extends BaseFragment implements
         // keeps 1. which must also index filter_on_array above.
         switch (which) {
         case 0:
-            i = 1;
+            sortType = 1;
             break;
         case 1:
-            i = 4;
+            sortType = 4;
             break;
         case 2:
-            i = 3;
+            sortType = 3;
             break;
         case 3:
-            i = 2;
+            sortType = 2;
             break;
         }
-        HomePageDataUtils.getInstance().setSortType(i);
+        HomePageDataUtils.getInstance().setSortType(sortType);
         new SortAsynctask(this).execute();
     }
 
@@ -791,11 +790,11 @@ public class HomePageFragment extends BaseFragment implements
             // gone; a touch restarts the one chain.
             if (msg.what == touchEventId && getView() != null) {
                 handler.sendMessageDelayed(handler.obtainMessage(touchEventId, homeScrollView), 5);
-                moveHeader.getLocationOnScreen(location); // move
-                staticHeader.getLocationOnScreen(location2);
+                moveHeader.getLocationOnScreen(moveLocation);
+                staticHeader.getLocationOnScreen(staticLocation);
                 // Index 1 is the on-screen y. The pinned header appears once the scrolling
                 // header's top reaches or passes the pinned one's position.
-                if (location[1] <= location2[1]) {
+                if (moveLocation[1] <= staticLocation[1]) {
                     staticHeader.setVisibility(View.VISIBLE);
                 } else {
                     staticHeader.setVisibility(View.GONE);
@@ -804,9 +803,9 @@ public class HomePageFragment extends BaseFragment implements
         }
     };
 
-    int location[] = new int[2];;
+    int moveLocation[] = new int[2];
 
-    int location2[] = new int[2];;
+    int staticLocation[] = new int[2];
 
     /**
      * Used only as the message "what" that tells these polling messages apart from any others on

@@ -27,7 +27,7 @@ public class HomePageScrollView extends ScrollView {
                 float dx = ev.getX() - downX;
                 float dy = ev.getY() - downY;
                 // let horizontal moves through to the children
-                if (Math.abs(dx) + 0f > Math.abs(dy) + 0f) {
+                if (Math.abs(dx) > Math.abs(dy)) {
                     return false;
                 }
                 break;

@@ -96,7 +96,7 @@ public class PhoneListGridView extends RelativeLayout implements View.OnClickLis
         decri.setTextColor(Color.RED);
         decri.setTextSize(12);
         decri.setLines(2);
-        decri.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        decri.setEllipsize(TextUtils.TruncateAt.END);
         decri.setText(tagline);
         RelativeLayout.LayoutParams decriparams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -47,7 +47,7 @@ public class FilterAdapter extends BaseAdapter {
     public View getView(int pos, View convertView, ViewGroup parent) {
         View view = convertView;
         if (null == view) {
-            view = (View) LayoutInflater.from(context).inflate(
+            view = LayoutInflater.from(context).inflate(
                     R.layout.filter_gridview_item, null);
         }
         TextView name = (TextView) view.findViewById(R.id.phone_brand_name);

@@ -47,7 +47,7 @@ public class LoginDialog extends Dialog implements OnClickListener {
 			break;
 		case R.id.new_user_login_image:
 			intent = new Intent();
-			intent.setClass((Activity) context, BusinessProcessNotesPage.class);
+			intent.setClass(context, BusinessProcessNotesPage.class);
 			intent.putExtra("userType", "newUserType");
 			((Activity) context).startActivity(intent);
 			((Activity) context).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

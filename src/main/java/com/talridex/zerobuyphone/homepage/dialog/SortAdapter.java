@@ -43,7 +43,7 @@ public class SortAdapter extends BaseAdapter {
     public View getView(int pos, View convertView, ViewGroup parent) {
         View view = convertView;
         if (null == view) {
-            view = (View) LayoutInflater.from(context).inflate(
+            view = LayoutInflater.from(context).inflate(
                     R.layout.sort_gridview_item, null);
         }
         TextView brandName = (TextView) view.findViewById(R.id.phone_brand_name);
