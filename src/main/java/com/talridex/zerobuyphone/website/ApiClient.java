@@ -188,8 +188,8 @@ public class ApiClient {
          * 得到客户经理接口
          */
         @GET("/zerobuyphone/users/{userId}/bizQualification")
-        void getBizQualification(@Path("userId") String UserId,
-                                 @Query("userName") String userName, @Query("idCardNumber") String edId,
+        void getBizQualification(@Path("userId") String userId,
+                                 @Query("userName") String userName, @Query("idCardNumber") String idCardNumber,
                                  Callback<Object> callback);
         /**
          * contractId goes in the path and scope in the query string. The remaining values go
@@ -198,7 +198,7 @@ public class ApiClient {
          */
         @FormUrlEncoded
         @POST("/zerobuyphone/v2/contracts/{contractId}/applications")
-        void applyUpdateBankCard(@Path("contractId") int orderId,
+        void applyUpdateBankCard(@Path("contractId") int contractId,
                                  @Query("scope") String scopeStr,
                                  @Field("key") String AESKey,
                                  @Field("bankCardNumber") String bankCardNumber,
