@@ -57,12 +57,11 @@ public class ResourceUrlsInstance {
         ApiClient.getApiClient().getResourceUrls(new Callback<ResourceUrl>() {
             @Override
             public void failure(RetrofitError error) {
-                Log.d(ResourceUrlsInstance.class.getSimpleName(), error.getMessage
-                        ());
+                Log.d(ResourceUrlsInstance.class.getSimpleName(), error.getMessage());
             }
 
             @Override
-            public void success(ResourceUrl resourceUrl, Response arg1) {
+            public void success(ResourceUrl resourceUrl, Response response) {
                 // All five fields are copied together in the callback.
                 userGuideUrl = resourceUrl.getUserGuideUrl();
                 appDownloadUrl = resourceUrl.getAppDownloadUrl();
