@@ -53,10 +53,10 @@ public class DotView extends View {
     }
 
     @Override
-    public void onSizeChanged(final int nw, final int nh, final int ow, final int oh) {
-        super.onSizeChanged(nw, nh, ow, oh);
-        width = nw;
-        height = nh;
+    public void onSizeChanged(final int newWidth, final int newHeight, final int oldWidth, final int oldHeight) {
+        super.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
+        width = newWidth;
+        height = newHeight;
         // Stroke thickness follows the view height, so the layout height sets how heavy the dashes
         // are.
         paint.setStrokeWidth(height);
