@@ -35,18 +35,18 @@ import retrofit.client.Response;
 public class NewUserLoginActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener{
     private Button mLoginBtn;
     String mUserName;
-    String mUserId;
+    String mIdCardNumber;
     private boolean mIsLoginBtnAvailable;
     private Button mCleanUserNameBtn;
     private Button mCleanUserNumBtn;
     private boolean mIsCleanNameBtnAvailable;
     private boolean mIsCleanNumBtnAvailable;
     InputEditText userNameEditText;
-    InputEditText userIdEditText;
+    InputEditText idCardEditText;
     ImageView userNameImage;
     ImageView userNumImage;
     int mUserNameLength;
-    int mUserIdLength;
+    int mIdCardNumberLength;
     LoadingDialog loadingDialog;
 
     @Override
@@ -56,7 +56,7 @@ public class NewUserLoginActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.new_user_login);
         // Both lengths start at 0, so login stays disabled until both watchers have seen valid
         // input.
-        mUserId="";
+        mIdCardNumber="";
         mUserName="";
         mIsLoginBtnAvailable = false;
         mIsCleanNameBtnAvailable = false;
@@ -113,7 +113,7 @@ public class NewUserLoginActivity extends BaseActivity implements View.OnClickLi
                     // Login is enabled only for a name of 1 to 20 characters and an ID of exactly
                     // 18. The name check needs no lower bound because this branch already requires
                     // a length above 0.
-                    if (mUserNameLength <=  20 && mUserIdLength == 18) {
+                    if (mUserNameLength <=  20 && mIdCardNumberLength == 18) {
                         setLoginBtnAvailable();
                     } else {
                         setLoginBtnUnavailable();
@@ -135,17 +135,17 @@ public class NewUserLoginActivity extends BaseActivity implements View.OnClickLi
                     userNameImage.setImageResource(R.drawable.user_name_bg);
                     userNumImage.setImageResource(R.drawable.user_number_on_bg);
                     userNameEditText.setBorderColor("#BEBEBE");
-                    userIdEditText.setBorderColor("#FF5A54");
+                    idCardEditText.setBorderColor("#FF5A54");
                 }
                 return false;
             }
 
         });
 
-        userIdEditText = (InputEditText)findViewById(R.id.user_num_input_edit);
-        userIdEditText.setHint(R.string.input_user_number_text);
-        userIdEditText.setOnTouchListener(this);
-        userIdEditText.addTextChangedListener(new TextWatcher() {
+        idCardEditText = (InputEditText)findViewById(R.id.user_num_input_edit);
+        idCardEditText.setHint(R.string.input_user_number_text);
+        idCardEditText.setOnTouchListener(this);
+        idCardEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -159,18 +159,18 @@ public class NewUserLoginActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void afterTextChanged(Editable s) {
                 setCleanNumBtnVisible();
-                mUserId =  s.toString();
-                mUserIdLength=s.length();
-                if (mUserIdLength > 0) {
+                mIdCardNumber =  s.toString();
+                mIdCardNumberLength=s.length();
+                if (mIdCardNumberLength > 0) {
                     setCleanNumBtnVisible();
                     // Unlike the name watcher, this branch must check the name length explicitly,
                     // because an empty name would otherwise pass.
-                    if (mUserNameLength > 0 && mUserNameLength<= 20 && mUserIdLength == 18) {
+                    if (mUserNameLength > 0 && mUserNameLength<= 20 && mIdCardNumberLength == 18) {
                         setLoginBtnAvailable();
                     } else {
                         setLoginBtnUnavailable();
                     }
-                } else if (mUserIdLength == 0) {
+                } else if (mIdCardNumberLength == 0) {
                     setCleanNumBtnInvisible();
                     setLoginBtnUnavailable();
                 } else {
@@ -180,14 +180,14 @@ public class NewUserLoginActivity extends BaseActivity implements View.OnClickLi
 
         });
 
-        userIdEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        idCardEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Done clears the ID highlight and leaves the keyboard's default handling in
                 // place.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     userNumImage.setImageResource(R.drawable.user_number_bg);
-                    userIdEditText.setBorderColor("#BEBEBE");
+                    idCardEditText.setBorderColor("#BEBEBE");
                 }
                 return false;
             }
@@ -255,16 +255,16 @@ public class NewUserLoginActivity extends BaseActivity implements View.OnClickLi
                 mUserNameLength = 0;
                 break;
             case R.id.clean_number:
-                userIdEditText.setText("");
-                mUserId = "";
-                mUserIdLength = 0;
+                idCardEditText.setText("");
+                mIdCardNumber = "";
+                mIdCardNumberLength = 0;
                 break;
             case R.id.login_btn:
                 // The button stays clickable while disabled, so this flag is the only gate on
                 // sending the request.
                 if (mIsLoginBtnAvailable) {
                     loadingDialog.show();
-                    UserLoginClient.createInterface().newUserLogin(mUserName, mUserId, loginCallBack);
+                    UserLoginClient.createInterface().newUserLogin(mUserName, mIdCardNumber, loginCallBack);
                 }
                 break;
             default:
@@ -280,19 +280,19 @@ public class NewUserLoginActivity extends BaseActivity implements View.OnClickLi
         if (view == userNameEditText) {
             userNameImage.setImageResource(R.drawable.user_name_on_bg);
             userNumImage.setImageResource(R.drawable.user_number_bg);
-            userIdEditText.setBorderColor("#BEBEBE");
+            idCardEditText.setBorderColor("#BEBEBE");
             userNameEditText.setBorderColor("#FF5A54");
             setCleanNumBtnInvisible();
             if (mUserNameLength > 0) {
                 setCleanNameBtnVisible();
             }
-        } else if (view == userIdEditText) {
+        } else if (view == idCardEditText) {
             userNameImage.setImageResource(R.drawable.user_name_bg);
             userNumImage.setImageResource(R.drawable.user_number_on_bg);
             userNameEditText.setBorderColor("#BEBEBE");
-            userIdEditText.setBorderColor("#FF5A54");
+            idCardEditText.setBorderColor("#FF5A54");
             setCleanNameBtnInvisible();
-            if (mUserIdLength > 0) {
+            if (mIdCardNumberLength > 0) {
                 setCleanNumBtnVisible();
             }
         }
