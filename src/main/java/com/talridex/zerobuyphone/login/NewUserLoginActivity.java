@@ -17,6 +17,7 @@ import com.talridex.zerobuyphone.BaseActivity;
 import com.talridex.zerobuyphone.commoncontrols.InputEditText;
 import com.talridex.zerobuyphone.commoncontrols.LoadingDialog;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
+import com.talridex.zerobuyphone.utils.Constants;
 import com.talridex.zerobuyphone.utils.Util;
 import com.talridex.zerobuyphone.website.UserLoginClient;
 import com.talridex.zerobuyphone.website.WebErrorHandler;
@@ -325,7 +326,7 @@ public class NewUserLoginActivity extends BaseActivity implements View.OnClickLi
                 UserInfoData.getInstance().putUserInfoValue(userId,jsonObj.getString("userAccessToken"), "userAccessToken");
                 UserInfoData.getInstance().putUserInfoValue(userId, "newUserType", "userType");
                 // Result code 102 tells the starting activity that the login succeeded.
-                setResult(102);
+                setResult(Constants.LOGIN_REQUEST_CODE);
                 finish();
             } catch (JSONException e) {
                 // On a parse failure, only a toast is shown and the screen stays open for a retry.

@@ -27,6 +27,7 @@ import com.talridex.zerobuyphone.commoncontrols.LoadingDialog;
 import com.talridex.zerobuyphone.commoncontrols.VerifyCodeButton;
 import com.talridex.zerobuyphone.homepage.HomePageDataUtils;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
+import com.talridex.zerobuyphone.utils.Constants;
 import com.talridex.zerobuyphone.utils.Util;
 import com.talridex.zerobuyphone.website.ApiClient;
 import com.talridex.zerobuyphone.website.ClientResultListener;
@@ -203,7 +204,7 @@ public class OldUserLoginActivity extends BaseActivity implements View.OnClickLi
 
                     // Result code 102 tells the caller the login succeeded. The intent carries
                     // startByMenu copied from the intent that started this screen.
-                    setResult(102, intent);
+                    setResult(Constants.LOGIN_REQUEST_CODE, intent);
                     finish();
                 }
 
@@ -315,7 +316,7 @@ public class OldUserLoginActivity extends BaseActivity implements View.OnClickLi
         public void onClick(DialogInterface dialog, int which) {
             // The intent built in loginCallBack is reused here, so startByMenu is forwarded to
             // HomePageActivity. setResult must come before finish to reach the caller.
-            setResult(102, intent);
+            setResult(Constants.LOGIN_REQUEST_CODE, intent);
             intent.setClass(OldUserLoginActivity.this, HomePageActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -528,7 +529,7 @@ public class OldUserLoginActivity extends BaseActivity implements View.OnClickLi
         //判断用户是否已登录
         // Back from NewUserLoginActivity logged in: its login result goes on to this screen's caller.
         if (mPreferences.getBoolean("loginStatus", false)) {
-            setResult(102);
+            setResult(Constants.LOGIN_REQUEST_CODE);
             finish();
         }
 
