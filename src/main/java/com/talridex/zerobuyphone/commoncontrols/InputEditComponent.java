@@ -101,20 +101,20 @@ public class InputEditComponent extends LinearLayout {
             // actually present in attrs are visited.
             int index = typedArray.getIndex(i);
             switch (index) {
-                case 0:
+                case R.styleable.InputEditComponent_borderColor:
                     int colorId = typedArray.getResourceId(index, 0);
                     if (colorId > 0) {
                         borderColor = colorId;
                         bottomLine.setBorderColor(borderColor);
                     }
                     break;
-                case 1:
+                case R.styleable.InputEditComponent_borderColorFocus:
                     int focus = typedArray.getResourceId(index, 0);
                     if (focus > 0) {
                         borderColorFocus = focus;
                     }
                     break;
-                case 2:
+                case R.styleable.InputEditComponent_inputHint:
                     int hint = typedArray.getResourceId(index, 0);
                     // The hint may be a string resource or a literal. Without a resource id the
                     // literal text is used.
@@ -122,18 +122,18 @@ public class InputEditComponent extends LinearLayout {
                             hint) : typedArray.getString(index);
                     editText.setHint(str);
                     break;
-                case 3:
+                case R.styleable.InputEditComponent_editHintText:
                     int editTxt = typedArray.getResourceId(index, 0);
                     if (editTxt > 0) {
                         editHintTxt.setText(editTxt);
                     }
                     break;
-                case 4:
+                case R.styleable.InputEditComponent_leftMargin:
                     // The default is 0. A zero margin counts as unset and is replaced by the
                     // width-based default below.
                     leftMargin = typedArray.getLayoutDimension(index, 0);
                     break;
-                case 5:
+                case R.styleable.InputEditComponent_rightMargin:
                     rightMargin = typedArray.getLayoutDimension(index, 0);
                     break;
                 default:

@@ -100,38 +100,38 @@ public class InputEditTextCommon extends LinearLayout {
             // are never visited.
             int index = typedArray.getIndex(i);
             switch (index) {
-                case 0:
+                case R.styleable.InputEditComponent_borderColor:
                     int colorId = typedArray.getResourceId(index, 0);
                     if (colorId > 0) {
                         borderColor = colorId;
                         bottomLine.setBorderColor(borderColor);
                     }
                     break;
-                case 1:
+                case R.styleable.InputEditComponent_borderColorFocus:
                     int focus = typedArray.getResourceId(index, 0);
                     if (focus > 0) {
                         borderColorFocus = focus;
                     }
                     break;
-                case 2:
+                case R.styleable.InputEditComponent_inputHint:
                     int hint = typedArray.getResourceId(index, 0);
                     // The hint accepts a string resource id or literal text.
                     String str = hint > 0 ? typedArray.getResources().getString(
                             hint) : typedArray.getString(index);
                     editText.setHint(str);
                     break;
-                case 3:
+                case R.styleable.InputEditComponent_editHintText:
                     int editTxt = typedArray.getResourceId(index, 0);
                     if (editTxt > 0) {
                         editHintTxt.setText(editTxt);
                     }
                     break;
-                case 4:
+                case R.styleable.InputEditComponent_leftMargin:
                     // An absent or zero margin stays 0 and is treated as unset when defaults are
                     // chosen below.
                     leftMargin = typedArray.getLayoutDimension(index, 0);
                     break;
-                case 5:
+                case R.styleable.InputEditComponent_rightMargin:
                     rightMargin = typedArray.getLayoutDimension(index, 0);
                     break;
                 default:

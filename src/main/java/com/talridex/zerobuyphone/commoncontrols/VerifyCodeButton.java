@@ -48,13 +48,13 @@ public class VerifyCodeButton extends Button {
 		for (int i = 0; i < num; ++i) {
 			int index = typedArray.getIndex(i);
 			switch (index) {
-			case 0:
+			case R.styleable.VerifyCodeButton_countdown:
 				int countdownId = typedArray.getResourceId(index, 0);
 				// Accepts an integer resource or a literal. It falls back to 60.
 				countdown = countdownId > 0 ? typedArray.getResources()
 						.getInteger(countdownId) : typedArray.getInteger(index, 60);
 				break;
-			case 1:
+			case R.styleable.VerifyCodeButton_buttonName:
 				int buttonName = typedArray.getResourceId(index, 0);
 				btnName = buttonName > 0 ? typedArray.getResources()
 						.getString(buttonName) : typedArray.getString(index);
