@@ -35,6 +35,7 @@ import com.cmsc.zerobuyphone.R;
 import com.talridex.zerobuyphone.BaseActivity;
 import com.talridex.zerobuyphone.commoncontrols.LoadingDialog;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
+import com.talridex.zerobuyphone.utils.Constants;
 import com.talridex.zerobuyphone.utils.PictureAttr;
 import com.talridex.zerobuyphone.utils.Util;
 import com.talridex.zerobuyphone.website.ApiClient;
@@ -194,7 +195,7 @@ public class BusinessStep3Page extends BaseActivity implements OnClickListener
 
         mUserType = getIntent().getStringExtra("userType");
         bankCardNumber = getIntent().getStringExtra("bankCardNumber");
-        attr = new PictureAttr(800, 800, 100);
+        attr = new PictureAttr(Constants.UPLOAD_IAMGE_WIDTH, Constants.UPLOAD_IAMGE_HEIGHT, 100);
 
         mIsNextBtnAvailable = false;
 
@@ -436,7 +437,7 @@ public class BusinessStep3Page extends BaseActivity implements OnClickListener
                             + CARD_FACE_PHOTO_NAME;
                 }
                 intent.putExtra("keyPhotoUri", photoPath);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, Constants.VIEW_IMAGE_REQUEST_CODE);
                 break;
 
             case R.id.retake_photo_btn:
@@ -616,7 +617,7 @@ public class BusinessStep3Page extends BaseActivity implements OnClickListener
                 cropIntent.putExtra("aspectX", 1);
                 cropIntent.putExtra("aspectY", 1);
             }
-            startActivityForResult(cropIntent, 1001);
+            startActivityForResult(cropIntent, Constants.PHOTO_CUT_REQUEST_CODE);
         }
         catch (ActivityNotFoundException e)
         {
@@ -684,13 +685,13 @@ public class BusinessStep3Page extends BaseActivity implements OnClickListener
         // Request codes: 1000 camera, 1001 crop, 101 photo viewer.
         switch (requestCode)
         {
-        case 1000:
+        case Constants.PHOTO_TAKEPHOTO_REQUEST_CODE:
             processResultFromCamera(data);
             break;
-        case 1001:
+        case Constants.PHOTO_CUT_REQUEST_CODE:
             processResultFromCrop(data);
             break;
-        case 101:
+        case Constants.VIEW_IMAGE_REQUEST_CODE:
             if (null != mViewPhotoDialog)
                 mViewPhotoDialog.dismiss();
             break;
@@ -755,7 +756,7 @@ public class BusinessStep3Page extends BaseActivity implements OnClickListener
         try{
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(tempPathStored));
-            startActivityForResult(takePictureIntent, 1000);
+            startActivityForResult(takePictureIntent, Constants.PHOTO_TAKEPHOTO_REQUEST_CODE);
         }catch(Exception e){
             // 自定义拍照完成后的回调
             if(null != mPhotoGraph){

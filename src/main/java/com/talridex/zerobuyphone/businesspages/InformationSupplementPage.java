@@ -42,6 +42,7 @@ import com.talridex.zerobuyphone.commoncontrols.LoadingDialog;
 import com.talridex.zerobuyphone.commoncontrols.OnEditTextCleanTxtListener;
 import com.talridex.zerobuyphone.homepage.HomePageDataUtils;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
+import com.talridex.zerobuyphone.utils.Constants;
 import com.talridex.zerobuyphone.utils.PictureAttr;
 import com.talridex.zerobuyphone.utils.Util;
 import com.talridex.zerobuyphone.website.ApiClient;
@@ -417,7 +418,7 @@ public class InformationSupplementPage extends BaseActivity implements
 		mTakedIdPhoto = false;
 		mTakedOwnerPhoto = false;
 		mTakedCardPhoto = false;
-		attr = new PictureAttr(800, 800, 100);
+		attr = new PictureAttr(Constants.UPLOAD_IAMGE_WIDTH, Constants.UPLOAD_IAMGE_HEIGHT, 100);
 		((TextView) findViewById(R.id.tvTitle))
 				.setText(R.string.str_information_supplement);
 		((Button) findViewById(R.id.title_left_btn))
@@ -702,7 +703,7 @@ public class InformationSupplementPage extends BaseActivity implements
 							+ File.separator + CARD_FACE_PHOTO_NAME;
 				}
 				intent.putExtra("keyPhotoUri", path);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Constants.VIEW_IMAGE_REQUEST_CODE);
 				break;
 			case R.id.title_left_btn:
 				backToLastPage();
@@ -921,7 +922,7 @@ public class InformationSupplementPage extends BaseActivity implements
 	private void takePhoto(Intent intent) {
 		try {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(tempPathStored));
-			startActivityForResult(intent, 1000);
+			startActivityForResult(intent, Constants.PHOTO_TAKEPHOTO_REQUEST_CODE);
 		} catch (Exception e) {
 			// No camera app available: fall back to the POS device's photo SDK
 			if (mPhotoGraph != null) {
@@ -964,13 +965,13 @@ public class InformationSupplementPage extends BaseActivity implements
 			// 1000 is the camera, 1001 the crop screen and 101 the photo viewer. Any exception
 			// while handling these is shown as a photo error toast instead of being thrown.
 			switch (requestCode) {
-			case 1000:
+			case Constants.PHOTO_TAKEPHOTO_REQUEST_CODE:
 				processResultFromCamera(data);
 				break;
-			case 1001:
+			case Constants.PHOTO_CUT_REQUEST_CODE:
 				processResultFromCrop(data);
 				break;
-			case 101:
+			case Constants.VIEW_IMAGE_REQUEST_CODE:
 				if (mViewPhotoDialog != null) {
 					mViewPhotoDialog.dismiss();
 				}
@@ -1059,7 +1060,7 @@ public class InformationSupplementPage extends BaseActivity implements
 				intent.putExtra("aspectX", 1);
 				intent.putExtra("aspectY", 1);
 			}
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, Constants.PHOTO_CUT_REQUEST_CODE);
 		} catch (ActivityNotFoundException anfe) {
 			String errorMessage = "Crop operation not supported on this device";
 			Log.e(InformationSupplementPage.class.getSimpleName(),
