@@ -108,7 +108,7 @@ public class BankCardListView {
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.leftMargin = 20;
                     }
-                    params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     credicCardLog.setImageBitmap(loadedImage);
 
                     listItem.addView(credicCardLog, params);
@@ -125,7 +125,7 @@ public class BankCardListView {
                             if (index - 2 > 0) {
                                 lp.addRule(RelativeLayout.BELOW, layoutId + index - 2);
                             }
-                            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                             lp.rightMargin = 20;
                         } else {
                             lp.addRule(RelativeLayout.BELOW, layoutId + index - 1);

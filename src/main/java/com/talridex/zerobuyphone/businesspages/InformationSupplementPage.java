@@ -611,7 +611,7 @@ public class InformationSupplementPage extends BaseActivity implements
 		// Two square buttons share a row between 20 dp outer margins and 5 dp inner margins. For
 		// example, at 3 px per dp on a 1080 px wide screen the margins are 60 and 15, giving (1080
 		// - 120 - 30) / 2 = 465 px.
-		int size = (point.x - startMargin * 2 - (verticalMargin << 1)) / 2;
+		int size = (point.x - startMargin * 2 - verticalMargin * 2) / 2;
 		mTakeIdPhotoBtn = (FrameLayout) findViewById(R.id.btn_identity_face_photo);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size,
 				size);
@@ -938,7 +938,7 @@ public class InformationSupplementPage extends BaseActivity implements
 				});
 				mPhotoGraph.refresh(false);
 			} else {
-				Toast.makeText(InformationSupplementPage.this, "初始化拍照sdk失败", 1)
+				Toast.makeText(InformationSupplementPage.this, "初始化拍照sdk失败", Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -956,9 +956,9 @@ public class InformationSupplementPage extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// A result code of 0 (RESULT_CANCELED) returns early without calling super. A cancelled
-		// camera or crop therefore leaves the photo state unchanged.
-		if (resultCode == 0) {
+		// RESULT_CANCELED returns early without calling super. A cancelled camera or crop
+		// therefore leaves the photo state unchanged.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		try {
