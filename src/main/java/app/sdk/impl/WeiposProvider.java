@@ -74,8 +74,8 @@ public final class WeiposProvider implements Provider, Handler.Callback {
         final String SERVER_MANAGER = "android.os.ServiceManager";
         try {
             Class<?> serviceManager = Class.forName(SERVER_MANAGER);
-            Method method = serviceManager.getMethod("getService", new Class[]{String.class});
-            ret = (IBinder) method.invoke(null, new Object[]{serviceName});
+            Method method = serviceManager.getMethod("getService", String.class);
+            ret = (IBinder) method.invoke(null, serviceName);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

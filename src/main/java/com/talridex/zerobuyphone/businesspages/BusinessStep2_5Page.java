@@ -320,7 +320,7 @@ public class BusinessStep2_5Page extends BaseActivity implements OnClickListener
                         Configuration configuration = Configuration.getInstance();
                         String connectPass = configuration.readSecretKey();
 
-                        XCryptor xCryptor_00 = new XCryptor();
+                        XCryptor xCryptor = new XCryptor();
                         String mValidation = null;
                         String mCvn2 = null;
                         String mDate = null;
@@ -329,14 +329,14 @@ public class BusinessStep2_5Page extends BaseActivity implements OnClickListener
                         try {
                             // Card fields are sent 3DES-encrypted and hex-encoded, with an MD5 check value
                             mCvn2 = XStringUtils.hexEncode(
-                                    xCryptor_00.encryptBytesFor3DES(mCvn2Num.getBytes(), connectPass.getBytes()));
+                                    xCryptor.encryptBytesFor3DES(mCvn2Num.getBytes(), connectPass.getBytes()));
                             mDate = XStringUtils.hexEncode(
-                                    xCryptor_00.encryptBytesFor3DES(mValidPeriod.getBytes(), connectPass.getBytes()));
+                                    xCryptor.encryptBytesFor3DES(mValidPeriod.getBytes(), connectPass.getBytes()));
                             mValidation = XStringUtils.hexEncode(
-                                    xCryptor_00.encryptBytesFor3DES(mBankPhoneNum.getBytes(), connectPass.getBytes()));
+                                    xCryptor.encryptBytesFor3DES(mBankPhoneNum.getBytes(), connectPass.getBytes()));
                             mMsgTmp = mCardNum + "_" + mCvn2Num + "_" + mValidPeriod + "_" + mBankPhoneNum;
 
-                            String mCheckValue = xCryptor_00.calMD5Value(mMsgTmp.getBytes());
+                            String mCheckValue = xCryptor.calMD5Value(mMsgTmp.getBytes());
                             loadingDialog = new LoadingDialog(this, R.style.DialogStyle);
                             loadingDialog.show();
                             ApiClient.getApiClient(apiSecretKey)

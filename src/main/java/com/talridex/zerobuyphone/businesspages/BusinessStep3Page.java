@@ -468,12 +468,12 @@ public class BusinessStep3Page extends BaseActivity implements OnClickListener
     {
 
         @Override
-        public void success(Object t, Response response)
+        public void success(Object result, Response response)
         {
             // uploadCount counts successful responses and picks the step below. It is set to zero
             // each time the next button starts the chain.
             uploadCount++;
-            String currentRequestPhotoUrl = getPhotoUrl(t.toString());
+            String currentRequestPhotoUrl = getPhotoUrl(result.toString());
             if (null == currentRequestPhotoUrl)
             {
                 if (loadingDialog.isShowing())

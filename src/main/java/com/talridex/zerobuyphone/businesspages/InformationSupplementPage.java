@@ -194,20 +194,18 @@ public class InformationSupplementPage extends BaseActivity implements
 	}
 
 	final String getPhotoUrl(String resultUrl) {
-		String str = null;
 		// Takes the text between the first and second '=' and drops its last character. For
 		// "{url=abc}" it returns "abc".
 		String[] strings = resultUrl.split("=");
-		str = strings[1].substring(0, strings[1].length() - 1);
-		return str;
+		return strings[1].substring(0, strings[1].length() - 1);
 
 	}
 
 	Callback<Object> uploadCallBack = new Callback<Object>() {
 		@Override
-		public void success(Object o, Response response) {
+		public void success(Object result, Response response) {
 			uploadCount++;
-			String url = getPhotoUrl(o.toString());
+			String url = getPhotoUrl(result.toString());
 			if (url != null) {
 				urlList.add(url);
 			} else {
@@ -947,10 +945,10 @@ public class InformationSupplementPage extends BaseActivity implements
 	/**
 	 * Returns the current local time as yyyyMMdd_HHmmss followed by the given suffix.
 	 */
-	private String getFileName(String str) {
+	private String getFileName(String suffix) {
 		Date date = Calendar.getInstance().getTime();
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		return format.format(date) + str;
+		return format.format(date) + suffix;
 	}
 
 	@Override
