@@ -42,9 +42,9 @@ final class ResultCallback extends PhotoServiceCallback {
                         try {
                             fis = new FileInputStream(photoFile);
                             byte[] buf = new byte[1024];
-                            int i = -1;
-                            while ((i = fis.read(buf)) > 0) {
-                                photoByte.append(buf, 0, i);
+                            int length = -1;
+                            while ((length = fis.read(buf)) > 0) {
+                                photoByte.append(buf, 0, length);
                             }
                             message.obj = photoByte.toByteArray();
                         } catch (Exception e) {
