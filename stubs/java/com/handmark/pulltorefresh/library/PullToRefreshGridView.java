@@ -7,10 +7,10 @@ import android.widget.GridView;
 
 /**
  * Stand-in for the pull-to-refresh library's grid view (no registry serves the library as a plain
- * jar): e around a GridView, which takes the grid attributes of the layout tag (numColumns and
- * the like).
+ * jar): PullToRefreshBase around a GridView, which takes the grid attributes of the layout tag
+ * (numColumns and the like).
  */
-public class PullToRefreshGridView extends e<GridView> {
+public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
   public PullToRefreshGridView(Context context, AttributeSet attrs) {
     super(context, attrs, newGrid(context, attrs));

@@ -34,9 +34,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.cmsc.zerobuyphone.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.e;
-import com.handmark.pulltorefresh.library.j;
 import com.talridex.zerobuyphone.BaseActivity;
 import com.talridex.zerobuyphone.commoncontrols.ExpandableHeightGridView;
 import com.talridex.zerobuyphone.commoncontrols.InputEditText;
@@ -286,7 +285,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                         isPullDown = false;
                         mNewCardNumGridView.setAdapter(searchPhoneNumber.numbersAdatper);
                         mPullRefreshGridView.invalidate();
-                        mPullRefreshGridView.n();
+                        mPullRefreshGridView.onRefreshComplete();
                         return;
                     } else {
                         // An empty fresh search empties the grid.
@@ -312,7 +311,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                             searchPhoneNumber.numbersAdatper.add(list.get(i));
                         }
                         mPullRefreshGridView.invalidate();
-                        mPullRefreshGridView.n();
+                        mPullRefreshGridView.onRefreshComplete();
                     }
                     searchPhoneNumber.numbersAdatper.setNotifyOnChange(true);
                     mNewCardNumGridView.setAdapter(searchPhoneNumber.numbersAdatper);
@@ -349,7 +348,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                             }
 
                             mPullRefreshGridView.invalidate();
-                            mPullRefreshGridView.n();
+                            mPullRefreshGridView.onRefreshComplete();
                         }
 
                         // Segment results replace any search results. Dropping the search adapter
@@ -796,17 +795,17 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
     /** 初始化选择新号 */
     final void initNumbersList() {
         mPullRefreshGridView = (PullToRefreshGridView) detailContent.findViewById(R.id.pull_refresh_grid);
-        mNewCardNumGridView = (GridView) mPullRefreshGridView.i();
+        mNewCardNumGridView = mPullRefreshGridView.getRefreshableView();
         // A transparent selector keeps the grid from drawing its own highlight over the colours
         // set by hand.
         mNewCardNumGridView.setSelector(new ColorDrawable(0));
-        mPullRefreshGridView.a(new j<GridView>() {
+        mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void onPullDownToRefresh(e<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             }
 
             @Override
-            public void onPullUpToRefresh(e<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 isPullDown = true;
 
                 if (!isSearchNum) {

@@ -12,19 +12,19 @@ import android.widget.LinearLayout;
  * Stand-in for the pull-to-refresh library's base view (no registry serves the library as a
  * plain jar). It holds one list view; a finger drag down while the list shows its top calls
  * onPullDownToRefresh, a drag up while it shows its end calls onPullUpToRefresh, once per drag.
- * A pull-up starts a refresh that lasts until n(); no pull is reported meanwhile. A pull-down
- * only reports (its listener may load nothing and never call n()). No header, footer or
- * animation.
+ * A pull-up starts a refresh that lasts until onRefreshComplete(); no pull is reported meanwhile.
+ * A pull-down only reports (its listener may load nothing and never call onRefreshComplete()).
+ * No header, footer or animation.
  */
-public abstract class e<T extends AbsListView> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
   private final T refreshableView;
   private final int touchSlop;
-  private j<T> listener;
+  private OnRefreshListener2<T> listener;
   private boolean refreshing;
   private boolean pulled;
   private float startY;
 
-  protected e(Context context, AttributeSet attrs, T refreshableView) {
+  protected PullToRefreshBase(Context context, AttributeSet attrs, T refreshableView) {
     super(context, attrs);
     this.refreshableView = refreshableView;
     touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -33,16 +33,16 @@ public abstract class e<T extends AbsListView> extends LinearLayout {
   }
 
   /** The view inside. */
-  public T i() {
+  public T getRefreshableView() {
     return refreshableView;
   }
 
-  public void a(j<T> listener) {
+  public void setOnRefreshListener(OnRefreshListener2<T> listener) {
     this.listener = listener;
   }
 
   /** Ends the running refresh, so the next pull starts another. */
-  public void n() {
+  public void onRefreshComplete() {
     refreshing = false;
   }
 
@@ -84,5 +84,15 @@ public abstract class e<T extends AbsListView> extends LinearLayout {
     return count == 0
         || (v.getLastVisiblePosition() == v.getCount() - 1
             && v.getChildAt(count - 1).getBottom() <= v.getHeight() - v.getPaddingBottom());
+  }
+
+  /**
+   * The library's two-way refresh listener. PullToRefreshBase calls it when its view is pulled
+   * down at the top or up past the end.
+   */
+  public interface OnRefreshListener2<T extends AbsListView> {
+    void onPullDownToRefresh(PullToRefreshBase<T> refreshView);
+
+    void onPullUpToRefresh(PullToRefreshBase<T> refreshView);
   }
 }
