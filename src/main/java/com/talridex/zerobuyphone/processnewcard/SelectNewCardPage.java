@@ -146,7 +146,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
     PullToRefreshGridView mPullRefreshGridView;
     GridView mNewCardNumGridView;
     boolean isSearchNum;
-    boolean isPullDown;
+    boolean isPullUp;
     int mFilterPosition;
     DefaultRetrofitCallback<NewPhoneNumbers> retrofitCallback;
     SearchPhoneNumber searchPhoneNumber;
@@ -230,7 +230,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
     @Override
     public void onSegementLoaded() {
         // The shared callback is used by every later number request, so each response is routed by
-        // isInited, isSearchNum and isPullDown.
+        // isInited, isSearchNum and isPullUp.
         retrofitCallback = new DefaultRetrofitCallback<>(newPhoneNumberListener);
         ApiClient.getApiClient().getPhoneNewNumber(Integer.toString(PAGE_SIZE_PARAMS), "1", "", "", "", retrofitCallback);
     }
@@ -277,12 +277,12 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                 setNextBtnUnavailable();
                 if (numbers.size() <= 0) {
                     // An empty page on pull-up marks the search exhausted but keeps the results
-                    // already shown. isPullDown is reset here because this path returns before the
+                    // already shown. isPullUp is reset here because this path returns before the
                     // reset at the end.
-                    if (isPullDown) {
+                    if (isPullUp) {
                         searchPhoneNumber.isLoadedOver = true;
                         Util.toastMessage("非常抱歉，无更多号码可供选择", getApplicationContext());
-                        isPullDown = false;
+                        isPullUp = false;
                         mNewCardNumGridView.setAdapter(searchPhoneNumber.numbersAdatper);
                         mPullRefreshGridView.invalidate();
                         mPullRefreshGridView.onRefreshComplete();
@@ -293,7 +293,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                         mNewCardNumGridView.setAdapter(null);
                     }
                 } else {
-                    if (!isPullDown) {
+                    if (!isPullUp) {
                         NumberItemAdapter adapter = new NumberItemAdapter(getApplicationContext());
                         ArrayList<NumberItem> list = initNumberItems();
                         for (int i = 0; i < list.size(); i++) {
@@ -331,7 +331,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
 
                         NumberItemAdapter adapter = new NumberItemAdapter(getApplicationContext());
 
-                        if (!isPullDown) {
+                        if (!isPullUp) {
                             ArrayList<NumberItem> list = initNumberItems();
                             for (int j = 0; j < list.size(); j++) {
                                 adapter.add(list.get(j));
@@ -364,7 +364,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
             }
             // Every path except the early return above ends pull-up mode here, so the next
             // response is treated as a fresh load.
-            isPullDown = false;
+            isPullUp = false;
         }
 
         @Override
@@ -685,8 +685,8 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
             }
         }
         Point defaultDisplaySize = Util.getDefaultDisplaySize(this);
-        int width = 140;
-        // The item width comes from the longest edition name and the screen width. 6–7 characters
+        int rowHeight = 140;
+        // The row height comes from the longest edition name and the screen width. 6–7 characters
         // give 100 unless the screen is exactly 1080 wide, which keeps 140. 8–9 give 180. 10 gives
         // 200 at 1080 and 140 otherwise. Over 10 gives 120 on screens narrower than 1080. Every
         // other case, including 5 or fewer, gives 180.
@@ -694,23 +694,23 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
             case 6:
             case 7:
                 if (defaultDisplaySize.x != 1080) {
-                    width = 100;
+                    rowHeight = 100;
                 }
                 break;
             case 8:
             case 9:
-                width = 180;
+                rowHeight = 180;
                 break;
             case 10:
                 if (defaultDisplaySize.x == 1080) {
-                    width = 200;
+                    rowHeight = 200;
                 }
                 break;
             default: {
                 if(size > 10 && defaultDisplaySize.x < 1080) {
-                    width = 120;
+                    rowHeight = 120;
                 } else {
-                    width = 180;
+                    rowHeight = 180;
                 }
             }
         }
@@ -718,7 +718,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
         SimpleAdapter adapter = new VersionSimpleAdapter(this,
                 versionStr, R.layout.choose_mobile_version_gridview_item,
                 new String[]{"version"},
-                new int[]{R.id.gridview_item_btn_name}, width);
+                new int[]{R.id.gridview_item_btn_name}, rowHeight);
         mobileVersionGV.setAdapter(adapter);
 
         mobileVersionGV.setExpanded(true);
@@ -806,7 +806,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                isPullDown = true;
+                isPullUp = true;
 
                 if (!isSearchNum) {
                     for (int i = 0; i < phoneSegment.size(); i++) {
@@ -1009,7 +1009,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
         mIsCleanSearchNumBtnAvailable = false;
         mIsNextBtnAvailable = false;
         isInited = false;
-        isPullDown = false;
+        isPullUp = false;
         mLastSearchItemSelectedPos = -1;
         mFilterPosition = 0;
 

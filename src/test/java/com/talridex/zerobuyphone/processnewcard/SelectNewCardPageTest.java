@@ -103,7 +103,7 @@ public class SelectNewCardPageTest extends AppTestBase {
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
         }
-        waitFor(() -> !page.isPullDown);
+        waitFor(() -> !page.isPullUp);
     }
 
     private static String search(SelectNewCardPage page, String digits) {
