@@ -725,7 +725,6 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
         mobileVersionGV.setOnItemClickListener(this);
 
         final int selectedPos = mLastVersionItemSelectedPos;
-        final GridView tempGridView = mobileVersionGV;
         new Handler(Looper.getMainLooper()).postDelayed(
                 new Runnable() {
                     @Override
@@ -738,23 +737,23 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                             if (editions.get(i).getInventory() != 0) {
                                 if (!hasFind) {
                                     if (selectedPos != -1) {
-                                        setVersionItemSelectedColor(tempGridView
+                                        setVersionItemSelectedColor(mobileVersionGV
                                                 .getChildAt(selectedPos));
                                         handleDialogTitleContent(
                                                 "“"
-                                                        + ((HashMap) versionStr
-                                                        .get(selectedPos))
+                                                        + versionStr
+                                                        .get(selectedPos)
                                                         .get("version") + "”",
                                                 PhoneDetailPage.CHOOSE_ITEM_KIND.VERSION,
                                                 i);
                                         edid = (editions.get(selectedPos)).getEdId();
                                     } else {
-                                        setVersionItemSelectedColor(tempGridView
+                                        setVersionItemSelectedColor(mobileVersionGV
                                                 .getChildAt(i));
                                         handleDialogTitleContent(
                                                 "“"
-                                                        + ((HashMap) versionStr
-                                                        .get(i))
+                                                        + versionStr
+                                                        .get(i)
                                                         .get("version") + "”",
                                                 PhoneDetailPage.CHOOSE_ITEM_KIND.VERSION,
                                                 i);
@@ -764,7 +763,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                                     hasFind = true;
                                 }
                             } else {
-                                setVersionItemUnavailableColor(tempGridView
+                                setVersionItemUnavailableColor(mobileVersionGV
                                         .getChildAt(i));
                             }
                         }
@@ -798,7 +797,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
         mNewCardNumGridView = mPullRefreshGridView.getRefreshableView();
         // A transparent selector keeps the grid from drawing its own highlight over the colours
         // set by hand.
-        mNewCardNumGridView.setSelector(new ColorDrawable(0));
+        mNewCardNumGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
@@ -975,7 +974,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
     /** 初始化按号段筛选方式 */
     final void initSelectSectionNum() {
         mSearchNumGv = (ExpandableHeightGridView) detailContent.findViewById(R.id.section_num_gridview);
-        mSearchNumGv.setSelector(new ColorDrawable(0));
+        mSearchNumGv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         List<Map<String, Object>> sectionList = new ArrayList<>();
         phoneSegment = new ArrayList<>(segmentsList.size());
@@ -1224,11 +1223,11 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
     private void showChooseDialog() {
         LinearLayout dialogView = (LinearLayout) mInflater.inflate(R.layout.choose_mobile_plan_dialog, null);
 
-        View dialogHintView = (View) dialogView.findViewById(R.id.version_hint);
+        View dialogHintView = dialogView.findViewById(R.id.version_hint);
         ((TextView) dialogHintView.findViewById(R.id.text))
                 .setText(R.string.str_version);
 
-        dialogHintView = (View) dialogView.findViewById(R.id.mobile_plan_hint);
+        dialogHintView = dialogView.findViewById(R.id.mobile_plan_hint);
         ((TextView) dialogHintView.findViewById(R.id.text))
                 .setText(R.string.mobile_plan_str);
 
@@ -1476,11 +1475,11 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
             mContactPhoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             mContactPhoneEdit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
@@ -1549,17 +1548,17 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
             if (searchPhoneNumber.numbersAdatper != null) {
                 // A non-null search adapter means search results are on screen, because segment
                 // loads set it back to null. Picks are then read from it.
-                selectedPhoneNumber = ((NumberItem) searchPhoneNumber.numbersAdatper
-                        .getItem(position)).number;
-                minMonthlyAmount = ((NumberItem)searchPhoneNumber.numbersAdatper.getItem(position)).minMonthlyAmount;
-                minUsedPeriod =((NumberItem)searchPhoneNumber.numbersAdatper.getItem(position)).minUsedPeriod;
+                selectedPhoneNumber = searchPhoneNumber.numbersAdatper
+                        .getItem(position).number;
+                minMonthlyAmount = searchPhoneNumber.numbersAdatper.getItem(position).minMonthlyAmount;
+                minUsedPeriod = searchPhoneNumber.numbersAdatper.getItem(position).minUsedPeriod;
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     setNewCardNumItemDefaultColor(parent.getChildAt(i));
                 }
                 setNewCardNumItemSelectedColor(view);
                 setNextBtnAvailable();
-                String mRemark = ((NumberItem) searchPhoneNumber.numbersAdatper
-                        .getItem(position)).remark;
+                String mRemark = searchPhoneNumber.numbersAdatper
+                        .getItem(position).remark;
                 if (mRemark != null && !"".equals(mRemark)) {
                     new AlertDialog.Builder(this)
                             .setMessage(mRemark)
@@ -1583,20 +1582,20 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
             for (int i = 0; i < parent.getChildCount(); i++) {
                 setNewCardNumItemDefaultColor(parent.getChildAt(i));
             }
-            for (int i = 0; i < ((NumberItemAdapter) phoneSegment.get(mFilterPosition).numbersAdapter)
+            for (int i = 0; i < phoneSegment.get(mFilterPosition).numbersAdapter
                     .getCount(); ++i) {
-                ((NumberItem) ((NumberItemAdapter) phoneSegment.get(mFilterPosition).numbersAdapter)
-                        .getItem(i)).selected = false;
+                phoneSegment.get(mFilterPosition).numbersAdapter
+                        .getItem(i).selected = false;
             }
             setNewCardNumItemSelectedColor(view);
-            ((NumberItem) ((NumberItemAdapter) phoneSegment.get(mFilterPosition).numbersAdapter)
-                    .getItem(position)).selected = true;
-            selectedPhoneNumber = ((NumberItem) ((NumberItemAdapter) phoneSegment.get(mFilterPosition).numbersAdapter)
-                    .getItem(position)).number;
-            minMonthlyAmount = ((NumberItem)((NumberItemAdapter) phoneSegment.get(mFilterPosition).numbersAdapter).getItem(position)).minMonthlyAmount;
-            minUsedPeriod = ((NumberItem)((NumberItemAdapter) phoneSegment.get(mFilterPosition).numbersAdapter).getItem(position)).minUsedPeriod;
-            String mRemark = ((NumberItem) ((NumberItemAdapter) phoneSegment.get(mFilterPosition).numbersAdapter)
-                    .getItem(position)).remark;
+            phoneSegment.get(mFilterPosition).numbersAdapter
+                    .getItem(position).selected = true;
+            selectedPhoneNumber = phoneSegment.get(mFilterPosition).numbersAdapter
+                    .getItem(position).number;
+            minMonthlyAmount = phoneSegment.get(mFilterPosition).numbersAdapter.getItem(position).minMonthlyAmount;
+            minUsedPeriod = phoneSegment.get(mFilterPosition).numbersAdapter.getItem(position).minUsedPeriod;
+            String mRemark = phoneSegment.get(mFilterPosition).numbersAdapter
+                    .getItem(position).remark;
             setNextBtnAvailable();
             if (mRemark != null && !"".equals(mRemark)) {
                 new AlertDialog.Builder(this)
