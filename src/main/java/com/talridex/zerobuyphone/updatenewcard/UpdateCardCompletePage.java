@@ -40,13 +40,13 @@ public class UpdateCardCompletePage extends BaseActivity implements View.OnClick
     private void initSuccessView() {
         ((TextView) findViewById(R.id.success_hint_txt)).setText(getString(R.string.str_success_process_business));
         UserInfoData userInfoData = UserInfoData.getInstance();
-        String str = userInfoData.getUserInfoStrValue(userInfoData.getCurrentUserId(), "contractNumber");
-        if(str == null){
+        String contractNumber = userInfoData.getUserInfoStrValue(userInfoData.getCurrentUserId(), "contractNumber");
+        if(contractNumber == null){
             // Used only when the current user's stored info returns null for contractNumber. An
             // empty string is shown as it is.
-            str = HomePageDataUtils.getInstance().getContractData().getContractNumber();
+            contractNumber = HomePageDataUtils.getInstance().getContractData().getContractNumber();
         }
-        ((TextView) findViewById(R.id.contract_num)).setText(str);
+        ((TextView) findViewById(R.id.contract_num)).setText(contractNumber);
     }
 
     private void initOldCardView() {

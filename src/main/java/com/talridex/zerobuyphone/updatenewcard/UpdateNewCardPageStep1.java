@@ -253,9 +253,9 @@ public class UpdateNewCardPageStep1 extends BaseActivity implements OnClickListe
         mBankCardNumEdit.getEditText().addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void afterTextChanged(Editable arg0)
+            public void afterTextChanged(Editable s)
             {
-                if (0 == arg0.length())
+                if (0 == s.length())
                 {
                     mBankCardNumEdit.hideCleanButton();
                 }
@@ -263,8 +263,8 @@ public class UpdateNewCardPageStep1 extends BaseActivity implements OnClickListe
                 {
                     mBankCardNumEdit.showCleanButton();
                 }
-                mNewCardNum = arg0.toString();
-                mNewCardNumLength = arg0.length();
+                mNewCardNum = s.toString();
+                mNewCardNumLength = s.length();
                 if (mNewCardNumLength > 0)
                 {
                     setSubmitBtnUnavailable();
@@ -510,11 +510,11 @@ public class UpdateNewCardPageStep1 extends BaseActivity implements OnClickListe
      * Takes the text after the first "=" and drops its final character, so a result printing as
      * "{url=abc}" yields "abc". Input without "=" cannot be handled here.
      */
-    final String getPhotoUrl(String url)
+    final String getPhotoUrl(String result)
     {
         String separator = "=";
-        String cardNumber = url.split(separator)[1];
-        return cardNumber.substring(0, cardNumber.length() - 1);
+        String value = result.split(separator)[1];
+        return value.substring(0, value.length() - 1);
     }
 
     final void performCrop(Uri picUri)

@@ -64,8 +64,8 @@ public class UpdateNewCardPageStep2 extends BaseActivity implements
 	ClientResultListener<Object> listener = new ClientResultListener<Object>() {
 
 		@Override
-		public void onSuccess(Object o) {
-			publicKey = o.toString().substring(37);
+		public void onSuccess(Object result) {
+			publicKey = result.toString().substring(37);
 			int index = publicKey.indexOf("-----");
 			publicKey = publicKey.substring(0, index);
 		}
@@ -98,7 +98,7 @@ public class UpdateNewCardPageStep2 extends BaseActivity implements
 		}
 
 		@Override
-		public void success(Object arg0, Response arg1) {
+		public void success(Object result, Response response) {
 			String symmetricalKey = Configuration.getInstance().readSecretKey();
 			XCryptor xCryptor = new XCryptor();
 			try {
@@ -143,7 +143,7 @@ public class UpdateNewCardPageStep2 extends BaseActivity implements
 		}
 
 		@Override
-		public void success(Object arg0, Response arg1) {
+		public void success(Object result, Response response) {
 			loadingDialog.dismiss();
 			Intent intent = new Intent();
 			intent.putExtra("oldBankCardTailNum", mOldCardtailNum);
