@@ -45,6 +45,7 @@ import com.talridex.zerobuyphone.commoncontrols.LoadingDialog;
 import com.talridex.zerobuyphone.commoncontrols.OnEditTextCleanTxtListener;
 import com.talridex.zerobuyphone.homepage.HomePageDataUtils;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
+import com.talridex.zerobuyphone.utils.Constants;
 import com.talridex.zerobuyphone.utils.EditTextUtil;
 import com.talridex.zerobuyphone.utils.PictureAttr;
 import com.talridex.zerobuyphone.utils.Util;
@@ -213,7 +214,7 @@ public class UpdateNewCardPageStep1 extends BaseActivity implements OnClickListe
         mNewCardNumLength = 0;
         mTakedCardPhoto = false;
         loadingDialog = new LoadingDialog(this, R.style.DialogStyle);
-        attr = new PictureAttr(800, 800, 100);
+        attr = new PictureAttr(Constants.UPLOAD_IAMGE_WIDTH, Constants.UPLOAD_IAMGE_HEIGHT, 100);
     }
 
     private void initPhotoBtns()
@@ -372,7 +373,7 @@ public class UpdateNewCardPageStep1 extends BaseActivity implements OnClickListe
 
                     // 将图片保存路径传过去
                     intent.putExtra("keyPhotoUri", tempPhotoPath);
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, Constants.VIEW_IMAGE_REQUEST_CODE);
                     break;
                 case R.id.retake_photo_btn:
                     startCameraActivity();
@@ -541,7 +542,7 @@ public class UpdateNewCardPageStep1 extends BaseActivity implements OnClickListe
                 cropIntent.putExtra("aspectX", 1);
                 cropIntent.putExtra("aspectY", 1);
             }
-            startActivityForResult(cropIntent, 1001);
+            startActivityForResult(cropIntent, Constants.PHOTO_CUT_REQUEST_CODE);
         }
         catch (ActivityNotFoundException anfe)
         {
@@ -560,7 +561,7 @@ public class UpdateNewCardPageStep1 extends BaseActivity implements OnClickListe
         try
         {
             capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempPathStored));
-            startActivityForResult(capture, 1000);
+            startActivityForResult(capture, Constants.PHOTO_TAKEPHOTO_REQUEST_CODE);
         }
 
         catch (Exception e)
@@ -622,7 +623,7 @@ public class UpdateNewCardPageStep1 extends BaseActivity implements OnClickListe
     {
         // A result code of 0 (cancelled) returns before super.onActivityResult is called, and both
         // dialogs are left as they are.
-        if (0 == resultCode)
+        if (RESULT_CANCELED == resultCode)
         {
             return;
         }
@@ -631,18 +632,18 @@ public class UpdateNewCardPageStep1 extends BaseActivity implements OnClickListe
             switch (requestCode)
             {
             // 查看照片
-                case 101:
+                case Constants.VIEW_IMAGE_REQUEST_CODE:
                     if (mViewPhotoDialog != null)
                     {
                         mViewPhotoDialog.dismiss();
                     }
                     break;
             // 拍照
-                case 1000:
+                case Constants.PHOTO_TAKEPHOTO_REQUEST_CODE:
                     processResultFromCamera(data);
                     break;
             // 剪裁照片
-                case 1001:
+                case Constants.PHOTO_CUT_REQUEST_CODE:
                     if (mViewPhotoDialog != null)
                     {
                         mViewPhotoDialog.dismiss();
