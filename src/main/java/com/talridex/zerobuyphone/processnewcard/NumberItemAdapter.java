@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.cmsc.zerobuyphone.R;
+import com.talridex.zerobuyphone.utils.ColorConstants;
 
 /**
  * 首选号码界面号码item适配器
@@ -35,7 +36,7 @@ public class NumberItemAdapter extends ArrayAdapter<NumberItem> {
     private void setNewCardNumItemSelectedColor(View view) {
         view.setBackgroundResource(R.drawable.choose_btn_selected_style);
         TextView numTv = (TextView)view.findViewById(R.id.select_number);
-        numTv.setTextColor(Color.parseColor("#FF5A54"));
+        numTv.setTextColor(Color.parseColor(ColorConstants.CHOOSE_TEXTVIEW_SELECTED_COLOR));
     }
     /* (non-Javadoc)
      * @see android.widget.ArrayAdapter#getView(int, android.view.View, android.view.ViewGroup)

@@ -20,6 +20,7 @@ import com.talridex.zerobuyphone.businesspages.BusinessStep2Page;
 import com.talridex.zerobuyphone.commoncontrols.InputEditText;
 import com.talridex.zerobuyphone.commoncontrols.LoadingDialog;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
+import com.talridex.zerobuyphone.utils.ColorConstants;
 import com.talridex.zerobuyphone.utils.Util;
 import com.talridex.zerobuyphone.website.ResourceUrlsInstance;
 import com.talridex.zerobuyphone.website.UserLoginClient;
@@ -168,7 +169,7 @@ public class SelectNewCardLoginPage extends BaseActivity implements View.OnClick
         mUserNameEditText = (InputEditText)findViewById(R.id.user_name_input_edit);
         mUserNameEditText.setInputType(EditorInfo.TYPE_CLASS_TEXT);
         mUserNameEditText.setHint(R.string.str_input_user_name);
-        mUserNameEditText.setBorderColor("#FF5A54");
+        mUserNameEditText.setBorderColor(ColorConstants.EDIT_TEXT_BORDOR_COLOR);
 
         // The name field starts highlighted: red border and the "on" icon.
         userNameImage.setImageResource(R.drawable.user_name_on_bg);
@@ -211,8 +212,8 @@ public class SelectNewCardLoginPage extends BaseActivity implements View.OnClick
                 // Moving on from the name field shifts the highlight to the ID field. Returning
                 // false lets the default action still move focus.
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    mUserNameEditText.setBorderColor("#BEBEBE");
-                    mUserIdEditText.setBorderColor("#FF5A54");
+                    mUserNameEditText.setBorderColor(ColorConstants.EDIT_TEXT_DEFAULT_BORDOR_COLOR);
+                    mUserIdEditText.setBorderColor(ColorConstants.EDIT_TEXT_BORDOR_COLOR);
 
                     userIdImage.setImageResource(R.drawable.user_number_on_bg);
                     userNameImage.setImageResource(R.drawable.user_name_bg);
@@ -269,7 +270,7 @@ public class SelectNewCardLoginPage extends BaseActivity implements View.OnClick
                 // Done clears the ID highlight and its clear button. Returning false keeps the
                 // default done handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    mUserIdEditText.setBorderColor("#BEBEBE");
+                    mUserIdEditText.setBorderColor(ColorConstants.EDIT_TEXT_DEFAULT_BORDOR_COLOR);
 
                     userIdImage.setImageResource(R.drawable.user_number_bg);
                     setCleanIdBtnInvisible();
@@ -329,8 +330,8 @@ public class SelectNewCardLoginPage extends BaseActivity implements View.OnClick
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (v == mUserNameEditText) {
-                mUserNameEditText.setBorderColor("#FF5A54");
-                mUserIdEditText.setBorderColor("#BEBEBE");
+                mUserNameEditText.setBorderColor(ColorConstants.EDIT_TEXT_BORDOR_COLOR);
+                mUserIdEditText.setBorderColor(ColorConstants.EDIT_TEXT_DEFAULT_BORDOR_COLOR);
 
                 userNameImage.setImageResource(R.drawable.user_name_on_bg);
                 userIdImage.setImageResource(R.drawable.user_number_bg);
@@ -340,8 +341,8 @@ public class SelectNewCardLoginPage extends BaseActivity implements View.OnClick
                     setCleanNameBtnVisible();
                 }
             } else if (v == mUserIdEditText) {
-                mUserIdEditText.setBorderColor("#FF5A54");
-                mUserNameEditText.setBorderColor("#BEBEBE");
+                mUserIdEditText.setBorderColor(ColorConstants.EDIT_TEXT_BORDOR_COLOR);
+                mUserNameEditText.setBorderColor(ColorConstants.EDIT_TEXT_DEFAULT_BORDOR_COLOR);
 
                 userIdImage.setImageResource(R.drawable.user_number_on_bg);
                 userNameImage.setImageResource(R.drawable.user_name_bg);

@@ -44,6 +44,7 @@ import com.talridex.zerobuyphone.commoncontrols.OnEditTextCleanTxtListener;
 import com.talridex.zerobuyphone.phonedetailpage.MobilePlanListWebView;
 import com.talridex.zerobuyphone.phonedetailpage.PhoneDetailPage;
 import com.talridex.zerobuyphone.phonedetailpage.VersionSimpleAdapter;
+import com.talridex.zerobuyphone.utils.ColorConstants;
 import com.talridex.zerobuyphone.utils.Util;
 import com.talridex.zerobuyphone.webdatatype.NewPhoneNumbers;
 import com.talridex.zerobuyphone.webdatatype.PhoneDetailDataType;
@@ -98,7 +99,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (v == mSearchNumEdit)
-                mSearchNumEdit.setBorderColor("#FF5A54");
+                mSearchNumEdit.setBorderColor(ColorConstants.EDIT_TEXT_BORDOR_COLOR);
 
             // Returning false leaves the touch to the field, so focus and the cursor still work.
             return false;
@@ -961,7 +962,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
         mSearchNumEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    mSearchNumEdit.setBorderColor("#BEBEBE");
+                    mSearchNumEdit.setBorderColor(ColorConstants.EDIT_TEXT_DEFAULT_BORDOR_COLOR);
                     mSearchNumEdit.requestFocus();
                 }
 
@@ -1120,7 +1121,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
 
     final void setInstalmentItemSelectedColor(View view) {
         ((TextView) view).setBackgroundResource(R.drawable.choose_btn_selected_style);
-        ((TextView) view).setTextColor(Color.parseColor("#FF5A54"));
+        ((TextView) view).setTextColor(Color.parseColor(ColorConstants.CHOOSE_TEXTVIEW_SELECTED_COLOR));
     }
 
     private void setNewCardNumItemDefaultColor(View view) {
@@ -1134,7 +1135,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
     private void setNewCardNumItemSelectedColor(View view) {
         if (view != null) {
             ((TextView) view.findViewById(R.id.select_number))
-                    .setTextColor(Color.parseColor("#FF5A54"));
+                    .setTextColor(Color.parseColor(ColorConstants.CHOOSE_TEXTVIEW_SELECTED_COLOR));
             view.setBackgroundResource(R.drawable.choose_btn_selected_style);
         }
     }
@@ -1187,10 +1188,10 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
                                         TextView price, TextView yuan, TextView instalments,
                                         TextView downPaymentHint) {
         itemLayout.setBackgroundResource(R.drawable.choose_btn_selected_style);
-        title.setTextColor(Color.parseColor("#FF5A54"));
-        price.setTextColor(Color.parseColor("#FF5A54"));
-        yuan.setTextColor(Color.parseColor("#FF5A54"));
-        instalments.setTextColor(Color.parseColor("#FF5A54"));
+        title.setTextColor(Color.parseColor(ColorConstants.CHOOSE_TEXTVIEW_SELECTED_COLOR));
+        price.setTextColor(Color.parseColor(ColorConstants.CHOOSE_TEXTVIEW_SELECTED_COLOR));
+        yuan.setTextColor(Color.parseColor(ColorConstants.CHOOSE_TEXTVIEW_SELECTED_COLOR));
+        instalments.setTextColor(Color.parseColor(ColorConstants.CHOOSE_TEXTVIEW_SELECTED_COLOR));
     }
 
     private void setSearchItemDefaultColor(TextView item) {
@@ -1212,7 +1213,7 @@ public class SelectNewCardPage extends BaseActivity implements View.OnClickListe
 
     final void setVersionItemSelectedColor(View view) {
         ((TextView) view).setBackgroundResource(R.drawable.choose_btn_selected_style);
-        ((TextView) view).setTextColor(Color.parseColor("#FF5A54"));
+        ((TextView) view).setTextColor(Color.parseColor(ColorConstants.CHOOSE_TEXTVIEW_SELECTED_COLOR));
     }
 
     final void setVersionItemUnavailableColor(View unavaliableView) {
