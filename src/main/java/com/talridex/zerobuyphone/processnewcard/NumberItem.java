@@ -15,7 +15,7 @@ package com.talridex.zerobuyphone.processnewcard;
     public boolean selected;
 
     /**
-     * The fourth argument is stored in minUsedPeriod.
+     * The third argument is stored in minUsedPeriod.
      */
     public NumberItem(String num, String minMonthlyAmount, String minMonthlyPeriod, String remark, boolean isselected) {
         this.number = num;
