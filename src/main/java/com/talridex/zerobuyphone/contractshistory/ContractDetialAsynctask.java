@@ -23,7 +23,7 @@ public class ContractDetialAsynctask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         // With no contract passed in, the current user's contract is fetched with their access
         // token and handed back to the activity, so the context must be a ContractDetailActivity.
         if (contractDetailData == null) {

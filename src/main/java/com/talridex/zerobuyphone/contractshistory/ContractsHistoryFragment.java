@@ -61,7 +61,7 @@ public class ContractsHistoryFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
     }
 
     @Override
@@ -156,16 +156,16 @@ public class ContractsHistoryFragment extends BaseFragment implements View.OnCli
             }
             @SuppressWarnings("deprecation")
             HistoryContractAdapter adapter = new HistoryContractAdapter(getActivity(), infos);
-            ListView lv = (ListView) historyContractPage.findViewById(R.id.contract_listview);
-            lv.setAdapter(adapter);
-            lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            ListView listView = (ListView) historyContractPage.findViewById(R.id.contract_listview);
+            listView.setAdapter(adapter);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(getActivity(), ContractDetailActivity.class);
                     intent.putExtra("isHistoryContract", true);
                     // Only the list position is passed. The detail screen finds the contract by
                     // that index in the stored history list.
-                    intent.putExtra("history_contract_position", arg2);
+                    intent.putExtra("history_contract_position", position);
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 }

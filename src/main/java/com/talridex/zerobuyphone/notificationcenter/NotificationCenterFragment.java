@@ -149,8 +149,8 @@ public class NotificationCenterFragment extends BaseFragment implements
                 editor.putString("notificationMessageReadStatus",
                         noticeReadstatusArray.toString());
                 editor.commit();
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return messages;

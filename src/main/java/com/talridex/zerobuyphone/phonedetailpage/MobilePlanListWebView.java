@@ -39,8 +39,8 @@ public class MobilePlanListWebView extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.embedded_webview);
 		
-		TextView tv = (TextView) findViewById(R.id.tvTitle);
-		tv.setText(R.string.str_mobile_plan);
+		TextView title = (TextView) findViewById(R.id.tvTitle);
+		title.setText(R.string.str_mobile_plan);
 		//左上角按钮
 		((Button)findViewById(R.id.title_left_btn)).setBackgroundResource(R.drawable.close_btn_selector);
 		((Button)findViewById(R.id.title_left_btn)).setOnClickListener(this);

@@ -37,8 +37,8 @@ public class MoreMobileDetailContentWebView extends BaseActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.embedded_webview);
-        TextView tv = (TextView) findViewById(R.id.tvTitle);
-        tv.setText("图文详情");
+        TextView title = (TextView) findViewById(R.id.tvTitle);
+        title.setText("图文详情");
         
         ((Button)findViewById(R.id.title_left_btn)).setBackgroundResource(R.drawable.close_btn_selector);
         ((Button)findViewById(R.id.title_left_btn)).setOnClickListener(this);
@@ -48,9 +48,9 @@ public class MoreMobileDetailContentWebView extends BaseActivity implements View
     	// Both null and an empty string show the no-data page filling the content area. Only a
     	// non-empty address creates a WebView.
     	if(address == null || address.equals("")){   //显示no_data_page
-			RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.no_data_page, null);
-			rl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
-			contentView.addView(rl);
+			RelativeLayout noDataPage = (RelativeLayout)inflater.inflate(R.layout.no_data_page, null);
+			noDataPage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+			contentView.addView(noDataPage);
     	}else{  //加载数据
     		webview = (WebView) inflater.inflate(R.layout.webview, null);
     		contentView.addView(webview);

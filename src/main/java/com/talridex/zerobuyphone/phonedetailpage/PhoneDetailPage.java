@@ -285,16 +285,16 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
                     break;
 
                 case R.id.right_text:     // 对话框右上角，查看所有套餐详情
-                    Intent intent2 = new Intent();
-                    intent2.setClass(PhoneDetailPage.this, MobilePlanListWebView.class);
-                    startActivity(intent2);
+                    Intent planListIntent = new Intent();
+                    planListIntent.setClass(PhoneDetailPage.this, MobilePlanListWebView.class);
+                    startActivity(planListIntent);
                     break;
 
                 case R.id.phone_ad_info:  // 手机型号、价格、标签
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("modelParameter", modelParameter);
-                    intent1.setClass(PhoneDetailPage.this, PhoneParamsPage.class);
-                    startActivity(intent1);
+                    Intent paramsIntent = new Intent();
+                    paramsIntent.putExtra("modelParameter", modelParameter);
+                    paramsIntent.setClass(PhoneDetailPage.this, PhoneParamsPage.class);
+                    startActivity(paramsIntent);
                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     break;
 
@@ -311,18 +311,18 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
                     break;
 
                 case R.id.see_detail_info_webview:
-                    Intent intent3 = new Intent();
-                    intent3.putExtra("phoneDetailIntro", intro);
-                    intent3.setClass(PhoneDetailPage.this, MoreMobileDetailContentWebView.class);
-                    startActivity(intent3);
+                    Intent introIntent = new Intent();
+                    introIntent.putExtra("phoneDetailIntro", intro);
+                    introIntent.setClass(PhoneDetailPage.this, MoreMobileDetailContentWebView.class);
+                    startActivity(introIntent);
                     break;
 
                 case R.id.phone_preview_img_scroll_view:
-                    Intent intent4 = new Intent();
-                    intent4.putExtra("pictureUrls", picUrls);
-                    intent4.putExtra("previewPicturePosition", previewPicturePos);
-                    intent4.setClass(PhoneDetailPage.this, PhoneDetailImageViewPager.class);
-                    startActivity(intent4);
+                    Intent imageViewerIntent = new Intent();
+                    imageViewerIntent.putExtra("pictureUrls", picUrls);
+                    imageViewerIntent.putExtra("previewPicturePosition", previewPicturePos);
+                    imageViewerIntent.setClass(PhoneDetailPage.this, PhoneDetailImageViewPager.class);
+                    startActivity(imageViewerIntent);
                     break;
 
                 default:
@@ -411,9 +411,9 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
                 + planItemInTV.getText().toString() + ")”";
         // The monthly amount is stored in whole units with the remainder dropped: 9950 becomes 99.
         int pay = Integer.parseInt(plansStr.get(this.getCurrentPlanStrPosByInstalment()).get(position).get("monthpay"))/100;
-        SharedPreferences.Editor ed = mPreferences.edit();
-        ed.putInt("minMonthlyAmount",pay);
-        ed.commit();
+        SharedPreferences.Editor editor = mPreferences.edit();
+        editor.putInt("minMonthlyAmount",pay);
+        editor.commit();
         // There are three cases. A different plan is highlighted and the old one is reset. Tapping
         // the same plan while it is highlighted turns it off. Tapping the same plan while it is
         // not highlighted turns it back on. handleDialogTitleContent must run before
@@ -617,10 +617,10 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
         // dialog was built.
         final int selectedPlanPos = this.mLastPlanItemSelectedPos;
         final ExpandableHeightGridView gridView = this.planGV;
-        Handler mh = new Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         // Delayed so the grid has laid out its children, because getChildAt returns null for a
         // child that does not exist yet. The child index is taken to be the adapter position.
-        mh.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (selectedPlanPos != -1) {
@@ -701,11 +701,11 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
 
         final int selectedVersionPos = mLastVersionItemSelectedPos;
         final ExpandableHeightGridView view = mobileVersionsGV;
-        Handler mh = new Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         // After the delay, every edition with zero inventory is greyed out. The first in-stock
         // edition is highlighted, unless an earlier choice exists, in which case that position is
         // restored instead. edid follows whichever edition ends up highlighted.
-        mh.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 boolean hasVersion = false;
@@ -1152,9 +1152,9 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
         this.instalmentGV.setAdapter(getInstalmentAdapter());
         this.instalmentGV.setOnItemClickListener(this);
 
-        Handler mh = new Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         // A short delay so the grid's children exist before the selected method is highlighted.
-        mh.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setInstalmentItemSelectedColor(instalmentGV

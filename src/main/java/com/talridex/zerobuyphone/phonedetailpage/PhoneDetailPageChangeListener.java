@@ -14,21 +14,21 @@ class PhoneDetailPageChangeListener  implements OnPageChangeListener{
 		this.pager = pager;
 	}
     @Override  
-    public void onPageScrollStateChanged(int arg0) {  
+    public void onPageScrollStateChanged(int state) {  
          
     }  
   
     @Override  
-    public void onPageScrolled(int arg0, float arg1, int arg2) {  
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {  
     }  
     @Override  
-    public void onPageSelected(int arg0) {  
+    public void onPageSelected(int position) {  
         //循环设置当前高亮的点和没有高亮的点  
         /**
          * 循环判断哪个图片被选中
          */
         for(int i = 0; i < pager.mHintPoints.length; i++){  
-            if(i == arg0){  
+            if(i == position){  
             	pager.mHintPoints[i].setBackgroundResource(R.drawable.page_indicator_focused);  
             }else{  
             	pager.mHintPoints[i].setBackgroundResource(R.drawable.page_indicator);  

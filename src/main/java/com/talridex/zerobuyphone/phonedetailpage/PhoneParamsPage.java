@@ -49,8 +49,8 @@ public class PhoneParamsPage extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.embedded_webview);
 		
-		TextView tv = (TextView) findViewById(R.id.tvTitle);
-		tv.setText(R.string.str_params_setting);
+		TextView title = (TextView) findViewById(R.id.tvTitle);
+		title.setText(R.string.str_params_setting);
 		//左上角按钮
 		Button btnBack = (Button)findViewById(R.id.title_left_btn);
 		btnBack.setOnClickListener(this);
@@ -62,9 +62,9 @@ public class PhoneParamsPage extends BaseActivity implements View.OnClickListene
     	// Only null shows the no-data page. An empty string still takes the WebView branch, unlike
     	// MoreMobileDetailContentWebView, which also checks for empty.
     	if(address == null){   //显示no_data_page
-			RelativeLayout rl = (RelativeLayout) inflater.inflate(R.layout.no_data_page, null);
-			rl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
-			content.addView(rl);
+			RelativeLayout noDataPage = (RelativeLayout) inflater.inflate(R.layout.no_data_page, null);
+			noDataPage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+			content.addView(noDataPage);
 		}else{  //加载数据
 			webview = (WebView) inflater.inflate(R.layout.webview, null);
 			content.addView(webview);

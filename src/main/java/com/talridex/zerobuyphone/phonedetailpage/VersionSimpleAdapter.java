@@ -46,13 +46,13 @@ public class VersionSimpleAdapter extends SimpleAdapter{
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		// A new row is inflated on every call, so the recycled view is never reused.
 		View view=inflater.inflate(resource, null);
 		
-		TextView t=(TextView) view.findViewById(to);
-		t.setText(versionStr.get(position).get(from));
+		TextView textView=(TextView) view.findViewById(to);
+		textView.setText(versionStr.get(position).get(from));
 		
 		// A rowHeight of 0 keeps the height set in the layout.
 		if (rowHeight != 0) {
