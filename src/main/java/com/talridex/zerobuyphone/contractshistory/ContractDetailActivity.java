@@ -32,7 +32,6 @@ import com.talridex.zerobuyphone.paymentdetail.PaymentDetailActivity;
 import com.talridex.zerobuyphone.updatenewcard.UpdateNewCardPageStep1;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
 import com.talridex.zerobuyphone.webdatatype.ContractInfoData;
-import com.talridex.zerobuyphone.webdatatype.ContractProcessData;
 import com.talridex.zerobuyphone.utils.Util;
 import com.talridex.zerobuyphone.website.ApiClient;
 import com.talridex.zerobuyphone.website.WebErrorHandler;
@@ -186,7 +185,7 @@ public class ContractDetailActivity extends BaseActivity implements
             // 100 = 180 px. An empty description gives 140 px.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                    ((((ContractProcessData) HomePageDataUtils.getInstance().getProcess().get(i))
+                    ((HomePageDataUtils.getInstance().getProcess().get(i)
                             .getDescription().length() / 15) + 2) * 20 + 100);
             if (i != 0) {
                 // Every row after the first is anchored below the previous row by its id. The ids
@@ -206,12 +205,12 @@ public class ContractDetailActivity extends BaseActivity implements
             }
             ((TextView) relativeLayout2.findViewById(R.id.contract_status))
                     .setText(""
-                            + ((ContractProcessData) HomePageDataUtils.getInstance().getProcess()
-                                    .get(i)).getDescription());
+                            + HomePageDataUtils.getInstance().getProcess()
+                                    .get(i).getDescription());
             ((TextView) relativeLayout2.findViewById(R.id.contract_time))
                     .setText(""
-                            + ((ContractProcessData) HomePageDataUtils.getInstance().getProcess()
-                                    .get(i)).getProcessDatetime());
+                            + HomePageDataUtils.getInstance().getProcess()
+                                    .get(i).getProcessDatetime());
         }
         RelativeLayout paymentCircleLayout = (RelativeLayout) findViewById(R.id.contract_circle_layout);
         paymentCircleLayout.setOnClickListener(this);
@@ -580,7 +579,7 @@ public class ContractDetailActivity extends BaseActivity implements
                     "history_contract_position", 0);
             // The history position indexes HomePageDataUtils' history list. It defaults to 0 when
             // the extra is absent.
-            contractDetailData = (ContractInfoData) HomePageDataUtils.getInstance()
+            contractDetailData = HomePageDataUtils.getInstance()
                     .getHistoryData().get(position);
         } else {
             // For a non-history contract no data is passed in. contractDetailData must be set, for

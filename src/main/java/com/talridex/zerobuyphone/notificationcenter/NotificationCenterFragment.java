@@ -352,9 +352,9 @@ public class NotificationCenterFragment extends BaseFragment implements
         intent.setClass(getActivity(), NotificationDetailPage.class);
         intent.putExtra("notificationContent", notificationContents[position]);
         intent.putExtra("notificationTitle",
-                ((MessageItem) mMessageAdapter.getItem(position)).title);
+                mMessageAdapter.getItem(position).title);
         intent.putExtra("notificationTime",
-                ((MessageItem) mMessageAdapter.getItem(position)).time);
+                mMessageAdapter.getItem(position).time);
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(R.anim.in_from_right,
                 R.anim.out_to_left);

@@ -163,8 +163,7 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
             // Copied into an array so it can be passed as an Intent extra to the image viewer.
             picUrls = new String[pictureUrls.size()];
             for(int i = 0; i < pictureUrls.size(); i++) {
-                String pictureUrl = pictureUrls.get(i).getUrl();
-                picUrls[i] = pictureUrl;
+                picUrls[i] = pictureUrls.get(i).getUrl();
             }
 
             initMainView();
@@ -720,11 +719,11 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
                                 edid = editions.get(selectedVersionPos).getEdId();
                                 // The VERSION case of handleDialogTitleContent ignores the
                                 // position argument, so passing i here has no effect.
-                                handleDialogTitleContent("“" + (String)versionStr.get(selectedVersionPos).get("version") + "”", CHOOSE_ITEM_KIND.VERSION, i);
+                                handleDialogTitleContent("“" + versionStr.get(selectedVersionPos).get("version") + "”", CHOOSE_ITEM_KIND.VERSION, i);
                             } else {   // 第一次选择版本
 
                                 setVersionItemSelectedColor(view.getChildAt(i));
-                                handleDialogTitleContent("“" + (String)versionStr.get(i).get("version") + "”", CHOOSE_ITEM_KIND.VERSION, i);
+                                handleDialogTitleContent("“" + versionStr.get(i).get("version") + "”", CHOOSE_ITEM_KIND.VERSION, i);
                                 mLastVersionItemSelectedPos = i;
                                 edid = editions.get(i).getEdId();
                             }
