@@ -32,6 +32,7 @@ import com.talridex.zerobuyphone.paymentdetail.PaymentDetailActivity;
 import com.talridex.zerobuyphone.updatenewcard.UpdateNewCardPageStep1;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
 import com.talridex.zerobuyphone.webdatatype.ContractInfoData;
+import com.talridex.zerobuyphone.utils.Constants;
 import com.talridex.zerobuyphone.utils.Util;
 import com.talridex.zerobuyphone.website.ApiClient;
 import com.talridex.zerobuyphone.website.WebErrorHandler;
@@ -108,7 +109,7 @@ public class ContractDetailActivity extends BaseActivity implements
                         if (mPreferences.getString("userType", "oldUserType")
                                 .equals("newUserType")) {
                             editor.putBoolean("loginStatus", false);
-                            setResult(103);
+                            setResult(Constants.NEW_USER_LOGINOUT_REQUEST_CODE);
                         }
                         // The preference edits are committed before finish(), so the next screen
                         // reads the updated flags.

@@ -21,6 +21,7 @@ import com.talridex.zerobuyphone.commoncontrols.LoadingDialog;
 import com.talridex.zerobuyphone.homepage.HomePageDataUtils;
 import com.talridex.zerobuyphone.menufragment.HintPointListener;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
+import com.talridex.zerobuyphone.utils.Constants;
 import com.talridex.zerobuyphone.utils.Util;
 import com.talridex.zerobuyphone.webdatatype.ContractInfoData;
 import com.talridex.zerobuyphone.website.ApiClient;
@@ -92,7 +93,8 @@ public class ContractsHistoryFragment extends BaseFragment implements View.OnCli
         hintPoint = Util.setTitleMessagesHint(getArguments(), layout);
         initTitleBar(layout);
         if (((HomePageActivity) getActivity()).getMenuFrag().getLoginHistoryStatus()) {
-            ((HomePageActivity) getActivity()).getMenuFrag().setMenuLastPosition(2);// 2 合约历史的position
+            ((HomePageActivity) getActivity()).getMenuFrag().setMenuLastPosition(
+                    Constants.MENU_CONTRACT_HISTORY_ITEM_INDEX);
         }
 
         FrameLayout contentLayout = (FrameLayout) layout.findViewById(R.id.home_content_view);

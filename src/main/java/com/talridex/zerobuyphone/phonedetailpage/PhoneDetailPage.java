@@ -43,6 +43,7 @@ import com.talridex.zerobuyphone.homepage.HomePageDataUtils;
 import com.talridex.zerobuyphone.homepage.dialog.LoginDialog;
 import com.talridex.zerobuyphone.login.OldUserLoginActivity;
 import com.talridex.zerobuyphone.userdata.UserInfoData;
+import com.talridex.zerobuyphone.utils.Constants;
 import com.talridex.zerobuyphone.utils.Util;
 import com.talridex.zerobuyphone.utils.WebViewUtil;
 import com.talridex.zerobuyphone.webdatatype.PhoneDetailDataType;
@@ -275,7 +276,7 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
                         } else if ("old".equals(bizUserType)) {  // 老用户
                             Intent intent = new Intent(PhoneDetailPage.this, OldUserLoginActivity.class);
                             intent.putExtra("choosedPhone", true);
-                            startActivityForResult(intent, 102);
+                            startActivityForResult(intent, Constants.LOGIN_REQUEST_CODE);
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         } else if ("both".equals(bizUserType)) { // 新老用户均可
                             new LoginDialog(PhoneDetailPage.this, R.style.DialogStyle, true).show();
@@ -304,7 +305,7 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
                     break;
 
                 case R.id.snap_to_header_btn:
-                    mPhoneDetailScrollLayout.snapToScreen(0);
+                    mPhoneDetailScrollLayout.snapToScreen(HEADER_PAGE);
                     mWebview.scrollTo(0, 0);
                     mIsWebScrollTop = false;
                     break;
@@ -338,7 +339,7 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
         public void OnViewChange(int position) {
 
             // Page 1 is the detail page. The web view is set up only on the first visit.
-            if (position == 1) {
+            if (position == DETAIL_CONTENT_PAGE) {
                 mIsDetailPage = true;
                 if (!mIsWebViewLoaded) {
                     initPhoneDetailWebView();
@@ -764,7 +765,7 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
                     if (System.currentTimeMillis() - mLastDetailPageClickTime > 400) {
                         if (v.getScrollY() <= 0) {
                             if (mIsWebScrollTop) {
-                                mPhoneDetailScrollLayout.snapToScreen(0);
+                                mPhoneDetailScrollLayout.snapToScreen(HEADER_PAGE);
                                 mIsWebScrollTop = false;
                                 // This break skips the time stamp, so the next tap is counted at
                                 // once.
@@ -1225,7 +1226,7 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
             // super.onKeyDown is not called for the back key in either branch.
             if (mIsDetailPage) {
                 this.mWebview.scrollTo(0, 0);
-                this.mPhoneDetailScrollLayout.snapToScreen(0);
+                this.mPhoneDetailScrollLayout.snapToScreen(HEADER_PAGE);
             } else {
                 backToHomePage();
             }
