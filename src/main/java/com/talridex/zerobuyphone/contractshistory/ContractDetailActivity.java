@@ -62,8 +62,8 @@ public class ContractDetailActivity extends BaseActivity implements
      * These are reused screen-position buffers, one for the moving header and one for the static
      * header, so each poll allocates nothing.
      */
-    int[] location = new int[2];
-    int[] location2 = new int[2];
+    int[] moveHeaderLocation = new int[2];
+    int[] staticHeaderLocation = new int[2];
     LinearLayout staticHeader, moveHeader;
     ScrollView homeScrollView;
     private boolean isChangeNewCardClickable;
@@ -72,7 +72,7 @@ public class ContractDetailActivity extends BaseActivity implements
             switch (which) {
             case AlertDialog.BUTTON_POSITIVE:
                 loadingDialog.show();
-                Callback<Object> createCallback = new Callback<Object>() {
+                Callback<Object> deleteCallback = new Callback<Object>() {
                     @Override
                     public void failure(RetrofitError error) {
                         loadingDialog.dismiss();
@@ -127,7 +127,7 @@ public class ContractDetailActivity extends BaseActivity implements
                                                 .getCurrentUserId(),
                                         "userAccessToken"))
                         .deleteContract(contractDetailData.getContractId(),
-                                createCallback);
+                                deleteCallback);
                 break;
             default:
                 break;
@@ -178,9 +178,9 @@ public class ContractDetailActivity extends BaseActivity implements
         LayoutInflater layoutInflater = getLayoutInflater();
         // one row per process step, stacked below each other by id
         for (int i = 0; i < HomePageDataUtils.getInstance().getProcess().size(); i++) {
-            RelativeLayout relativeLayout2 = (RelativeLayout) layoutInflater
+            RelativeLayout processRow = (RelativeLayout) layoutInflater
                     .inflate(R.layout.contract_check_layout, null);
-            relativeLayout2.setId(i + START_ID);
+            processRow.setId(i + START_ID);
             // Row height grows with the description in steps of 15 characters, using integer
             // division. For example, 40 characters gives (40 / 15 + 2) * 20 + 100 = (2 + 2) * 20 +
             // 100 = 180 px. An empty description gives 140 px.
@@ -193,22 +193,22 @@ public class ContractDetailActivity extends BaseActivity implements
                 // must stay consecutive and unique within this layout, or rows overlap.
                 layoutParams.addRule(RelativeLayout.BELOW, i + START_ID - 1);
             }
-            relativeLayout.addView(relativeLayout2, layoutParams);
+            relativeLayout.addView(processRow, layoutParams);
             // Only the first row keeps the default status color and gets the status dot. Later
             // rows are greyed.
             if (i != 0)
-                ((TextView) relativeLayout2.findViewById(R.id.contract_status))
+                ((TextView) processRow.findViewById(R.id.contract_status))
                         .setTextColor(getResources().getColor(R.color.grey));
             else {
                 ((ImageView) ContractDetailActivity.this
                         .findViewById(R.id.status_dot))
                         .setImageResource(R.drawable.status_dot);
             }
-            ((TextView) relativeLayout2.findViewById(R.id.contract_status))
+            ((TextView) processRow.findViewById(R.id.contract_status))
                     .setText(""
                             + HomePageDataUtils.getInstance().getProcess()
                                     .get(i).getDescription());
-            ((TextView) relativeLayout2.findViewById(R.id.contract_time))
+            ((TextView) processRow.findViewById(R.id.contract_time))
                     .setText(""
                             + HomePageDataUtils.getInstance().getProcess()
                                     .get(i).getProcessDatetime());
@@ -611,12 +611,12 @@ public class ContractDetailActivity extends BaseActivity implements
                 handler.sendMessageDelayed(
                         handler.obtainMessage(touchEventId,
                                 homeScrollView), 5);
-                moveHeader.getLocationOnScreen(location);
-                staticHeader.getLocationOnScreen(location2);
+                moveHeader.getLocationOnScreen(moveHeaderLocation);
+                staticHeader.getLocationOnScreen(staticHeaderLocation);
                 // Screen y grows downward. When the moving header's top reaches or passes the
                 // pinned header's top, the pinned copy is shown. When the moving header scrolls
                 // back below it, the copy is hidden again.
-                if (location[1] <= location2[1]) {
+                if (moveHeaderLocation[1] <= staticHeaderLocation[1]) {
                     staticHeader.setVisibility(View.VISIBLE);
                 } else {
                     staticHeader.setVisibility(View.GONE);

@@ -18,12 +18,12 @@ import com.talridex.zerobuyphone.BaseActivity;
 import com.talridex.zerobuyphone.utils.Util;
 
 //***************点击进大图查看***************
+/**
+ * Full-screen picture browser opened from the phone detail page. Tapping the indicator row
+ * closes it.
+ */
 public class PhoneDetailImageViewPager extends BaseActivity implements View.OnClickListener{
 	
-	/**
-	 * Full-screen picture browser opened from the phone detail page. Tapping the indicator row
-	 * closes it.
-	 */
 	private ViewPager pager;
 	private String imgUrls[];
 	private OnPageChangeListener mOnPageChangeListener;

@@ -526,13 +526,13 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
         return installmentAdapter;
     }
 
-    final void handleDialogTitleContent(String mMeetingDialogTitleStr,
-            CHOOSE_ITEM_KIND mChooseItemKind,
+    final void handleDialogTitleContent(String dialogTitleStr,
+            CHOOSE_ITEM_KIND chooseItemKind,
             int position) {
 
-        switch (mChooseItemKind) {
+        switch (chooseItemKind) {
         case VERSION:
-            mLastVersionContent = mMeetingDialogTitleStr;
+            mLastVersionContent = dialogTitleStr;
             break;
         case PLAN:
             // A repeat tap on the plan that is already highlighted clears the plan text. This
@@ -548,7 +548,7 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
                     return;
                 }
             } else {
-                mLastPlanContent = mMeetingDialogTitleStr;
+                mLastPlanContent = dialogTitleStr;
             }
             break;
         default:
@@ -828,20 +828,20 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
         .SetOnViewChangeListener(new OnViewChangeListener() {
 
             @Override
-            public void OnViewChange(final int view) {
+            public void OnViewChange(final int page) {
                 // Kept so a tap opens the image viewer at the same picture.
-                previewPicturePos = view;
+                previewPicturePos = page;
 
                 PhoneDetailPage.this.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        ImageLoader.getInstance().displayImage(picUrls[view],previewImgs[view]);
+                        ImageLoader.getInstance().displayImage(picUrls[page],previewImgs[page]);
                     }
                 });
 
                 for (int i = 0; i < PhoneDetailPage.this.mHintPoints.length; i++) {
-                    if (view == i) {
+                    if (page == i) {
                         PhoneDetailPage.this.mHintPoints[i]
                                 .setBackgroundResource(R.drawable.page_indicator_focused);
                     } else {
