@@ -958,15 +958,15 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
     }
 
     private void setAdvertisementBar(String phoneName, String phoneAdMsg,
-            String phoneMonthlyCredit) {
+            String phonePrice) {
         LinearLayout adLayout = (LinearLayout) detailView.findViewById(R.id.phone_ad_info);
         adLayout.setOnClickListener(onClickListener);
-        TextView phone_Name = (TextView) detailView.findViewById(R.id.phone_model);
-        phone_Name.setText(phoneName);
-        TextView phone_Price = (TextView) detailView.findViewById(R.id.phone_price);
-        phone_Price.setText(phoneMonthlyCredit);
-        TextView phone_Credit = (TextView) detailView.findViewById(R.id.phone_ad_message);
-        phone_Credit.setText(phoneAdMsg);
+        TextView phoneNameTV = (TextView) detailView.findViewById(R.id.phone_model);
+        phoneNameTV.setText(phoneName);
+        TextView phonePriceTV = (TextView) detailView.findViewById(R.id.phone_price);
+        phonePriceTV.setText(phonePrice);
+        TextView phoneAdMsgTV = (TextView) detailView.findViewById(R.id.phone_ad_message);
+        phoneAdMsgTV.setText(phoneAdMsg);
     }
 
     private void setInstalItemDefaultColor(TextView instalItemTV) {
@@ -992,11 +992,11 @@ public class PhoneDetailPage extends BaseActivity implements AdapterView.OnItemC
     }
 
     private void setPlanGVView(ArrayList<HashMap<String, String>> planSelected) {
-        SimpleAdapter sim_adapter = new SimpleAdapter(this, planSelected,
+        SimpleAdapter planAdapter = new SimpleAdapter(this, planSelected,
                 R.layout.choose_mobile_plan_gridview_item, new String[] { "title", "content",
                 "downPayment", "instalments", "in" }, new int[] {
                 R.id.plan_title, R.id.plan_content, R.id.down_payment_txt, R.id.instalments_txt, R.id.in_txt});
-        this.planGV.setAdapter(sim_adapter);
+        this.planGV.setAdapter(planAdapter);
         this.planGV.setExpanded(true);
     }
 
