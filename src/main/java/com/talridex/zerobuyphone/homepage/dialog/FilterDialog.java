@@ -58,8 +58,8 @@ public class FilterDialog extends Dialog implements OnClickListener{
 		sortListView.setAdapter(adapter);
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				adapter.changeStatus(position);
 				listener.onSequenceChange(position);
 				dismiss();

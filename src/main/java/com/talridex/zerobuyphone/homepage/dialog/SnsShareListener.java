@@ -19,7 +19,7 @@ public class SnsShareListener implements ActionListener {
 
 	@Override
 	public void onComplete(SharePlatform platform, int eCode,
-			ShareEntity arg2) {
+			ShareEntity entity) {
 		if (eCode != 200) {
 			Log.e("分享失败 : error code : ", "" + eCode);	
 		}

@@ -66,8 +66,8 @@ public class SortDialog extends Dialog implements OnClickListener {
 		sortListView.setAdapter(adapter);
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				adapter.changeStatus(position);
 				listener.SortDialogChange(position);
 				dismiss();
